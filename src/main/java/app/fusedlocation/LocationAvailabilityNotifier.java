@@ -1,0 +1,28 @@
+package app.fusedlocation;
+
+import app.api.ListenerWrapper;
+
+import com.google.android.gms.location.LocationAvailability;
+import com.google.android.gms.location.LocationCallback;
+
+/**
+ * Delivers one LocationAvailability. The listener must be a LocationCallback or the cast throws
+ * ClassCastException.
+ */
+public final class LocationAvailabilityNotifier implements ListenerWrapper.Notifier {
+    public final LocationAvailability availability;
+
+    public LocationAvailabilityNotifier(LocationAvailability locationAvailability) {
+        this.availability = locationAvailability;
+    }
+
+    public final void notifyListener(Object listener) {
+        ((LocationCallback) listener).onLocationAvailability(this.availability);
+    }
+
+    /**
+     * Nothing is done when delivery fails.
+     */
+    public final void onNotifyListenerFailed() {
+    }
+}

@@ -1,0 +1,16 @@
+package app.fusedlocation;
+
+/**
+ * e() posts a LocationCompletionCallback through the registry's current holder.
+ */
+public final class LocationCallbackImpl extends com.google.android.gms.location.a0_2 {
+    public final ListenerRegistry registry;
+
+    public LocationCallbackImpl(LocationCallbackRegistration locationCallback) {
+        this.registry = locationCallback;
+    }
+
+    public final void e() {
+        this.registry.getHolder().notifyListener(new LocationCompletionCallback(this));
+    }
+}

@@ -1,0 +1,53 @@
+package app.jump;
+
+public final class AltitudeSample {
+    public static int instanceCount;
+    public final double heightGps;
+    public final double airtime;
+    public final double accuracy;
+    public double smoothedHeight = 0;
+    public final double speed;
+    public final long timestamp;
+    public double altitudeRaw;
+    public double altitudeFiltered;
+    public final double groundHeight;
+    public final double landingForce;
+
+    public double  barometricHeight  = 0;
+    public boolean lowSpeed          = true;
+    public boolean lowHeight         = true;
+    public boolean valid = true;
+
+    /**
+     * lowSpeed is cleared by accuracy above 10, not by the speed. lowHeight is cleared by airtime
+     * above 40. Both flags default to true.
+     */
+    public AltitudeSample(double fgh, double gps_speed, double gps_airtime, long timestamp, double accuracy, double groundHeight, double landingForce) {
+        super();
+        if(accuracy > 10){
+            lowSpeed = false;
+        }
+        if(gps_airtime > 40){
+            lowHeight = false;
+        }
+        this.heightGps = fgh;
+        this.speed     = gps_speed;
+        this.airtime   = gps_airtime;
+        this.timestamp = timestamp;
+        this.accuracy  = accuracy;
+        this.groundHeight= groundHeight;
+        this.landingForce = landingForce;
+    }
+
+    /**
+     * Barometric height is used only for Garmin placement. Every other placement returns
+     * groundHeight.
+     */
+    public final double getAltitude()
+    {
+        if(OrientationFusion.placement == OrientationFusion.Placement.Garmin){
+            return barometricHeight;
+        }
+        return groundHeight;
+    }
+}

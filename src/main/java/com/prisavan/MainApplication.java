@@ -1,0 +1,26 @@
+package com.prisavan;
+
+import android.app.Application;
+
+import com.facebook.react.ReactApplication;
+import com.facebook.react.config.ReactFeatureFlags;
+import com.facebook.soloader.SoLoader;
+
+public class MainApplication extends Application implements ReactApplication {
+
+	public final MainReactNativeHost reactNativeHost = new MainReactNativeHost(this);
+
+	@Override
+	public final void onCreate() {
+		super.onCreate();
+		// Set before reactNativeHost.d() runs, so the host starts with TurboModules disabled.
+		ReactFeatureFlags.useTurboModules = false;
+		SoLoader.g(this);		
+		reactNativeHost.d();
+	}
+
+	@Override
+	public final MainReactNativeHost getReactNativeHost() {
+		return reactNativeHost;
+	}
+}
