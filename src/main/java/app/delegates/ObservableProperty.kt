@@ -1,6 +1,7 @@
 package app.delegates
 
-import ke.KProperty
+import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
 
 /**
  * Delegate holding a value; [beforeChange] may veto an assignment and [afterChange] runs after an accepted one.

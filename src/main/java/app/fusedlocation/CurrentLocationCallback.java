@@ -2,7 +2,7 @@ package app.fusedlocation;
 
 import android.os.RemoteException;
 
-import app.api.ListenerKeys;
+import com.google.android.gms.common.api.internal.ListenerHolders;
 import app.tasks.TaskSource;
 
 import com.google.android.gms.location.LocationCallback;
@@ -27,7 +27,7 @@ public final class CurrentLocationCallback extends LocationCallback {
     public final void onLocationResult(LocationResult locationResult) {
         this.taskSource.setResult(locationResult.getLastLocation());
         try {
-            client.requestCurrentLocation(ListenerKeys.createKey("GetCurrentLocation", this), false, new TaskSource<>());
+            client.requestCurrentLocation(ListenerHolders.createListenerKey(this, "GetCurrentLocation"), false, new TaskSource<>());
         } catch (RemoteException ignored) {
         }
     }

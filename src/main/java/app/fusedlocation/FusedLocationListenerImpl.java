@@ -10,6 +10,10 @@ public final class FusedLocationListenerImpl extends com.google.android.gms.loca
         this.registry = locationListener;
     }
 
+    public final void onLocationChanged(android.location.Location location) {
+        registry.getHolder().notifyListener(new LocationNotifier(location));
+    }
+
     public final void i() {
         registry.getHolder().notifyListener(new LocationCompletionNotifier(this));
     }

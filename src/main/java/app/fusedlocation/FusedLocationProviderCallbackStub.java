@@ -2,7 +2,10 @@ package app.fusedlocation;
 
 import android.os.Parcel;
 
-public abstract class FusedLocationProviderCallbackStub extends BaseBinderStub implements FusedLocationProviderCallback {
+import binder.BinderStub;
+import delegates.ParcelHelper;
+
+public abstract class FusedLocationProviderCallbackStub extends BinderStub implements FusedLocationProviderCallback {
     public FusedLocationProviderCallbackStub() {
         super("com.google.android.gms.location.internal.IFusedLocationProviderCallback", 0);
     }

@@ -18,7 +18,7 @@ public interface GoogleLocationManagerService extends IInterface {
    */
   @Deprecated
   CancelToken getCurrentLocationToken(
-      com.google.android.gms.location.f_2 request, StatusCallbackHolder callback);
+      com.google.android.gms.location.CurrentLocationRequest request, StatusCallbackHolder callback);
 
   void removeLocationUpdates(LocationReceiver listener, ModeCallbackRequest callback);
 
@@ -41,7 +41,7 @@ public interface GoogleLocationManagerService extends IInterface {
   Location getLastLocation();
 
   @Deprecated
-  void requestLastLocation(com.google.android.gms.location.h_2 request, StatusCallbackHolder callback);
+  void requestLastLocation(com.google.android.gms.location.LastLocationRequest request, StatusCallbackHolder callback);
 
   /**
    * The proxy writes listener, request and callback in that order, and the service relies on it.

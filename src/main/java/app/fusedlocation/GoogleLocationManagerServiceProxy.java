@@ -8,6 +8,7 @@ import android.os.Parcel;
 import app.binder.BaseBinderProxy;
 import app.cancel.CancelToken;
 import app.cancel.CancelTokenProxy;
+import delegates.ParcelHelper;
 
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationRequest;
@@ -19,7 +20,7 @@ import com.google.android.gms.location.LocationRequest;
 public final class GoogleLocationManagerServiceProxy extends BaseBinderProxy implements GoogleLocationManagerService {
   @Override
   public CancelToken getCurrentLocationToken(
-      com.google.android.gms.location.f_2 request, StatusCallbackHolder callback) {
+      com.google.android.gms.location.CurrentLocationRequest request, StatusCallbackHolder callback) {
     final Parcel data = obtainData();
     ParcelHelper.writeTypedObject(data, request);
     ParcelHelper.writeStrongInterface(data, callback);
@@ -97,7 +98,7 @@ public final class GoogleLocationManagerServiceProxy extends BaseBinderProxy imp
   }
 
   @Override
-  public void requestLastLocation(com.google.android.gms.location.h_2 request, StatusCallbackHolder callback) {
+  public void requestLastLocation(com.google.android.gms.location.LastLocationRequest request, StatusCallbackHolder callback) {
     final Parcel data = obtainData();
     ParcelHelper.writeTypedObject(data, request);
     ParcelHelper.writeStrongInterface(data, callback);

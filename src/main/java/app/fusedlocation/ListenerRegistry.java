@@ -1,21 +1,21 @@
 package app.fusedlocation;
 
-import app.api.ListenerWrapper;
+import com.google.android.gms.common.api.internal.ListenerHolder;
 
 /**
- * Listener that tracks its own {@link ListenerWrapper}
+ * Listener that tracks its own {@link ListenerHolder}
  * and can signal when it has been disconnected.
  */
 public interface ListenerRegistry {
     /**
      * Obtains the holder wrapping the listener.
      */
-    ListenerWrapper getHolder();
+    ListenerHolder getHolder();
 
     /**
-     * Associates the listener with a new {@link ListenerWrapper}.
+     * Associates the listener with a new {@link ListenerHolder}.
      */
-    void setHolder(ListenerWrapper holder);
+    void setHolder(ListenerHolder holder);
 
     /**
      * Signals that the listener has been disconnected.

@@ -1,6 +1,6 @@
 package app.fusedlocation;
 
-import app.api.ListenerWrapper;
+import com.google.android.gms.common.api.internal.ListenerHolder;
 
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationCallback;
@@ -9,7 +9,7 @@ import com.google.android.gms.location.LocationCallback;
  * Delivers one LocationAvailability. The listener must be a LocationCallback or the cast throws
  * ClassCastException.
  */
-public final class LocationAvailabilityNotifier implements ListenerWrapper.Notifier {
+public final class LocationAvailabilityNotifier implements ListenerHolder.Notifier {
     public final LocationAvailability availability;
 
     public LocationAvailabilityNotifier(LocationAvailability locationAvailability) {

@@ -1,12 +1,12 @@
 package app.fusedlocation;
 
-import app.api.ListenerWrapper;
+import com.google.android.gms.common.api.internal.ListenerHolder;
 
 /**
  * Ignores the object it is given and tells the wrapped callback's registry that it was
  * disconnected.
  */
-public final class LocationCompletionCallback implements ListenerWrapper.Notifier {
+public final class LocationCompletionCallback implements ListenerHolder.Notifier {
     public final LocationCallbackImpl locationCallback;
 
     public LocationCompletionCallback(LocationCallbackImpl locationCallback) {

@@ -1,12 +1,12 @@
 package app.fusedlocation;
 
-import app.api.ListenerWrapper;
+import com.google.android.gms.common.api.internal.ListenerHolder;
 
 /**
  * Ignores the object it is given and tells the wrapped listener's registry that it was
  * disconnected.
  */
-public final class LocationCompletionNotifier implements ListenerWrapper.Notifier {
+public final class LocationCompletionNotifier implements ListenerHolder.Notifier {
     public final FusedLocationListenerImpl listener;
 
     public LocationCompletionNotifier(FusedLocationListenerImpl notUpdateListener) {

@@ -2,22 +2,25 @@ package app.fusedlocation;
 
 import android.location.Location;
 
-import app.api.ListenerWrapper;
+import com.google.android.gms.common.api.internal.ListenerHolder;
 
 /**
- * The location passed in is not kept. Delivery depends only on the listener.
+ * Delivers one Location to a LocationListener.
  */
-public final class LocationNotifier implements ListenerWrapper.Notifier {
+public final class LocationNotifier implements ListenerHolder.Notifier {
+    public final Location location;
+
     /**
      * Constructs a LocationNotifier.
      *
-     * @param location ignored.
+     * @param location the location delivered.
      */
     public LocationNotifier(Location location) {
+        this.location = location;
     }
 
     public final void notifyListener(Object listener) {
-        ((com.google.android.gms.location.j_2) listener).a();
+        ((com.google.android.gms.location.LocationListener) listener).onLocationChanged(this.location);
     }
 
     public final void onNotifyListenerFailed() {

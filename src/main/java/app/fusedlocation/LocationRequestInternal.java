@@ -66,7 +66,7 @@ public final class LocationRequestInternal extends ParcelableBase {
       int length = array.length;
       for (int i = 0; i < length; i++) {
         if (array[i] == null) {
-          throw new NullPointerException(AppUtils.concat("at index ", i));
+          throw new NullPointerException(AppUtils.appendInt("at index ", i));
         }
       }
       if (length != 0) {

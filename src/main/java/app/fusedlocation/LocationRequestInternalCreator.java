@@ -50,7 +50,7 @@ public final class LocationRequestInternalCreator implements Parcelable.Creator 
                     locationRequestInternal = ParcelReader.createParcelable(parcel, header, LocationRequestInternal.CREATOR);
                     break;
                 case 8:
-                    list = ParcelReader.createTypedList(parcel, header, com.google.android.gms.common.d.CREATOR);
+                    list = ParcelReader.createTypedList(parcel, header, com.google.android.gms.common.Feature.CREATOR);
                     break;
                 default:
                     // Unknown ids are skipped, so extra fields do not break reading.

@@ -1,6 +1,6 @@
 package app.fusedlocation;
 
-import app.api.ListenerWrapper;
+import com.google.android.gms.common.api.internal.ListenerHolder;
 
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
@@ -9,7 +9,7 @@ import com.google.android.gms.location.LocationResult;
  * Delivers one LocationResult. The listener must be a LocationCallback or the cast throws
  * ClassCastException.
  */
-public final class LocationResultNotifier implements ListenerWrapper.Notifier {
+public final class LocationResultNotifier implements ListenerHolder.Notifier {
     public final LocationResult locationResult;
 
     public LocationResultNotifier(LocationResult locationResult) {

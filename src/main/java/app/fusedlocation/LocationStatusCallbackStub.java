@@ -6,8 +6,10 @@ import android.os.Parcel;
 import com.google.android.gms.common.api.Status;
 
 import app.mapbridge.MapBridgeUtils;
+import binder.BinderStub;
+import delegates.ParcelHelper;
 
-public abstract class LocationStatusCallbackStub extends BaseBinderStub {
+public abstract class LocationStatusCallbackStub extends BinderStub {
 
     public LocationStatusCallbackStub() {
         super("com.google.android.gms.location.internal.ILocationStatusCallback", 0);

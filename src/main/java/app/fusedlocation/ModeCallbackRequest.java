@@ -1,7 +1,10 @@
 package app.fusedlocation;
 
 import app.api.StatusCallbackBase;
+import app.mapbridge.MapBridgeUtils;
 import app.tasks.TaskSource;
+
+import com.google.android.gms.common.api.Status;
 
 /**
  * Carries an enabled flag and a TaskSource alongside the status callback.
@@ -13,5 +16,12 @@ public final class ModeCallbackRequest extends StatusCallbackBase {
     public ModeCallbackRequest(Boolean enabled, TaskSource taskSource) {
         this.enabled = enabled;
         this.taskSource = taskSource;
+    }
+
+    /**
+     * Code 1 of the status callback: the task gets the carried value, or fails with the status.
+     */
+    public final void onResult(Status status) {
+        MapBridgeUtils.notifyResult(status, this.enabled, this.taskSource);
     }
 }

@@ -20,7 +20,7 @@ public final class StatusResult extends ParcelableBase implements HasStatus {
     public final Status status;
 
     static {
-        new StatusResult(Status.v);
+        new StatusResult(Status.RESULT_SUCCESS);
         CREATOR = new StatusResultCreator();
     }
 

@@ -112,7 +112,7 @@ public final class AccelerometerCalibrator {
                 SessionUploader.logInfo(String.format("Cal.Angles =  %+1.4f°  %+1.4f°  %+1.4f°", Float.valueOf(calAngles[2]), Float.valueOf(calAngles[1]), Float.valueOf(calAngles[0])));
                 SessionUploader.logInfo("----------------------------------------------------------------------------");
 
-                KeyValueWriter report = new KeyValueWriter();
+                JsonObject report = new JsonObject();
                 report.put("KEY_PREF_CALIBRATION_ANGLE_0", calAngles[0]);
                 report.put("KEY_PREF_CALIBRATION_ANGLE_1", calAngles[1]);
                 report.put("KEY_PREF_CALIBRATION_ANGLE_2", calAngles[2]);

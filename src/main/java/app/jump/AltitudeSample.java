@@ -3,8 +3,8 @@ package app.jump;
 public final class AltitudeSample {
     public static int instanceCount;
     public final double heightGps;
-    public final double airtime;
-    public final double accuracy;
+    public double airtime;
+    public double accuracy;
     public double smoothedHeight = 0;
     public final double speed;
     public final long timestamp;
@@ -17,6 +17,7 @@ public final class AltitudeSample {
     public boolean lowSpeed          = true;
     public boolean lowHeight         = true;
     public boolean valid = true;
+    public double locationAccuracy;
 
     /**
      * lowSpeed is cleared by accuracy above 10, not by the speed. lowHeight is cleared by airtime
@@ -35,6 +36,7 @@ public final class AltitudeSample {
         this.airtime   = gps_airtime;
         this.timestamp = timestamp;
         this.accuracy  = accuracy;
+        this.locationAccuracy = accuracy;
         this.groundHeight= groundHeight;
         this.landingForce = landingForce;
     }
@@ -45,7 +47,7 @@ public final class AltitudeSample {
      */
     public final double getAltitude()
     {
-        if(OrientationFusion.placement == OrientationFusion.Placement.Garmin){
+        if(OrientationFusion.location == OrientationFusion.Placement.Garmin){
             return barometricHeight;
         }
         return groundHeight;

@@ -57,7 +57,7 @@ public final class Calibrator {
                 SessionUploader.enqueueEvent("calibration", json);
             }
             // Too much spread in the x window: start over with fresh state.
-            if (windowX.count > 10 && windowX.spread > 0.1F) {
+            if (windowX.count > 10 && windowX.marginOfError > 0.1F) {
                 windowX.reset();
                 windowY.reset();
                 windowZ.reset();
@@ -83,11 +83,11 @@ public final class Calibrator {
                 if (size > 0) {
                     // Smooth against the last stored value.
                     float newX = values[0] * 0.005F;
-                    values[0] = (Float) AppUtils.getFromEnd(xs, 1) * 0.995F + newX;
+                    values[0] = (Float) AppUtils.getItemFromEnd(xs, 1) * 0.995F + newX;
                     float newY = values[1] * 0.005F;
-                    values[1] = (Float) AppUtils.getFromEnd(ys, 1) * 0.995F + newY;
+                    values[1] = (Float) AppUtils.getItemFromEnd(ys, 1) * 0.995F + newY;
                     float newZ = values[2] * 0.005F;
-                    values[2] = (Float) AppUtils.getFromEnd(zs, 1) * 0.995F + newZ;
+                    values[2] = (Float) AppUtils.getItemFromEnd(zs, 1) * 0.995F + newZ;
                 }
                 xs.add(Float.valueOf(values[0]));
                 ys.add(Float.valueOf(values[1]));
@@ -171,9 +171,9 @@ public final class Calibrator {
                                         builder.append(xMax);
                                         builder.append(" || ");
                                         builder.append(xMin);
-                                        AppUtils.appendParts(builder, " - y ", yMax, " || ");
+                                        AppUtils.appendDouble(builder, " - y ", yMax, " || ");
                                         builder.append(yMin);
-                                        AppUtils.appendParts(builder, " - z ", zMax, " || ");
+                                        AppUtils.appendDouble(builder, " - z ", zMax, " || ");
                                         builder.append(zMin);
                                         result.message = builder.toString();
                                     } else {
@@ -276,7 +276,7 @@ public final class Calibrator {
                     current.baseline = new Vector3(fx, fy, fz);
                     current.warmupSamples = 5;
                     SessionUploader.logInfo("START HERE WITH grav");
-                    SensorHub.instance.reset();
+                    SensorSession.INSTANCE.reset();
                     current.gravXValues.clear();
                     current.gravYValues.clear();
                     current.gravZValues.clear();

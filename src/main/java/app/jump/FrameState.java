@@ -1,7 +1,7 @@
 package app.jump;
 
 import java.util.ArrayList;
-import geometry.Kinematics;
+import math.Kinematics;
 
 public final class FrameState {
     public double          verticalOffset = 0;
@@ -30,6 +30,8 @@ public final class FrameState {
     public long startTime = 0;
     public long endTime = 0;
     public final                     long frameTime;
+    public final long sensorMillis;
+    public final long epochMillis;
     public FrameState(FrameState frameBefore, long timestampNanos, float temperature, float pressure, float rawBaro, long frameTime, ArrayList<TimedSample> items, float[] rotationVector, Vector3 velocity, HeightCalculator calculator, boolean stop){
         // Despite the name, this field holds milliseconds. The raw nanosecond value is kept in
         // rawTimestampNanos.
@@ -39,6 +41,9 @@ public final class FrameState {
         this.pressure = pressure;
         this.temperature = temperature;
         this.frameTime = frameTime;
+        // Names JumpCalculator reads: sensor milliseconds and wall-clock epoch milliseconds.
+        this.sensorMillis = this.timestampNanos;
+        this.epochMillis = frameTime;
         final double alpha = 0.97;
         // Exponential smoothing with weight 0.97 on the previous value, seeded with the raw
         // reading on the first frame. Example: previous 10 and raw 20 give 0.97*10 + 0.03*20 =
@@ -66,7 +71,7 @@ public final class FrameState {
             Vector3 acc = Kinematics.rotate(btg,new Vector3(rotationVector[0]/9.80665f,rotationVector[1]/9.80665f,rotationVector[2]/9.80665f));
             acc.scaleByGravity();
             height = acc.z;
-            Vector3 gravity = Kinematics.gravity(btg);
+            Vector3 gravity = Kinematics.gravityOf(btg);
             gravity.scaleByGravity();
             this.gravityVector = gravity;
         }

@@ -18,7 +18,7 @@ public final class HeartbeatThread extends Thread {
                 try {
                     JsonObject req = new JsonObject();
                     final JsonObject device = new JsonObject();
-                    device.put("accesstoken", OrientationFusion.pendingMessage);
+                    device.put("accesstoken", OrientationFusion.sessionKey);
                     req.put("device", device);
                     req.put("currentspeed", 0.0);
                     req.putBoolean("isinevent", true);

@@ -81,8 +81,8 @@ public final class HeightCalculator {
                 if (tracker == null) {
                     resetTracker();
                 }
-                if(OrientationFusion.placement == OrientationFusion.Placement.Board) {
-                    GestureDetector.detectGesture(timeStampNanos, rotationVector , owner.rideState);
+                if(OrientationFusion.location == OrientationFusion.Placement.Board) {
+                    GestureDetector.detectGesture(epoch, rotationVector , owner.speedTracker);
                 }
                 // integrate over the elapsed seconds and apply the decay factors
                 double oldDistance = state.distance;
@@ -109,7 +109,7 @@ public final class HeightCalculator {
                 if (frames.size() > maxJumpSeconds * 60) {
                     frames.remove(frames.firstKey());
                 }
-                JumpCalculator.writePendingCsv(epoch,this, owner.rideState);
+                JumpCalculator.writePendingCsv(epoch,this, owner.speedTracker);
             }
         } catch (Exception e) {
            SessionUploader.logException("Error while processing event"+e.getMessage(),e);
@@ -118,7 +118,7 @@ public final class HeightCalculator {
     }
 
     public final void openLogFile() throws IOException {
-        if(OrientationFusion.useRawData){
+        if(OrientationFusion.useRaw){
             return;
         }
         final String fName;
@@ -154,7 +154,7 @@ public final class HeightCalculator {
         for(String note : keyGuy.notes){
             notes.add(note);
         }
-        final JumpCalculator t = new JumpCalculator(pendingLatency, pendingLatencyB, owner.lastTimestamp, this, startEpochs, notes, initVelo);
+        final JumpCalculator t = new JumpCalculator(pendingLatency, pendingLatencyB, owner.lastEventTime, this, startEpochs, notes, initVelo);
         if(t.valid) {
             this.executor.execute(t);
         }
@@ -169,7 +169,7 @@ public final class HeightCalculator {
      * thread. After 85000 lines the writer moves to the next part file.
      */
     public final synchronized void writeLog(final String line) {
-        if(OrientationFusion.useRawData || logWriter == null){
+        if(OrientationFusion.useRaw || logWriter == null){
             return;
         }
         if (!owner.mode.equals(OrientationFusion.Mode.ReadFile) && !owner.mode.equals(OrientationFusion.Mode.Normal) && !owner.mode.equals(OrientationFusion.Mode.WriteFile)) {

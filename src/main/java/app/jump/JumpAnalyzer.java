@@ -13,23 +13,24 @@ import math.Kinematics;
  */
 public final class JumpAnalyzer {
     public final ArrayList<FrameState> frames;
-    public static final DecimalFormat decimalFormat = new DecimalFormat("0.000000");
+    public static final DecimalFormat numberFormat = new DecimalFormat("0.000000");
     public double baseline;
-    public double flightX;
+    public double elapsedSeconds;
     public double maxHeight;
-    public double peak;
+    public double residualPosition;
+    public double positionDrift;
     public int verdictType = 0;
     public int verdict = 0;
     public boolean boardSeen = false;
     public String lastJson = "";
     public double peakFlight = 0.0d;
     public double prevRotation = 0.0d;
-    public int rotationCount = 0;
+    public int rotations = 0;
     public int spinCount = 0;
     public int stillCount = 0;
     public int frameCount = 0;
     public boolean inRotation = false;
-    public ArrayList<Float> samples;
+    public ArrayList<Float> recentAccel;
 
     /**
      * The constructor runs the filter immediately. It overwrites height and gravityVector on the
@@ -150,7 +151,7 @@ public final class JumpAnalyzer {
         int lastSign = 1;
         for (int i = 0; i < frames.size(); i++) {
             FrameState frame = frames.get(i);
-            if (OrientationFusion.placement == OrientationFusion.Placement.Board) {
+            if (OrientationFusion.location == OrientationFusion.Placement.Board) {
                 if (frame.gravityVector.z < -4.0f && Math.abs(baseline - frame.accelerationEstimate * 100.0d) < 200.0d) {
                     if (!boardSeen) {
                         boardSeen = true;
@@ -185,7 +186,7 @@ public final class JumpAnalyzer {
             }
 
             // prevRotation starts at 0, so the first calibrated chest frame only seeds it.
-            if (frame.calibrated && OrientationFusion.placement == OrientationFusion.Placement.Chest && prevRotation != 0.0d) {
+            if (frame.calibrated && OrientationFusion.location == OrientationFusion.Placement.Chest && prevRotation != 0.0d) {
                 if (frame.verticalOffset > 20.0d && prevRotation > 10.0d) spinCount++;
                 // Two fast frames start a rotation. It is counted only if two calm frames follow
                 // within 20 frames; otherwise all counters reset.
@@ -197,11 +198,11 @@ public final class JumpAnalyzer {
                     if (stillCount >= 2) {
                         inRotation = false; spinCount = 0; stillCount = 0; frameCount = 0;
                         SessionUploader.logInfo("rotation!!");
-                        rotationCount++;
+                        rotations++;
                     }
                 }
             }
-            if (frame.calibrated && OrientationFusion.placement == OrientationFusion.Placement.Chest) {
+            if (frame.calibrated && OrientationFusion.location == OrientationFusion.Placement.Chest) {
                 prevRotation = frame.verticalOffset;
             }
             accelerationEstimatesUpdatingSum.add(frame.accelerationEstimate);

@@ -84,7 +84,7 @@ public final class JumpCalculator implements Runnable {
     for (Long key : largeSamples.keySet()) {
       FrameState old = largeSamples.get(key);
       FrameState secFirstSample =
-              new FrameState(old, old.eventTime, old.ex, old.ey, old.ez, old.epochMillis, old.gyroSamples, old.accel, old.gravity, statsNew, true);
+              new FrameState(old, old.rawTimestampNanos, old.temperature, old.pressure, old.rawBaro, old.epochMillis, old.frameItems, old.rotationVector, old.velocity, statsNew, true);
       sampleList.add(secFirstSample);
     }
 
@@ -110,12 +110,12 @@ public final class JumpCalculator implements Runnable {
       if (lastSampleTime == 0L)
         lastSampleTime = event.sensorMillis;
 
-      ArrayList<TimedSample> sensorBuffer = event.gyroSamples;
+      ArrayList<TimedSample> sensorBuffer = event.frameItems;
       boolean badTiming = false;
       // More than 80 ms between consecutive sensorMillis counts as a gap.
       if (event.sensorMillis - lastSampleTime > 80)
         badTiming = true;
-      else if (sensorBuffer.size() > 0 && sensorBuffer.get(0).timestamp - sensorBuffer.get(0).timestamp > 80)
+      else if (sensorBuffer.size() > 0 && Math.abs(sensorBuffer.get(0).tsEnd - sensorBuffer.get(0).tsStart) / 1000000 > 80)
         badTiming = true;
 
       if (badTiming) {
@@ -132,22 +132,22 @@ public final class JumpCalculator implements Runnable {
 
       // A new FrameState per frame, and a new Quaternion below, so the integration in scoreAirtime
       // writes to these objects and not to the caller's.
-      FrameState secondSample = new FrameState(event, event.eventTime, event.ex, event.ey, event.ez,
-              event.epochMillis, event.gyroSamples, event.accel, event.gravity, statsNew, true);
+      FrameState secondSample = new FrameState(event, event.rawTimestampNanos, event.temperature, event.pressure, event.rawBaro,
+              event.epochMillis, event.frameItems, event.rotationVector, event.velocity, statsNew, true);
 
-      float qw = event.rotation.w;
-      float qx = event.rotation.x;
-      float qy = event.rotation.y;
-      float qz = event.rotation.z;
+      float qw = event.orientation.w;
+      float qx = event.orientation.x;
+      float qy = event.orientation.y;
+      float qz = event.orientation.z;
       Quaternion secQ = new Quaternion(qw, qx, qy, qz);
 
-      secondSample.rotation = secQ;
-      secondSample.baseline = event.baseline;
-      secondSample.correctedPositionZ = event.correctedPositionZ;
-      secondSample.correctedVelocity = event.correctedVelocity;
-      secondSample.verticalAccel = event.verticalAccel;
-      secondSample.smoothing = event.smoothing;
-      secondSample.filterState = event.filterState;
+      secondSample.orientation = secQ;
+      secondSample.verticalOffset = event.verticalOffset;
+      secondSample.energy = event.energy;
+      secondSample.distance = event.distance;
+      secondSample.height = event.height;
+      secondSample.smoothedBaro = event.smoothedBaro;
+      secondSample.calibrated = event.calibrated;
 
       samples.put(key, secondSample);
       lastSampleTime = event.sensorMillis;
@@ -187,7 +187,7 @@ public final class JumpCalculator implements Runnable {
    */
   public static void collectValues(ConcurrentNavigableMap<Long, AltitudeSample> view, ArrayList<Double> out) {
     for (Map.Entry<Long, AltitudeSample> entry : view.entrySet()) {
-      out.add(entry.getValue().course);
+      out.add(entry.getValue().getAltitude());
     }
   }
 
@@ -202,10 +202,10 @@ public final class JumpCalculator implements Runnable {
     stateEvents.addAll(passedSamples.values());
 
     // The first frame starts at rest at height zero.
-    stateEvents.get(0).correctedVelocity = 0.0;
-    stateEvents.get(0).correctedPositionZ = 0.0;
-    stateEvents.get(0).velocity = 0.0;
-    stateEvents.get(0).positionZ = 0.0;
+    stateEvents.get(0).distance = 0.0;
+    stateEvents.get(0).energy = 0.0;
+    stateEvents.get(0).velocityEstimate = 0.0;
+    stateEvents.get(0).accelerationEstimate = 0.0;
 
     var currAnalyzer = new JumpAnalyzer(stateEvents, isExhaustive, currentHeightFilter, currentAccelFilter);
 
@@ -222,14 +222,14 @@ public final class JumpCalculator implements Runnable {
       if (previousSample != null) {
         // abs keeps dt non-negative if timestamps go backwards; ms to seconds, so 20 ms is 0.02 s.
         double timeDiffS = (double) Math.abs(currentSample.sensorMillis - previousSample.sensorMillis) / 1000.0;
-        currentSample.velocity = previousSample.velocity + (double) currentSample.verticalAccel * timeDiffS;
+        currentSample.velocityEstimate = previousSample.velocityEstimate + (double) currentSample.height * timeDiffS;
       }
       previousSample = currentSample;
     }
 
     // The final velocity is spread evenly over the frames. Example: 0.5 m/s over 250 frames gives
     // 0.002 m/s per frame.
-    double veloDriftPerFrameS = currAnalyzer.frames.get(currAnalyzer.frames.size() - 1).velocity / currAnalyzer.frames.size();
+    double veloDriftPerFrameS = currAnalyzer.frames.get(currAnalyzer.frames.size() - 1).velocityEstimate / currAnalyzer.frames.size();
 
     previousSample = null;
     for (int i = 0; i < currAnalyzer.frames.size(); i++) {
@@ -239,14 +239,14 @@ public final class JumpCalculator implements Runnable {
        var timeDiffS = (double) Math.abs(currentSample.sensorMillis - previousSample.sensorMillis) / 1000.0;
 
         // remove the average velocity drift per frame, then integrate to position
-        currentSample.velocity -= veloDriftPerFrameS;
-        currentSample.positionZ = previousSample.positionZ + (double) currentSample.velocity * timeDiffS;
+        currentSample.velocityEstimate -= veloDriftPerFrameS;
+        currentSample.accelerationEstimate = previousSample.accelerationEstimate + (double) currentSample.velocityEstimate * timeDiffS;
       }
       previousSample = currentSample;
     }
 
     // End position after the velocity correction; this becomes the score.
-    currAnalyzer.positionDrift = currAnalyzer.frames.get(currAnalyzer.frames.size() - 1).positionZ;
+    currAnalyzer.positionDrift = currAnalyzer.frames.get(currAnalyzer.frames.size() - 1).accelerationEstimate;
     double posDriftPerFrameS = currAnalyzer.positionDrift / currAnalyzer.frames.size();
     previousSample = null;
 
@@ -261,17 +261,17 @@ public final class JumpCalculator implements Runnable {
         // Each position builds on the already corrected previous one, so the subtraction
         // accumulates: after n frames about n * posDriftPerFrameS is removed. Example: 2 m drift
         // over 200 frames is 0.01 m per frame.
-        currentSample.positionZ = currentSample.velocity * timeDiffS + (previousSample.positionZ - posDriftPerFrameS);
+        currentSample.accelerationEstimate = currentSample.velocityEstimate * timeDiffS + (previousSample.accelerationEstimate - posDriftPerFrameS);
 
         // Height in cm and peakTime in seconds from the first frame; since maxHeight starts at 0,
         // only positive heights count.
-        double hCm = currentSample.positionZ * 100;
+        double hCm = currentSample.accelerationEstimate * 100;
         if (hCm > currAnalyzer.maxHeight) {
           currAnalyzer.maxHeight = hCm;
-          currAnalyzer.peakTime = currAnalyzer.elapsedSeconds;
+          currAnalyzer.peakFlight = currAnalyzer.elapsedSeconds;
         }
 
-        currAnalyzer.recentAccel.add(Math.abs(currentSample.verticalAccel));
+        currAnalyzer.recentAccel.add(Math.abs(currentSample.height));
         // Keeps only the last three absolute accelerations.
         if (currAnalyzer.recentAccel.size() > 3) {
           currAnalyzer.recentAccel.remove(0);
@@ -280,12 +280,12 @@ public final class JumpCalculator implements Runnable {
       previousSample = currentSample;
     }
 
-    SessionUploader.logInfo(Level.INFO, "position z first run (airtime) positionz = " +
+    SessionUploader.log(Level.INFO, "position z first run (airtime) positionz = " +
             JumpAnalyzer.numberFormat.format(currAnalyzer.positionDrift) + " velodrift " + veloDriftPerFrameS +
-            " positiondrift " + posDriftPerFrameS + "  height " + currAnalyzer.maxHeight + " na drift correctie " + JumpAnalyzer.numberFormat.format(currAnalyzer.frames.get(currAnalyzer.frames.size() - 1).positionZ), null);
+            " positiondrift " + posDriftPerFrameS + "  height " + currAnalyzer.maxHeight + " na drift correctie " + JumpAnalyzer.numberFormat.format(currAnalyzer.frames.get(currAnalyzer.frames.size() - 1).accelerationEstimate), null);
 
     // position left at the end after drift correction
-    double heightAtJump = currAnalyzer.frames.get(currAnalyzer.frames.size() - 1).positionZ;
+    double heightAtJump = currAnalyzer.frames.get(currAnalyzer.frames.size() - 1).accelerationEstimate;
 
     currAnalyzer.residualPosition = heightAtJump;
 
@@ -321,7 +321,7 @@ public final class JumpCalculator implements Runnable {
       // -12 on an 8 m jump is exactly 1.5 and kept; -13 is rejected.
       if (analyzer.positionDrift < -5.0) {
         double selfverwijderingRatio = Math.abs(analyzer.positionDrift) / heightM;
-        if (jumpHeight > 500 && jumpHeight < 2000 && selfverwijderingRatio > 1.5 && OrientationFusion.placement != OrientationFusion.Placement.Board) {
+        if (jumpHeight > 500 && jumpHeight < 2000 && selfverwijderingRatio > 1.5 && OrientationFusion.location != OrientationFusion.Placement.Board) {
           SessionUploader.logException("airtime aheight do drift ratio filter  " + analyzer.frames.get(0).sensorMillis + " last time " + analyzer.frames.get(analyzer.frames.size() - 1).sensorMillis, null);
           return false;
         }
@@ -354,12 +354,12 @@ public final class JumpCalculator implements Runnable {
         }
       }
       // Code 5 rejects only below 15 m; codes 1 and 2 below always reject.
-      if (analyzer.reasonCode == 5 && heightM < 15)
+      if (analyzer.verdictType == 5 && heightM < 15)
       {
         SessionUploader.logException("Jump found abort but  because the height was so stable in time", null);
         return false;
       }
-      if (analyzer.reasonCode == 1 || analyzer.reasonCode == 2) {
+      if (analyzer.verdictType == 1 || analyzer.verdictType == 2) {
         SessionUploader.logException("Max height reached to late in jump, filtered out ", null);
         return false;
       }
@@ -386,7 +386,7 @@ public final class JumpCalculator implements Runnable {
           File gpxDir = new File(jumpValue.directory + "/");
           gpxDir.mkdirs();
           ArrayList<FrameState> csvPoints = new ArrayList<>(sss.frames.subMap(jumpKey - 3000, now).values());
-          File csvFile = new File(jumpValue.directory + "/" + session.sessionName + "_jump" + jumpCount + "_" + jumpValue.timeString + "_" + csvPoints.get(0).epochMillis + ".txt");
+          File csvFile = new File(jumpValue.directory + "/" + session.sessionId + "_jump" + jumpCount + "_" + jumpValue.timeString + "_" + csvPoints.get(0).epochMillis + ".txt");
           FileWriter g1FileWriter = new FileWriter(csvFile);
           g1FileWriter.write(
               "epoch;lplinez;gx;gy;gz;ax;ay;az;ex;ey;ez;bearing;speed;dz;gyrox;gyroy;gyroz;lparvl;posz;velo;cvelo;ccpz;endmark\n");
@@ -398,15 +398,15 @@ public final class JumpCalculator implements Runnable {
                 addFlag = true;
             }
             long jumpOut = sp.epochMillis;
-            Vector3 v3 = sp.gravity;
-            float[] orient = sp.accel;
+            Vector3 v3 = sp.velocity;
+            float[] orient = sp.rotationVector;
             Map.Entry<Long, AltitudeSample> entry2 = speedStatsM.findNearestEntry(jumpOut + (int) gpsOffset);
             AltitudeSample as = null;
             if (entry2 != null) {
               as = entry2.getValue();
             }
             var combined = sp.epochMillis;
-            double combinedz = sp.linearZ;
+            double combinedz = sp.smoothedBaro;
             var mati = preciseFormat.format(v3.x);
             var matj = preciseFormat.format(v3.y);
             var matk = preciseFormat.format(v3.z);
@@ -415,29 +415,29 @@ public final class JumpCalculator implements Runnable {
             var qj = preciseFormat.format(orient[1]);
             var qk = preciseFormat.format(orient[2]);
 
-            var adj = preciseFormat.format(sp.ex);
-            var adk = preciseFormat.format(sp.ey);
-            var adl = preciseFormat.format(sp.ez);
-            var adg = as != null ? as.bearing() : "";
+            var adj = preciseFormat.format(sp.temperature);
+            var adk = preciseFormat.format(sp.pressure);
+            var adl = preciseFormat.format(sp.rawBaro);
+            var adg = as != null ? as.getAltitude() : "";
             // Speed times 3.6, which turns m/s into km/h.
-            var adh = as != null ? as.speed * 3.6 : "";
+            var adh = as != null ? as.smoothedHeight * 3.6 : "";
             var adi = preciseFormat.format(orient[2] - v3.z);
-            ArrayList<TimedSample> drsList = sp.gyroSamples;
+            ArrayList<TimedSample> drsList = sp.frameItems;
 
-            var gyol = drsList.size() > 0 ? drsList.get(0).values[0] : 0.0d;
-            var gyok = drsList.size() > 0 ? drsList.get(0).values[1] : 0.0d;
-            var gyom = drsList.size() > 0 ? drsList.get(0).values[2] : 0.0d;
+            var gyol = drsList.size() > 0 ? drsList.get(0).vector[0] : 0.0d;
+            var gyok = drsList.size() > 0 ? drsList.get(0).vector[1] : 0.0d;
+            var gyom = drsList.size() > 0 ? drsList.get(0).vector[2] : 0.0d;
 
             var qip = preciseFormat.format(gyol);
             var qjp = preciseFormat.format(gyok);
             var qkp = preciseFormat.format(gyom);
 
             var mag = preciseFormat.format(Math.sqrt(orient[0] * orient[0] + orient[1] * orient[1] + orient[2] * orient[2]));
-            var cgg = preciseFormat.format(sp.positionZ);
-            var cgh = preciseFormat.format(sp.velocity);
+            var cgg = preciseFormat.format(sp.accelerationEstimate);
+            var cgh = preciseFormat.format(sp.velocityEstimate);
 
-            var cgi = preciseFormat.format(sp.correctedVelocity);
-            var cgj = preciseFormat.format(sp.correctedPositionZ);
+            var cgi = preciseFormat.format(sp.distance);
+            var cgj = preciseFormat.format(sp.energy);
 
             // 30 marks the end frame and 35 a start frame; the end takes precedence.
             String endMark = sp.sensorMillis == jumpValue.endMillis ? "30" : (addFlag ? "35" : "");
@@ -477,7 +477,7 @@ public final class JumpCalculator implements Runnable {
     boolean wasNegative = false;
     for (Map.Entry<Long, FrameState> entry : this.samples.subMap(jumpT - 5000, jumpT + 2500).entrySet()) {
       double nCurrent;
-      Vector3 v3 = entry.getValue().gravity;
+      Vector3 v3 = entry.getValue().velocity;
       double vx = v3.x;
       double vy = v3.y;
       double vz = v3.z;
@@ -527,7 +527,7 @@ public final class JumpCalculator implements Runnable {
    */
   public final void locateJump(JumpAnalyzer localAnalyzer, double jumpHeight, double airtime) {
     var jumpT = localAnalyzer.frames.get(0).epochMillis;
-    double gpsAvgBearing = this.session.owner.speedTracker.currentBearing;
+    double gpsAvgBearing = this.session.owner.speedTracker.windDir;
     // -1 means no bearing; the value stays -1 and is checked for that below. Otherwise it is
     // turned 180 degrees into 0..360. Example: 200 becomes 20 and 90 becomes 270.
     if (gpsAvgBearing > -1.0) {
@@ -544,11 +544,11 @@ public final class JumpCalculator implements Runnable {
         int offMs = tryOffset * 1000;
 
         ConcurrentNavigableMap<Long, AltitudeSample> before =
-            this.session.owner.speedTracker.samples.subMap(
+            this.session.owner.speedTracker.pointsByTime.subMap(
                 jumpT - 2500 + offMs,
                 jumpT + offMs);
 
-        ConcurrentNavigableMap<Long, AltitudeSample> after = this.session.owner.speedTracker.samples.subMap(
+        ConcurrentNavigableMap<Long, AltitudeSample> after = this.session.owner.speedTracker.pointsByTime.subMap(
             jumpT + offMs,
             jumpT + 4500 + offMs);
 
@@ -611,28 +611,28 @@ public final class JumpCalculator implements Runnable {
     jumpEpoch = jumpT + (int) gpsOffset;
     // Airtime is truncated to whole seconds, plus 1 s. Example: 4.7 s adds 5000 ms.
     gpsTime = jumpEpoch + (1000l * (long) airtime) + 1000l;
-    Object[] res = currentStats().findSample(jumpEpoch);
+    Object[] res = currentStats().nearestPointWithStatus(jumpEpoch);
 
     gpsStart = ((AltitudeSample) res[0]);
     // The end warning starts as the start warning and is replaced only when a start sample exists.
     gpsEndWarning = gpsStartWarning = ((Integer) res[1]);
 
     if (gpsStart != null) {
-      Object[] res2 = currentStats().findSample(gpsTime);
+      Object[] res2 = currentStats().nearestPointWithStatus(gpsTime);
 
       gpsEnd = ((AltitudeSample) res2[0]);
       gpsEndWarning = (Integer) res2[1];
     }
 
-    maxSpeed = currentStats().maxSpeed(jumpEpoch, gpsTime);
+    maxSpeed = currentStats().maxSpeedBetween(jumpEpoch, gpsTime);
 
     // bearings of the approach in the six seconds before take-off
     SpeedTracker tracker = currentStats();
     // The approach window runs from 7 s to 1 s before takeoff.
     long approachEnd = jumpEpoch - 1000;
     String angles = "";
-    for (Map.Entry<Long, AltitudeSample> entry : tracker.samples.subMap(approachEnd - 6000, approachEnd).entrySet()) {
-      angles = angles + tracker.numberFormat.format(entry.getValue().bearing()) + "|";
+    for (Map.Entry<Long, AltitudeSample> entry : tracker.pointsByTime.subMap(approachEnd - 6000, approachEnd).entrySet()) {
+      angles = angles + tracker.decimalFormat.format(entry.getValue().getAltitude()) + "|";
     }
     approachAngles = angles;
 
@@ -645,7 +645,7 @@ public final class JumpCalculator implements Runnable {
       if ((System.currentTimeMillis() - currentStats().lastUpdateMillis) < 10000) {
         SessionUploader.logException("GPS GAMBLE !! GPS at start and/or end not found, can't calculate distance of jump nr " + jumpCount, null);
 
-        if (currentStats().samples.size() > 10 && airtime < 10) {
+        if (currentStats().pointsByTime.size() > 10 && airtime < 10) {
           // The scaler is at least 1 and grows past 8 m. Example: 4 m and 3 s airtime give a base
           // of 21 plus a random -9..9, so 12..30 m, with a minimum of 5.
           double rdmScaler = Math.max((jumpHeight / 100) / 8, 1);
@@ -662,8 +662,8 @@ public final class JumpCalculator implements Runnable {
         }
       }
     } else {
-      int distanceMeters = (int) SpeedTracker.distanceMeters(gpsStart.latitude, gpsEnd.latitude,
-          gpsStart.longitude, gpsEnd.longitude);
+      int distanceMeters = (int) SpeedTracker.distanceMeters(gpsStart.speed, gpsEnd.speed,
+          gpsStart.heightGps, gpsEnd.heightGps);
 
       // the distance is capped at 20 meters per second of airtime
       float ratioFilter = 20.0f;
@@ -683,11 +683,11 @@ public final class JumpCalculator implements Runnable {
   public final void run() {
     if (!valid)
       return;
-    SessionUploader.logInfo(Level.INFO, "JUMP CALC START " + jumpCount + " start - airtime", null);
+    SessionUploader.log(Level.INFO, "JUMP CALC START " + jumpCount + " start - airtime", null);
 
     for (int i = 0; i < startTimes.size(); i++) {
       var lt = startTimes.get(i);
-      SessionUploader.logInfo(Level.INFO, "!!!!!!!!!!!!!!!!!!! POTENTIAL START " + lt + " !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!",
+      SessionUploader.log(Level.INFO, "!!!!!!!!!!!!!!!!!!! POTENTIAL START " + lt + " !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!",
           null);
       var scoreMap = airtimeScores;
 
@@ -722,7 +722,7 @@ public final class JumpCalculator implements Runnable {
     // leading frames under 0.2 m.
     if (analyzer.frames.size() > 800) {
       for (int i = 0; i < analyzer.frames.size(); i++) {
-        if (analyzer.frames.get(i).positionZ < 0.2) {
+        if (analyzer.frames.get(i).accelerationEstimate < 0.2) {
           startDuplTrim = analyzer.frames.get(i).sensorMillis;
         } else {
           break;
@@ -731,10 +731,10 @@ public final class JumpCalculator implements Runnable {
       // Scans back at most 299 frames from the end; endStopTrim ends at the earliest frame of the
       // low tail, and a frame above 3 m stops the scan.
       for (int i = analyzer.frames.size() - 1; i > 0 && analyzer.frames.size() - i < 300; i--) {
-        if (analyzer.frames.get(i).positionZ < 0.5) {
+        if (analyzer.frames.get(i).accelerationEstimate < 0.5) {
           endStopTrim = analyzer.frames.get(i).sensorMillis;
         }
-        if (analyzer.frames.get(i).positionZ > 3.0)
+        if (analyzer.frames.get(i).accelerationEstimate > 3.0)
           break;
         // If the last frame is at or above 0.5 m, endStopTrim is still 0 here and this check
         // always breaks, so the backward scan only goes on while the trailing frames stay below
@@ -746,7 +746,7 @@ public final class JumpCalculator implements Runnable {
     // This block only logs the trim amounts; analyzer.frames is not changed here.
     if (!(endStopTrim == 0 || endStopTrim <= startDuplTrim)) {
       if (endStopTrim - startDuplTrim > 2000) {
-        SessionUploader.logInfo(Level.INFO," triming " + (startDuplTrim - analyzer.frames.get(0).sensorMillis) + " from begin and " +
+        SessionUploader.log(Level.INFO," triming " + (startDuplTrim - analyzer.frames.get(0).sensorMillis) + " from begin and " +
                 (analyzer.frames.get(analyzer.frames.size() - 1).sensorMillis - endStopTrim) + " from end. ORG beg " + analyzer.frames.get(0).sensorMillis + "ORG end " + analyzer.frames.get(analyzer.frames.size() - 1).sensorMillis, null);
       }
     }
@@ -760,7 +760,7 @@ public final class JumpCalculator implements Runnable {
     }
 
     if (tr) {
-      analyzer.refine();
+      analyzer.fullAnalize();
 
       double rawHeight = analyzer.maxHeight;
       double jumpHeight = rawHeight;
@@ -771,14 +771,14 @@ public final class JumpCalculator implements Runnable {
 
       var locVel = velocity;
       // The 1.3 factor for Board also goes into the output line.
-      if (OrientationFusion.placement == OrientationFusion.Placement.Board) {
+      if (OrientationFusion.location == OrientationFusion.Placement.Board) {
         locVel *= 1.3;
       }
       if (jumpHeight > 150 && locVel > 130) {
         // height expected from the approach speed, used to cap implausible heights
         double toInsert = (locVel - 125) * 0.03209876543209877d + 2;
         toInsert = toInsert * 100;
-        SessionUploader.logInfo(Level.WARNING, " expected height based on velo wave" + toInsert, null);
+        SessionUploader.log(Level.WARNING, " expected height based on velo wave" + toInsert, null);
         toInsert = Math.max(toInsert, 150);
         toInsert = Math.min(toInsert, 3500);
 
@@ -786,8 +786,8 @@ public final class JumpCalculator implements Runnable {
         // listed placements and 30% otherwise.
         if (analyzer.positionDrift < -7) {
 
-          if (OrientationFusion.placement != OrientationFusion.Placement.Board) {
-            if (OrientationFusion.placement == OrientationFusion.Placement.WatchLQ || OrientationFusion.placement == OrientationFusion.Placement.Garmin) {
+          if (OrientationFusion.location != OrientationFusion.Placement.Board) {
+            if (OrientationFusion.location == OrientationFusion.Placement.WatchLQ || OrientationFusion.location == OrientationFusion.Placement.Garmin) {
               toInsert = toInsert * 1.2;
             } else {
               toInsert = toInsert * 1.3;
@@ -800,7 +800,7 @@ public final class JumpCalculator implements Runnable {
         }
       }
 
-      if (OrientationFusion.placement == OrientationFusion.Placement.Board) {
+      if (OrientationFusion.location == OrientationFusion.Placement.Board) {
         if (jumpHeight > 300) {
           // Example: 1000 cm adds 150, the cap, and 500 adds about 43; upside down then subtracts
           // 150.
@@ -811,7 +811,7 @@ public final class JumpCalculator implements Runnable {
           extraD2 = Math.min(extraD2, 150);
 
           jumpHeight += extraD2;
-          if (analyzer.upsideDown) {
+          if (analyzer.boardSeen) {
             jumpHeight -= 150;
           }
         }
@@ -832,10 +832,10 @@ public final class JumpCalculator implements Runnable {
         return;
       }
 
-      if (analyzer.jumpType == 1 && jumpHeight < 800 && airtime < 7)
-        analyzer.jumpType = -1;
+      if (analyzer.verdict == 1 && jumpHeight < 800 && airtime < 7)
+        analyzer.verdict = -1;
 
-      analyzer.applyHeight(analyzer.maxHeight, jumpHeight);
+      analyzer.buildHeightJson(analyzer.maxHeight, jumpHeight);
 
       if (firstJumpMillis == 0L)
         firstJumpMillis = analyzer.frames.get(0).sensorMillis;
@@ -844,16 +844,16 @@ public final class JumpCalculator implements Runnable {
 
         locateJump(analyzer, jumpHeight, airtime);
         String approachSpeed = this.session.owner.speedTracker.
-            approachSpeed(this.jumpEpoch - 1000);
+            speedHistory(this.jumpEpoch - 1000);
 
         approachSpeed = approachSpeed != "" && approachSpeed != "" ? approachSpeed : "0";
-        double mxApproachSpeed = this.session.owner.speedTracker.maxSpeed(this.jumpEpoch - 1000 - 6000, this.jumpEpoch - 1000);
+        double mxApproachSpeed = this.session.owner.speedTracker.maxSpeedBetween(this.jumpEpoch - 1000 - 6000, this.jumpEpoch - 1000);
         double apSpeedAvg = this.session.owner.speedTracker.
             averageSpeed(this.jumpEpoch - 1000);
 
         String approachAngles = "0";
         String approachSpeedValue = "0";
-        if (OrientationFusion.placement == OrientationFusion.Placement.Board) {
+        if (OrientationFusion.location == OrientationFusion.Placement.Board) {
           approachAngles = approachAngleSeries(analyzer.frames.get(0).sensorMillis);
         }
         if (approachAngles != "" && approachAngles != "") {
@@ -872,12 +872,12 @@ public final class JumpCalculator implements Runnable {
           jso.put("rotations", analyzer.rotations);
           jso.put("maxspeedreached", maxSpeed);
           jso.put("distance", distance.intValue());
-          jso.put("gpsStartLat", gpsStart != null ? gpsStart.latitude : "");
-          jso.put("gpsStartLon", gpsStart != null ? gpsStart.longitude : "");
-          jso.put("gpsEndLat", gpsEnd != null ? gpsEnd.latitude : "");
-          jso.put("gpsEndLon", gpsEnd != null ? gpsEnd.longitude : "");
+          jso.put("gpsStartLat", gpsStart != null ? gpsStart.speed : "");
+          jso.put("gpsStartLon", gpsStart != null ? gpsStart.heightGps : "");
+          jso.put("gpsEndLat", gpsEnd != null ? gpsEnd.speed : "");
+          jso.put("gpsEndLon", gpsEnd != null ? gpsEnd.heightGps : "");
           jso.put("distance", distance.intValue());
-          jso.put("epoch", (int) analyzer.frames.get(0).epochMillis - 0);
+          jso.put("epoch", analyzer.frames.get(0).epochMillis);
           jso.put("nr", (int) jumpCount - 0);
 
           SessionUploader.enqueueEvent("jump", jso);
@@ -906,7 +906,7 @@ public final class JumpCalculator implements Runnable {
         int jumpOutputDistance = distance;
 
         var inOrientation = analyzer.frames.get(0);
-        var orientationLatest = inOrientation.gravity;
+        var orientationLatest = inOrientation.velocity;
         var orientationX = orientationLatest.x;
         var orientationY = orientationLatest.y;
         var orientationZ = orientationLatest.z;
@@ -915,23 +915,23 @@ public final class JumpCalculator implements Runnable {
         var orientationMidB = lastVector[1];
         var orientationMidC = lastVector[2];
 
-        var curPlacement = OrientationFusion.placement.toString();
+        var curPlacement = OrientationFusion.location.toString();
 
-        var notes = analyzer.notes;
+        var notes = analyzer.lastJson;
 
-        var typeText = analyzer.jumpType;
+        var typeText = analyzer.verdict;
 
-      var reasonText = analyzer.reasonCode;
+      var reasonText = analyzer.verdictType;
       var rotations = analyzer.rotations;
-      var upsideDownW = analyzer.upsideDown ? 1 : 0;
+      var upsideDownW = analyzer.boardSeen ? 1 : 0;
 
-      var gpsStartSecond = gpsStart != null ? gpsStart.timeMillis : "";
-      var gpsStartLon = gpsStart != null ? gpsStart.longitude : "";
-      var gpsStartLat = gpsStart != null ? gpsStart.latitude : "";
+      var gpsStartSecond = gpsStart != null ? gpsStart.timestamp : "";
+      var gpsStartLon = gpsStart != null ? gpsStart.heightGps : "";
+      var gpsStartLat = gpsStart != null ? gpsStart.speed : "";
 
-      var gpsEndSecond = gpsEnd != null ? gpsEnd.timeMillis : "";
-      var gpsEndLon = gpsEnd != null ? gpsEnd.longitude : "";
-      var gpsEndLat = gpsEnd != null ? gpsEnd.latitude : "";
+      var gpsEndSecond = gpsEnd != null ? gpsEnd.timestamp : "";
+      var gpsEndLon = gpsEnd != null ? gpsEnd.heightGps : "";
+      var gpsEndLat = gpsEnd != null ? gpsEnd.speed : "";
 
       StringBuilder sb = new StringBuilder();
       // The field order is the unsaved_jumps line layout; the literal zero columns keep later
@@ -996,26 +996,26 @@ public final class JumpCalculator implements Runnable {
           JumpCalculator.lastJumpMillis = jEndMillis;
         }
 
-        SessionUploader.logInfo(Level.INFO, "jump " + jumpCount + " height " + heightFormat.format(jumpHeightMeters) +
+        SessionUploader.log(Level.INFO, "jump " + jumpCount + " height " + heightFormat.format(jumpHeightMeters) +
                 " DEV " + heightFormat.format(0.0) + " h-bestone :" + heightFormat.format(analyzer.maxHeight / 100) + " positionzbestone " + analyzer.positionDrift + " h-initvelo :" +
                 heightFormat.format(analyzer.maxHeight / 100) + " airtime " + airtimeFormat.format(airtime) + " time: " + secondsWaitingBottom + "s first time " + jStartMillis + " last time " + jEndMillis + " distance " +
                 distanceFormat.format(distance) +
-                " left: not impl" + (gpsEnd != null ? " gps end " + gpsEnd.latitude + " - " + gpsEnd.longitude : " gps end not found, warning code " + gpsEndWarning) +
-                (gpsStart != null ? " gps start " + gpsStart.latitude + " - " + gpsStart.longitude : " gps start not found, warning code " + gpsStartWarning) + " gforce landing 0.0"
+                " left: not impl" + (gpsEnd != null ? " gps end " + gpsEnd.speed + " - " + gpsEnd.heightGps : " gps end not found, warning code " + gpsEndWarning) +
+                (gpsStart != null ? " gps start " + gpsStart.speed + " - " + gpsStart.heightGps : " gps start not found, warning code " + gpsStartWarning) + " gforce landing 0.0"
             , null);
 
-        SessionUploader.logInfo(Level.INFO, jumpLine, null);
+        SessionUploader.log(Level.INFO, jumpLine, null);
 
         try {
           JsonObject json = new JsonObject();
           JsonObject jsonDev = new JsonObject();
-          jsonDev.put("accesstoken", OrientationFusion.pendingMessage);
+          jsonDev.put("accesstoken", OrientationFusion.sessionKey);
           json.put("device", jsonDev);
           // Truncated to whole seconds.
           json.put("sessiontime", (long) ((System.currentTimeMillis() - session.owner.startTime) / 1000.0));
           json.put("maxheight", maxHeight);
 
-          if (session.owner.inEvent)
+          if (session.owner.logging)
             json.putBoolean("isinevent", true);
 
           SessionUploader.populateSession(json, OrientationFusion.lastJson);
@@ -1026,7 +1026,7 @@ public final class JumpCalculator implements Runnable {
           jumpJSO.put("airtime", airtime);
           jumpJSO.put("distance", distance.intValue());
 
-          jumpJSO.put("epoch", (int) analyzer.frames.get(0).epochMillis - 0);
+          jumpJSO.put("epoch", analyzer.frames.get(0).epochMillis);
 
           jumpJSO.put("timestring", timeString);
           jumpJSO.put("landinggforce", 0.0);

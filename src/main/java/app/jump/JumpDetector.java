@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.StringJoiner;
 import java.util.TreeMap;
 import java.util.logging.Level;
-import support.EnumSupport;
+import enums.EnumIndices;
 import app.util.AppUtils;
 
 public final class JumpDetector {
@@ -197,7 +197,7 @@ public final class JumpDetector {
         if (velocityX > 4.0f) {
             lastHighGravTime = frameTime;
         }
-        switch (OrientationFusion.placement.ordinal()) {
+        switch (OrientationFusion.location.ordinal()) {
             case 0:
                 this.threshold = 0.2;
                 this.lowThreshold = 0.2;
@@ -226,7 +226,7 @@ public final class JumpDetector {
         if (size < 500) {
             return false;
         }
-        OrientationFusion.Placement placement = OrientationFusion.placement;
+        OrientationFusion.Placement placement = OrientationFusion.location;
         OrientationFusion.Placement board = OrientationFusion.Placement.Board;
         if (placement == board) {
             // Board starts need all of these: a negative velocity wave within 2000, a velocity.x
@@ -241,14 +241,14 @@ public final class JumpDetector {
                 // A start is accepted if either zSamples window is quiet: peak below 10, fewer
                 // than 4 peaks, or avgDiff below 5. A busy signal in both windows rejects it.
                 // baroStats only feeds the log line below.
-                if (firstStats.peak < 10.0 || secondStats.peak < 10.0 || firstStats.peakCount < 4.0 || secondStats.peakCount < 4.0 || firstStats.avgDiff < 5.0 || secondStats.avgDiff < 5.0) {
+                if (firstStats.positiveMax < 10.0 || secondStats.positiveMax < 10.0 || firstStats.zeroCrossings < 4.0 || secondStats.zeroCrossings < 4.0 || firstStats.meanOfDifferences < 5.0 || secondStats.meanOfDifferences < 5.0) {
                     recordEvent(MatchEvent.StartMatch, currentFrame, null);
                     // Clearing the crossing time stops the same crossing from raising another
                     // start on the next frames.
                     lastCrossTime = 0L;
                     return true;
                 }
-                StringBuilder append = new StringBuilder().append(frameTime).append(" avg diff didnt check out for board start ").append(baroStats.avgDiff);
+                StringBuilder append = new StringBuilder().append(frameTime).append(" avg diff didnt check out for board start ").append(baroStats.meanOfDifferences);
                 String message = append.toString();
                 SessionUploader.logInfo(message);
                 return false;
@@ -314,7 +314,7 @@ public final class JumpDetector {
         HeightCalculator session = this.session;
         Collection<FrameState> filteredSession = session.frames.subMap(Long.valueOf(startTimeAbs - 2400L), Long.valueOf(startTimeAbs)).values();
         ArrayList<FrameState> framesList = new ArrayList<>(filteredSession);
-        boolean isPlacementBoard = OrientationFusion.placement == OrientationFusion.Placement.Board;
+        boolean isPlacementBoard = OrientationFusion.location == OrientationFusion.Placement.Board;
         // Off the board, gravStart starts at 1, so the gravity check counts as passed and is never
         // overwritten. On the board it must be found in the walk.
         long gravStart = isPlacementBoard ? 0L : 1L;
@@ -325,7 +325,7 @@ public final class JumpDetector {
         for (int index = framesList.size() - 1; index >= 0; index--) {
             FrameState currentFrame = framesList.get(index);
             if (previousFrame != null) {
-                if (gravStart == 0L && OrientationFusion.placement == OrientationFusion.Placement.Board && currentFrame.velocity.x > 3.0f) {
+                if (gravStart == 0L && OrientationFusion.location == OrientationFusion.Placement.Board && currentFrame.velocity.x > 3.0f) {
                     SessionUploader.log(Level.INFO, "Passed grav check @ " + currentFrame.frameTime, null);
                     gravStart = currentFrame.timestampNanos;
                 }
@@ -365,7 +365,7 @@ public final class JumpDetector {
         }
         // On the board, the candidates are rebuilt in priority order. Only startEpochs.get(0) is
         // read as the start.
-        if (OrientationFusion.placement == OrientationFusion.Placement.Board) {
+        if (OrientationFusion.location == OrientationFusion.Placement.Board) {
             this.startEpochs.clear();
             if (gravStart > 1L) {
                 this.startEpochs.add(Long.valueOf(gravStart));
@@ -390,10 +390,10 @@ public final class JumpDetector {
         frames.get(0).velocityEstimate = frames.get(0).distance;
         frames.get(0).accelerationEstimate = frames.get(0).energy;
         Quaternion jumpEstimate = JumpAnalyzer.computeJump(frames, false, OrientationFusion.noiseValues.get(0).doubleValue(), 0.0);
-        double twist = jumpEstimate.a;
-        double velocityVolume = jumpEstimate.b;
-        double peakPosZ = jumpEstimate.c;
-        double peakPosZEarly = jumpEstimate.d;
+        float twist = jumpEstimate.w;
+        float velocityVolume = jumpEstimate.x;
+        float peakPosZ = jumpEstimate.y;
+        float peakPosZEarly = jumpEstimate.z;
         OrientationFilter orientationFilter = SensorSession.INSTANCE.gravityFilter;
         orientationFilter.qw = twist;
         orientationFilter.qx = velocityVolume;
@@ -494,7 +494,7 @@ public final class JumpDetector {
             }
             zSamples.remove(0);
         }
-        if (OrientationFusion.placement == OrientationFusion.Placement.Board) {
+        if (OrientationFusion.location == OrientationFusion.Placement.Board) {
             gravSamples.add(Double.valueOf(nextSample.velocity.x));
             while (true) {
                 if (gravSamples.size() <= windowSize) {
@@ -518,8 +518,8 @@ public final class JumpDetector {
         }
         // Work on the delayed sample so that a window of later samples is available
         SamplePair samplePair = samplePairs.remove(0);
-        FrameState previousSample = samplePair.previous;
-        FrameState newerSample = samplePair.current;
+        FrameState previousSample = samplePair.second;
+        FrameState newerSample = samplePair.first;
         this.posZWindow.add(Double.valueOf(newerSample.energy));
         while (true) {
             if (this.posZWindow.size() <= windowSize) {
@@ -576,7 +576,7 @@ public final class JumpDetector {
         // freqDrop equal to 99 means "not yet counted since the start". It forces a recount, as
         // does a new crossing or an expired 30-sample cooldown. The counted range is the 201
         // entries that end one before the newest.
-        if (this.state == 2 && peakMarks.size() >= 200 && (foundNegativeSample || this.freqDrop == 99.0d || this.cooldownPeak == 0)) {
+        if (this.state == 2 && peakMarks.size() >= 202 && (foundNegativeSample || this.freqDrop == 99.0d || this.cooldownPeak == 0)) {
             List<Double> subList = peakMarks.subList(peakMarks.size() - 202, peakMarks.size() - 1);
             this.freqDrop = Collections.frequency(subList, Double.valueOf(9999.0d));
             this.negWaveCount = Collections.frequency(subList, Double.valueOf(9998.0d));
@@ -617,13 +617,13 @@ public final class JumpDetector {
             // jumps. More than 2500 samples in state 2 always aborts. Drift with |posZ| above 35
             // aborts only off the board. accelerationEstimate holds the integrated position set by
             // integrateSample.
-            if (OrientationFusion.placement != OrientationFusion.Placement.Board && !this.confirmed && newerSample.accelerationEstimate < -15.0d) {
+            if (OrientationFusion.location != OrientationFusion.Placement.Board && !this.confirmed && newerSample.accelerationEstimate < -15.0d) {
                 recordEvent(MatchEvent.Abort, newerSample, "Drift treshold hit");
                 aborted = true;
             } else if (count > 2500) {
                 recordEvent(MatchEvent.Abort, newerSample, "Timeout");
                 aborted = true;
-            } else if (!(Math.abs(newerSample.accelerationEstimate) > 35.0d) || OrientationFusion.placement == OrientationFusion.Placement.Board) {
+            } else if (!(Math.abs(newerSample.accelerationEstimate) > 35.0d) || OrientationFusion.location == OrientationFusion.Placement.Board) {
                 aborted = false;
             } else {
                 recordEvent(MatchEvent.Abort, newerSample, "PosZ 35 treshold drift reach");
@@ -635,7 +635,7 @@ public final class JumpDetector {
                 // so no end trigger is tried on this frame.
                 if (!checkMatchEnd(newerSample, previousSample)) {
                     double triggerWeight = 0.2d;
-                    if (OrientationFusion.placement == OrientationFusion.Placement.Board) {
+                    if (OrientationFusion.location == OrientationFusion.Placement.Board) {
                         if (this.linezCooldown > 0) {
                             this.linezCooldown--;
                         }
@@ -663,8 +663,8 @@ public final class JumpDetector {
                             SignalStats gravStats = SessionUploader.computeStats(gravSamples.subList(0, 50));
                             SignalStats gyroStats = SessionUploader.computeStats(gyroSamples.subList(0, 50));
                             double edgeScore = Math.max(Math.min((gravStats.mean - 0.0d) / 8.0d, 1.0d), 0.0d);
-                            double linezScore = Math.max(Math.min((zStats.avgDiff - 0.0d) / 7.0d, 1.0d), 0.0d);
-                            double peakScore = Math.max(Math.min((zStats.peak - 0.0d) / 120.0d, 1.0d), 0.0d);
+                            double linezScore = Math.max(Math.min((zStats.meanOfDifferences - 0.0d) / 7.0d, 1.0d), 0.0d);
+                            double peakScore = Math.max(Math.min((zStats.positiveMax - 0.0d) / 120.0d, 1.0d), 0.0d);
                             // upsideDown is 1 when the gyro mean is -9.80665 and 0 when it is 0 or
                             // above. For example, a mean of -7.35 gives 0.75, which confirms on
                             // its own (above 0.5) and zeroes edgeScore (above 0.2).
@@ -719,8 +719,8 @@ public final class JumpDetector {
                             // LPLINEZ only counts late in the jump, after a posZ hit, or after a small early jump
                             boolean lplinezAllowed = this.timeInJump > 6000L || this.posZHit
                                     || (this.timeInJump > 2000L && this.maxHeight < jumpThreshold && this.volumeRegistered && this.initVelo < 200.0d
-                                    && OrientationFusion.placement != OrientationFusion.Placement.WatchLQ
-                                    && OrientationFusion.placement != OrientationFusion.Placement.Garmin);
+                                    && OrientationFusion.location != OrientationFusion.Placement.WatchLQ
+                                    && OrientationFusion.location != OrientationFusion.Placement.Garmin);
                             if (lplinezAllowed && newerSample.smoothedBaro > 0.0d && previousSample.smoothedBaro <= 0.0d && this.lplinezCooldown == 0) {
                                 this.lplinezCooldown = 50;
                                 SessionUploader.log(Level.INFO, timestamp + " LPLINEZ HIT " + this.timeInJump, null);
@@ -755,7 +755,7 @@ public final class JumpDetector {
                                 SessionUploader.log(Level.INFO, message, null);
                             } else {
                                 SignalStats baroStats = SessionUploader.computeNormalizedStats(rawBaroSamples.subList(rawBaroSamples.size() - 100, rawBaroSamples.size() - 50), -5.0d, 5.0d, -60.0d, 5.0d, -5.0d, 60.0d, 100.0d, 12.0d, 1000.0d, 2.5d, 10.0d, true);
-                                List<Double> subList3 = rawBaroSamples.subList(rawBaroSamples.size() - 50, rawBaroSamples.size() - 1);
+                                List<Double> subList3 = new ArrayList<>(rawBaroSamples.subList(rawBaroSamples.size() - 50, rawBaroSamples.size() - 1));
                                 // transitionStats spans 49 frames before the evaluated frame plus
                                 // 30 from it onward, so it straddles the trigger point.
                                 subList3.addAll(zSamples.subList(0, 30));
@@ -766,7 +766,7 @@ public final class JumpDetector {
                                 // 0.5, ordinals 2 to 4 to 1, and any other ordinal to 0. Case 2 of
                                 // the trigger switch keeps triggerWeight at its 0.2 default.
                                 double placementFeature = 0.5d;
-                                switch (OrientationFusion.placement.ordinal()) {
+                                switch (OrientationFusion.location.ordinal()) {
                                     case 0:
                                         placementFeature = 0.0d;
                                         break;
@@ -781,7 +781,7 @@ public final class JumpDetector {
                                         placementFeature = 0.0d;
                                         break;
                                 }
-                                switch (EnumSupport.ordinal(detectedPeak)) {
+                                switch (EnumIndices.ordinal(detectedPeak)) {
                                     case 0:
                                         triggerWeight = 0.8d;
                                         break;
@@ -807,7 +807,7 @@ public final class JumpDetector {
                                 // ones end the jump without the network. Trigger 2 yields
                                 // EndMatchLPLin; every other trigger yields EndMatchCCPZ.
                                 if (earlyPosZ < jumpThreshold && this.volumeRegistered && this.initVelo < 200.0d
-                                        && (currentPlacement = OrientationFusion.placement) != OrientationFusion.Placement.WatchLQ
+                                        && (currentPlacement = OrientationFusion.location) != OrientationFusion.Placement.WatchLQ
                                         && currentPlacement != OrientationFusion.Placement.Garmin) {
                                     if (detectedPeak != 2) {
                                         endEvent = ccpzEvent;
@@ -820,17 +820,17 @@ public final class JumpDetector {
                                     // 65 features: 4 scalars, 11 stats each for four windows, and
                                     // 17 for speed.
                                     double[] features = {placementFeature, triggerWeight, peakRateScore, veloScore,
-                                            baroStats.mean, baroStats.stdDev, baroStats.peak, baroStats.minimum, baroStats.maximum, baroStats.avgDiff,
-                                            baroStats.median, baroStats.range, baroStats.peakCount, baroStats.slope, baroStats.energy,
-                                            transitionStats.mean, transitionStats.stdDev, transitionStats.peak, transitionStats.minimum, transitionStats.maximum, transitionStats.avgDiff,
-                                            transitionStats.median, transitionStats.range, transitionStats.peakCount, transitionStats.slope, transitionStats.energy,
-                                            zWindowStats.mean, zWindowStats.stdDev, zWindowStats.peak, zWindowStats.minimum, zWindowStats.maximum, zWindowStats.avgDiff,
-                                            zWindowStats.median, zWindowStats.range, zWindowStats.peakCount, zWindowStats.slope, zWindowStats.energy,
-                                            speedStats.mean, speedStats.stdDev, speedStats.peak, speedStats.minimum, speedStats.maximum, speedStats.avgDiff,
-                                            speedStats.median, speedStats.range, speedStats.peakCount, speedStats.slope, speedStats.energy,
-                                            speedStats.skewness, speedStats.kurtosis, speedStats.rms, speedStats.lowCount, speedStats.highCount, speedStats.crossRate,
-                                            posZStats.mean, posZStats.stdDev, posZStats.peak, posZStats.minimum, posZStats.maximum, posZStats.avgDiff,
-                                            posZStats.median, posZStats.range, posZStats.peakCount, posZStats.slope, posZStats.energy};
+                                            baroStats.mean, baroStats.std, baroStats.positiveMax, baroStats.min, baroStats.max, baroStats.meanOfDifferences,
+                                            baroStats.sumOfPositive, baroStats.range, baroStats.zeroCrossings, baroStats.positiveRatio, baroStats.sumOfAbs,
+                                            transitionStats.mean, transitionStats.std, transitionStats.positiveMax, transitionStats.min, transitionStats.max, transitionStats.meanOfDifferences,
+                                            transitionStats.sumOfPositive, transitionStats.range, transitionStats.zeroCrossings, transitionStats.positiveRatio, transitionStats.sumOfAbs,
+                                            zWindowStats.mean, zWindowStats.std, zWindowStats.positiveMax, zWindowStats.min, zWindowStats.max, zWindowStats.meanOfDifferences,
+                                            zWindowStats.sumOfPositive, zWindowStats.range, zWindowStats.zeroCrossings, zWindowStats.positiveRatio, zWindowStats.sumOfAbs,
+                                            speedStats.mean, speedStats.std, speedStats.positiveMax, speedStats.min, speedStats.max, speedStats.meanOfDifferences,
+                                            speedStats.sumOfPositive, speedStats.range, speedStats.zeroCrossings, speedStats.positiveRatio, speedStats.sumOfAbs,
+                                            speedStats.ridingSum, speedStats.ridingCount, speedStats.ridingMax, speedStats.slideSum, speedStats.slideCount, speedStats.slideMax,
+                                            posZStats.mean, posZStats.std, posZStats.positiveMax, posZStats.min, posZStats.max, posZStats.meanOfDifferences,
+                                            posZStats.sumOfPositive, posZStats.range, posZStats.zeroCrossings, posZStats.positiveRatio, posZStats.sumOfAbs};
                                     // Two-layer network: sigmoid hidden layer with bias inputs, then a sigmoid output
                                     MatrixConfig matrixConfig = models.get("nn");
                                     double[][] hiddenWeights = matrixConfig.hlwMatrix;
@@ -922,7 +922,7 @@ public final class JumpDetector {
      */
     public final void integrateSample(FrameState frameState, FrameState frameState2) {
         double previousVelocity = frameState2.velocityEstimate;
-        double acceleration = frameState.verticalAccel;
+        double acceleration = frameState.height;
         long timeDiff = frameState.timestampNanos - frameState2.timestampNanos;
         double velocity = frameState.velocityEstimate = Math.abs(timeDiff) / 1000.0 * acceleration + previousVelocity;
         double previousPosZ = frameState2.accelerationEstimate;

@@ -22,7 +22,7 @@ public final class LiveUploadTask implements Runnable {
     connection.setDoOutput(true);
     String sessionId = SessionUploader.sessionId;
     HashMap rheaders = new HashMap<>();
-    rheaders.put(RequestHeader.AppName.headerName, "Wavelog");
+    rheaders.put(HttpHeader.AppName.value, "Wavelog");
     rheaders.forEach(new ParamWriter(0, connection));
     connection.setReadTimeout(20 * 1000);
     connection.setConnectTimeout(20 * 1000);

@@ -37,10 +37,10 @@ public final class MultipartEntryWriter implements BiConsumer {
       default: {
         MultipartUpload upload = request;
         String name = (String) key;
-        FileEntry entry = (FileEntry) value;
+        UploadSource entry = (UploadSource) value;
         try {
           // An IOException is only logged, so the remaining entries are still written.
-          upload.addFilePart(name, entry.fileName, entry.file);
+          upload.writeFilePart(name, entry.fileName, entry.stream);
         } catch (IOException e) {
           SessionUploader.logException("Error processing File for Multipart Request " + name + " " + e.getMessage(), e);
         }

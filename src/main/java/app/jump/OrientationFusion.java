@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.SortedMap;
 import java.util.TreeMap;
 import java.util.logging.FileHandler;
-import kinematics.Kinematics;
+import math.Kinematics;
 
 /**
  * Fuses accel and gyro samples into an orientation and passes jump frames to the calculator. Most
@@ -44,8 +44,9 @@ public final class OrientationFusion {
     public boolean logging;
     public boolean debug;
     public SpeedTracker speedTracker;
-    public JumpCalculator jumpCalculator;
-    public BiasTracker tracker = new BiasTracker();
+    public HeightCalculator jumpCalculator;
+    public HeartbeatThread heartbeat;
+    public app.jump.SensorSample tracker = new app.jump.SensorSample();
     public long lastGyroDropReport = 0L;
     public long lastAccelDropReport = 0L;
     public long accelCount = 0L;
@@ -134,7 +135,7 @@ public final class OrientationFusion {
                         // Drop reports are limited to one per 40 s (4E10 ns). The rate in the
                         // message comes from the gap to the last kept frame.
                         if (lastReport == 0L || timestamp - lastReport > 4E10) {
-                            EventLog.logInfo("ACC Dropping frames report suspected freq based on 2 sample "
+                            SessionUploader.logInfo("ACC Dropping frames report suspected freq based on 2 sample "
                                     + 1E09 / (timestamp - this.lastAccelTimestamp)
                                     + " af " + this.freqAccel + " gf " + this.freqGyro);
                             this.lastAccelDropReport = timestamp;
@@ -175,7 +176,7 @@ public final class OrientationFusion {
                     if (++this.gyroDropCounter <= level) {
                         final long lastReport = this.lastGyroDropReport;
                         if (lastReport == 0L || timestamp - lastReport > 4E10) {
-                            EventLog.logInfo("GYRO Dropping frames report suspected freq based on 2 sample "
+                            SessionUploader.logInfo("GYRO Dropping frames report suspected freq based on 2 sample "
                                     + 1E09 / (timestamp - this.lastGyroSampleTimestamp)
                                     + " af " + this.freqAccel + " gf " + this.freqGyro);
                             this.lastGyroDropReport = timestamp;
@@ -188,7 +189,7 @@ public final class OrientationFusion {
             }
             queueEvent(event);
         } catch (Exception e) {
-            EventLog.logException("Error while processing sensor on changed", e);
+            SessionUploader.logException("Error while processing sensor on changed", e);
         }
     }
 
@@ -204,7 +205,7 @@ public final class OrientationFusion {
         // event, and any sample not yet dispatched is lost.
         if (this.sampleQueue.size() > 1000) {
             this.sampleQueue.clear();
-            EventLog.logException("QUEUE issue, more than 1000 in queue. Means that accelero has stopped.", null);
+            SessionUploader.logException("QUEUE issue, more than 1000 in queue. Means that accelero has stopped.", null);
             return;
         }
 
@@ -308,12 +309,12 @@ public final class OrientationFusion {
         final float ay = values[1];
         final float az = values[2];
 
-        session.gravity = Kinematics.gravityDirection(session.orientation);
-        session.gravity.validate();
+        session.gravity = Kinematics.gravityOf(session.orientation);
+        session.gravity.scaleByGravity();
         // acceleration in g, rotated into the world frame
         final Vector3 accelInG = new Vector3(ax / 9.80665f, ay / 9.80665f, az / 9.80665f);
-        session.vertical = Kinematics.toWorldFrame(session.orientation, accelInG);
-        session.vertical.validate();
+        session.vertical = Kinematics.rotate(session.orientation, accelInG);
+        session.vertical.scaleByGravity();
 
         FrameState output = null;
         try {
@@ -341,7 +342,7 @@ public final class OrientationFusion {
                 output.orientation = orientation;
             }
         } catch (Exception e) {
-            EventLog.logException("Processing event failed. ", e);
+            SessionUploader.logException("Processing event failed. ", e);
         }
 
         previousSample = output;
@@ -411,7 +412,7 @@ public final class OrientationFusion {
                         .append(frameTime).append(";").append(distance).append(";").append(energy).append(";")
                         .append(velocityEstimate).append(";").append(accelerationEstimate)
                         .toString();
-                this.jumpCalculator.log(csv);
+                this.jumpCalculator.writeLog(csv);
                 return csv;
             }
             lastSample = output;
@@ -444,7 +445,7 @@ public final class OrientationFusion {
         temp4.z = gz - temp6.z;
         if (automatic_bias) {
             // automatic bias calculation
-            final BiasTracker temp5 = this.tracker;
+            final app.jump.SensorSample temp5 = this.tracker;
             final Vector3 val3 = temp5.vector;
             final Vector3 temp3 = new Vector3(1);
             temp3.x = temp4.x - val3.x;
@@ -499,24 +500,24 @@ public final class OrientationFusion {
         // accelNoiseIncrement. After that, accelNoiseScale is used.
         if (remaining > 0) {
             session.calibration = remaining - 1;
-            nominal_gain = session.noiseValue - session.accelNoiseIncrement;
-            session.noiseValue = nominal_gain;
+            nominal_gain = session.maxDelta - session.rateStep;
+            session.maxDelta = nominal_gain;
         }
 
-        session.fusion.updateAttitude(values[0], values[1], values[2], accx, accy, accz, dt, nominal_gain);
-        final JumpCalculator calculator = this.jumpCalculator;
+        session.accelFilter.updateAttitude(values[0], values[1], values[2], accx, accy, accz, dt, nominal_gain);
+        final HeightCalculator calculator = this.jumpCalculator;
         if (calculator != null) {
-            final JumpTracker jumpTracker = calculator.tracker;
+            final JumpDetector jumpTracker = calculator.tracker;
             if (jumpTracker != null && jumpTracker.state != 1) {
                 // noiseValues must hold at least one element, which reset() ensures. The secondary
                 // filter is skipped while the tracker is null, as it is after reset().
-                session.secondaryFusion.updateAttitude(values[0], values[1], values[2], accx, accy, accz, dt,
+                session.gravityFilter.updateAttitude(values[0], values[1], values[2], accx, accy, accz, dt,
                         noiseValues.get(0).doubleValue());
             }
         }
 
         session.orientationInitialized = true;
-        final AttitudeFilter fusion = session.fusion;
+        final OrientationFilter fusion = session.accelFilter;
         session.orientation = new Quaternion(fusion.qw, fusion.qx, fusion.qy, fusion.qz);
         session.lastTimestampNanos = timestamp;
 
@@ -528,8 +529,8 @@ public final class OrientationFusion {
 
         final TimedSample x = new TimedSample();
         System.arraycopy(values, 0, x.vector, 0, 3);
-        x.tsStart = timestamp;
-        x.tsEnd = this.lastGyroTimestamps;
+        x.tsStart = this.lastGyroTimestamps;
+        x.tsEnd = timestamp;
 
         this.history.add(x);
         // Keeps at most the 500 newest gyro samples. processAccel empties the list each time it
@@ -538,10 +539,10 @@ public final class OrientationFusion {
             this.history.remove(0);
         }
 
-        // The first stored sample has no previous gyro time, so that entry keeps tsEnd 0 and the
+        // The first stored sample has no previous gyro time, so that entry keeps tsStart 0 and the
         // current time is taken over.
         if (lastGyroTimestamps == 0L) {
-            EventLog.logException("Gyro time 0", null);
+            SessionUploader.logException("Gyro time 0", null);
             lastGyroTimestamps = timestamp;
         }
 
@@ -569,7 +570,7 @@ public final class OrientationFusion {
 
                 if (this.debug) {
                     final JsonObject event = new JsonObject();
-                    final DecimalFormat format = JumpStatistics.FORMAT;
+                    final DecimalFormat format = JumpCalculator.angleFormat;
                     event.put("azi", 0.0);
                     event.put("gx", session.gravity.x);
                     event.put("gy", session.gravity.y);
@@ -595,7 +596,7 @@ public final class OrientationFusion {
                     event.put("relativeheight", 0.0f);
                     event.put("height", previousSample.accelerationEstimate);
                     event.put("fusion", "Magic");
-                    EventLog.enqueueEvent("orientation", event);
+                    SessionUploader.enqueueEvent("orientation", event);
                 }
 
                 final float az = Math.abs(rot);
@@ -623,7 +624,7 @@ public final class OrientationFusion {
                     coach.put("heading", this.speedTracker.previousPoint.getAltitude());
                     coach.put("winddir", this.speedTracker.windDir);
                     coach.put("angle", altitudeCoach);
-                    EventLog.enqueueEvent("coaching", coach);
+                    SessionUploader.enqueueEvent("coaching", coach);
                 }
 
                 this.aprev = currentScore;
@@ -673,23 +674,23 @@ public final class OrientationFusion {
         this.history.clear();
         this.gyroCount = 0L;
         this.freqAccel = -1.0;
-        final BiasTracker biasTracker = new BiasTracker();
+        final app.jump.SensorSample biasTracker = new app.jump.SensorSample();
         this.tracker = biasTracker;
         // 0.12566371 / 100 gives a per-sample bias weight of about 0.00125664.
         biasTracker.weight = 1.0f / 100 * 0.12566371f;
         biasTracker.index = 500;
         biasTracker.count = 0;
-        biasTracker.vector = BiasTracker.ZERO;
+        biasTracker.vector = app.jump.SensorSample.ZERO;
         previousSample = null;
         this.lastEventTime = 0L;
         final Long lastFix = LocationState.lastFixTime;
         this.gyroWindowStart = 0L;
-        JumpStatistics.jumpCount = 0L;
-        JumpStatistics.firstJumpTime = 0L;
-        JumpTracker.smoothedPeakRate = 0.0;
-        JumpStatistics.gpsOffset = 0.0;
+        JumpCalculator.jumpCount = 0L;
+        JumpCalculator.firstJumpMillis = 0L;
+        JumpDetector.smoothedPeakRate = 0.0;
+        JumpCalculator.gpsOffset = 0.0;
         SensorSession.INSTANCE.reset();
-        final JumpCalculator calculator = this.jumpCalculator;
+        final HeightCalculator calculator = this.jumpCalculator;
         if (calculator != null) {
             // remove old data
             calculator.frames.clear();
@@ -727,13 +728,13 @@ public final class OrientationFusion {
         final double accelFrequency = freqAccel;
         if (accelFrequency < 75.0 || freqGyro < 75.0) {
             if (!this.frequencyIssue) {
-                EventLog.logException("Frequency issue 2 accel freq " + accelFrequency + " gyro freq " + freqGyro
+                SessionUploader.logException("Frequency issue 2 accel freq " + accelFrequency + " gyro freq " + freqGyro
                         + " at time " + timestamp, null);
             }
             this.frequencyIssue = true;
         } else if (frequencyIssue) {
             this.frequencyIssue = false;
-            EventLog.logException("freq issue resolved", null);
+            SessionUploader.logException("freq issue resolved", null);
         }
     }
 
@@ -760,9 +761,9 @@ public final class OrientationFusion {
         JsonObject json;
         try {
             json = new JsonObject(jsonAsString);
-            EventLog.logInfo("parse calibration ".concat(jsonAsString));
+            SessionUploader.logInfo("parse calibration ".concat(jsonAsString));
         } catch (UploadException e) {
-            EventLog.logException("JSON issue", e);
+            SessionUploader.logException("JSON issue", e);
             return;
         }
         try {
@@ -805,9 +806,9 @@ public final class OrientationFusion {
             // A failure part-way through leaves the fields assigned before it updated and the rest
             // unchanged.
             try {
-                EventLog.logException("Parse issues, probably simulator ", e);
+                SessionUploader.logException("Parse issues, probably simulator ", e);
             } catch (UploadException u) {
-                EventLog.logException("JSON issue", u);
+                SessionUploader.logException("JSON issue", u);
             }
         }
     }

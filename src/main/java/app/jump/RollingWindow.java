@@ -78,7 +78,7 @@ public final class RollingWindow {
     }
   }
 
-  public final float fillPercent() {
+  public final float percentFull() {
     return Math.min(count * 100 / values.length, 100);
   }
 

@@ -21,6 +21,7 @@ public final class SessionUploader {
      * Must be set before uploadSession. When it is null or empty, the upload returns UPLOAD_ERROR.
      */
     public static String accessToken = null;
+    public static String sessionId = null;
     public static int retryCount = 1;
     public static long lastUploadTime = 0;
 
@@ -134,7 +135,7 @@ public final class SessionUploader {
             connection.setConnectTimeout(8000);
 
             HashMap<String, String> requestHeaders = new HashMap<>();
-            requestHeaders.put(HttpHeader.AppName.headerName, "ExampleApp");
+            requestHeaders.put(HttpHeader.AppName.value, "ExampleApp");
             requestHeaders.forEach(new ParamWriter(0, connection));
 
             connection.setRequestMethod("GET");
@@ -244,7 +245,7 @@ public final class SessionUploader {
         String urlString = url.toString();
 
         HashMap<String, String> requestHeaders = new HashMap<>();
-        requestHeaders.put(HttpHeader.AppName.headerName, "ExampleApp");
+        requestHeaders.put(HttpHeader.AppName.value, "ExampleApp");
         MultipartUpload multipart = new MultipartUpload(urlString, requestHeaders);
 
         stringParts.forEach(new ParamWriter(1, multipart));
@@ -468,7 +469,7 @@ public final class SessionUploader {
     /**
      * An empty list gives 0. The sum accumulates in float precision.
      */
-    public static double averageFloats(ArrayList<Float> numbers) {
+    public static double average(ArrayList<Float> numbers) {
 
         if (numbers.isEmpty()) {
             return 0;
@@ -515,9 +516,9 @@ public final class SessionUploader {
      */
     public static void log(Level level, String message, Exception e) {
         if (e != null) {
-            AppLogger.logger.log(Level.SEVERE, message, e);
+            HeightCalculator.logger.log(Level.SEVERE, message, e);
         } else {
-            AppLogger.logger.log(level, message);
+            HeightCalculator.logger.log(level, message);
         }
     }
 

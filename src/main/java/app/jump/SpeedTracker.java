@@ -40,6 +40,7 @@ public final class SpeedTracker {
     public final ThreadPoolExecutor executor;
     public boolean kiting = false;
     public double windDir = -1;
+    public long lastUpdateMillis = 0;
 
     public SpeedTracker(OrientationFusion orientationFusion) {
         // Fixed pool of five threads for live uploads.
@@ -53,9 +54,9 @@ public final class SpeedTracker {
                 String lastLine = readLastLine(file);
                 if (lastLine != null) {
                     String[] locationValues = lastLine.split(";");
-                    // Only a last line with exactly six fields restores pointCount; anything else
+                    // Only a last line with at least six fields restores pointCount; anything else
                     // leaves it at 0.
-                    if (locationValues.length == 6) {
+                    if (locationValues.length >= 6) {
                         this.pointCount = Long.valueOf(locationValues[0]);
                     }
                 }
@@ -190,6 +191,7 @@ public final class SpeedTracker {
     }
 
     public final void addPoint(AltitudeSample p) {
+        this.lastUpdateMillis = System.currentTimeMillis();
         double lat = p.speed;
         if (lat == 0) {
             return;
@@ -247,6 +249,7 @@ public final class SpeedTracker {
                     p.smoothedHeight = (0.8 * previousPoint.smoothedHeight) + (0.2 * p.airtime);
                 } else {
                     AltitudeSample.instanceCount++;
+                    p.smoothedHeight = previousPoint.smoothedHeight;
                 }
 
                 // instanceCount is static, so the run of invalid points is counted across every
@@ -601,16 +604,16 @@ public final class SpeedTracker {
                     JsonObject location = new JsonObject();
 
                     JsonObject device = new JsonObject();
-                    device.k("accesstoken", OrientationFusion.pendingMessage);
+                    device.k("accesstoken", OrientationFusion.sessionKey);
                     location.k("device", device);
 
-                    location.k("sessiontime", (long) ((System.currentTimeMillis() - instance.startedAt) / 1000.0));
-                    location.k("maxheight", JumpStats.maxHeight);
+                    location.k("sessiontime", (long) ((System.currentTimeMillis() - instance.startTime) / 1000.0));
+                    location.k("maxheight", JumpCalculator.maxHeight);
 
                     location.k("lastknownlat", lat);
                     location.k("lastknownlong", lng);
 
-                    if (instance.logEnabled)
+                    if (instance.logging)
                         location.l("isinevent", true);
 
                     SessionUploader.populateSession(location, OrientationFusion.lastJson);
@@ -644,7 +647,7 @@ public final class SpeedTracker {
 
         // Points at rest neither add distance nor advance pointCount.
         if (notAtRest) {
-            double accuracy = p.accuracy;
+            double accuracy = Math.max(p.accuracy, 0);
             totalDistance += accuracy;
             this.pointCount++;
             double speed = p.smoothedHeight;
@@ -700,7 +703,7 @@ public final class SpeedTracker {
                 raf.seek(seek);
                 char c = (char) raf.readByte();
                 if (c == '\n' || c == '\r') {
-                    if (seek != sourceLength - 1) {
+                    if (seek != sourceLength) {
                         break;
                     }
                 } else {

@@ -7,7 +7,7 @@ import androidx.activity.ComponentActivity
  * A [ResultContract] which doesn't do anything special, but just returns the input Intent
  * as the start activity for result intent.
  */
-public class PassThroughContract : ResultContract<Intent, androidx.activity.result.a_2>() {
+public class PassThroughContract : ResultContract<Intent, androidx.activity.result.ActivityResult>() {
     /**
      * The input intent is launched as is, and the context is not used.
      */
@@ -18,8 +18,8 @@ public class PassThroughContract : ResultContract<Intent, androidx.activity.resu
     override fun parseResult(
         intent: Intent?,
         resultCode: Int
-    ): androidx.activity.result.a_2 {
+    ): androidx.activity.result.ActivityResult {
         // The result code and the intent are passed on unchanged, even when the intent is null.
-        return androidx.activity.result.a_2(intent, resultCode)
+        return androidx.activity.result.ActivityResult(resultCode, intent)
     }
 }

@@ -16,7 +16,7 @@ import com.mapbox.maps.QueryFeatureExtensionCallback
 import com.mapbox.maps.QueryFeaturesCallback
 import com.reactlibrary.HeightAlgoModule
 import java.util.LinkedList
-import s8.Task
+import com.google.android.gms.tasks.Task
 import w6.s_2
 import wa.b0_2
 
@@ -25,8 +25,8 @@ import wa.b0_2
  * ClassCastException.
  */
 public class CallbackAdapter public constructor(@JvmField public val kind: Int, @JvmField public val target: Any?, @JvmField public val argument: Any?) :
-    e7.b_2.a_2<Any?>, s8.b_2<Any?, Any?>, Expected.Transformer<Any?, Any?>, QueryFeatureExtensionCallback,
-    QueryFeaturesCallback, s8.g_2<Any?> {
+    e7.b_2.a_2<Any?>, com.google.android.gms.tasks.Continuation<Any?, Any?>, Expected.Transformer<Any?, Any?>, QueryFeatureExtensionCallback,
+    QueryFeaturesCallback, com.google.android.gms.tasks.OnSuccessListener<Any?> {
     override fun a(): Any? {
         return when (kind) {
             0 -> {
@@ -57,7 +57,7 @@ public class CallbackAdapter public constructor(@JvmField public val kind: Int, 
         }
     }
 
-    public override fun g(task: Task<Any?>): Any? {
+    public override fun then(task: Task<Any?>): Any? {
         val deduplicator: b0_2 = target as b0_2
         val key: String = argument as String
         // The key is removed under the deduplicator's lock whatever the task's outcome, and the
@@ -129,7 +129,7 @@ public class CallbackAdapter public constructor(@JvmField public val kind: Int, 
             // treats the result as a Location.
             0 -> GoogleLiveTrackingClient.e(target as GoogleLiveTrackingClient, argument as LocationClientStartStopCallback, result as Void?)
             1 -> GoogleLiveTrackingClient.j(target as GoogleLiveTrackingClient, argument as LocationClientStartStopCallback, result as Void?)
-            else -> HeightAlgoModule.onLocationReceived(target as HeightAlgoModule, argument as Callback, result as Location?)
+            else -> (target as HeightAlgoModule).onLocationRetrieved(argument as Callback, result as Location?)
         }
     }
 }

@@ -5,6 +5,9 @@ import androidx.appcompat.widget.SearchView
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.Promise
 import com.facebook.react.uimanager.a0_2
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.SuccessContinuation
+import com.google.android.gms.tasks.Task
 import com.mapbox.bindgen.Expected
 import com.mapbox.common.BatteryMonitorObserver
 import com.mapbox.common.battery.AndroidBatteryMonitor
@@ -24,8 +27,8 @@ import wa.i0_2
  * cast to what that branch expects.
  */
 public class CallbackHandler public constructor(@JvmField public val kind: Int, @JvmField public val target: Any?) :
-    e7.b_2.a_2<Any?>, l0.d, s8.i_2<Any?, Void?>, Expected.Action<Any?>, SnapshotCompleteCallback, SearchView.l_2,
-    s8.f_2, ga.d<Any?>, q2.e_2, t1.f_2.g_2 {
+    e7.b_2.a_2<Any?>, l0.d, SuccessContinuation<Any?, Void?>, Expected.Action<Any?>, SnapshotCompleteCallback, SearchView.l_2,
+    OnFailureListener, ga.d<Any?>, q2.e_2, t1.f_2.g_2 {
     public override fun a(): Any? {
         return when (kind) {
             0 -> {
@@ -85,7 +88,7 @@ public class CallbackHandler public constructor(@JvmField public val kind: Int, 
                 val searchBar: id.a_2 = target as id.a_2
                 val listener: SearchView.l_2? = searchBar.A0
                 // The listener's answer is returned, and a missing listener counts as false.
-                val handled: Boolean = if (listener != null) (listener as CallbackHandler).d() else false
+                val handled: Boolean = if (listener != null) listener.d() else false
                 val backHandler: id.d = searchBar.C0
                 // Pending items are cancelled once, then the flag is cleared so a repeated call
                 // cancels nothing.
@@ -105,7 +108,7 @@ public class CallbackHandler public constructor(@JvmField public val kind: Int, 
         }
     }
 
-    public override fun e(scope: Any?): s8.t_2<Void?> {
+    public override fun then(scope: Any?): Task<Void?> {
         val topic: String = target as String
         val topicsStore: i0_2 = scope as i0_2
         val operation = f0_2("U", topic)
@@ -115,9 +118,9 @@ public class CallbackHandler public constructor(@JvmField public val kind: Int, 
         synchronized(queue) {
             queue.b.a(operation.c)
         }
-        val completion = s8.j_2<Void?>()
+        val completion = TaskSource<Void?>()
         topicsStore.a(operation, completion)
-        val task: s8.t_2<Void?> = completion.a
+        val task: Task<Void?> = completion.task
         topicsStore.h()
         return task
     }

@@ -20,7 +20,7 @@ import com.mapbox.maps.renderer.egl.EGLCore
 import ha.`j_2$a`
 import java.lang.ref.WeakReference
 import java.util.concurrent.Callable
-import k0.s0
+import androidx.core.view.WindowInsetsControllerCompat
 import wa.s_2
 import wa.u_2
 
@@ -35,12 +35,12 @@ public class DispatchRunnable public constructor(@JvmField public val kind: Int,
      */
     private fun deleteToken() {
         val messaging: FirebaseMessaging = target as FirebaseMessaging
-        val completion: s8.j_2<Void?> = argument as s8.j_2<Void?>
+        val completion: TaskSource<Void?> = argument as TaskSource<Void?>
         try {
             val rpc = messaging.e
             val bundle: Bundle = Bundle()
             bundle.putString("delete", "1")
-            s8.l_2.a(rpc.a(rpc.c(u_2.c(rpc.a), "*", bundle)))
+            com.google.android.gms.tasks.Tasks.await(rpc.a(rpc.c(u_2.c(rpc.a), "*", bundle)))
             val store = FirebaseMessaging.d(messaging.d)
             val subtype = messaging.e()
             val senderId = u_2.c(messaging.a)
@@ -52,10 +52,10 @@ public class DispatchRunnable public constructor(@JvmField public val kind: Int,
                 editor.commit()
             }
             // Completion is signalled only after the removal. An exception skips the removal and
-            // reaches completion.a instead.
-            completion.b(null)
+            // reaches completion.setException instead.
+            completion.setResult(null)
         } catch (e: Exception) {
-            completion.a(e)
+            completion.setException(e)
         }
     }
 
@@ -131,11 +131,11 @@ public class DispatchRunnable public constructor(@JvmField public val kind: Int,
             }
             7 -> {
                 val rpc: s_2 = target as s_2
-                val completion: s8.j_2<Any?> = argument as s8.j_2<Any?>
+                val completion: TaskSource<Any?> = argument as TaskSource<Any?>
                 try {
-                    completion.b(rpc.f())
+                    completion.setResult(rpc.f())
                 } catch (e: Exception) {
-                    completion.a(e)
+                    completion.setException(e)
                 }
             }
             8 -> {
@@ -218,9 +218,9 @@ public class DispatchRunnable public constructor(@JvmField public val kind: Int,
                 // API 30 and above passes only the window. API 26–29 and older versions also pass
                 // the decor view. Any style other than "dark" passes false.
                 val sdkInt = Build.VERSION.SDK_INT
-                (if (sdkInt >= 30) s0.d(window)
-                else if (sdkInt >= 26) s0.c_2(window, decorView) else s0.b_2(window, decorView))
-                    .c(style == "dark")
+                (if (sdkInt >= 30) WindowInsetsControllerCompat(window, decorView)
+                else if (sdkInt >= 26) WindowInsetsControllerCompat(window, decorView) else WindowInsetsControllerCompat(window, decorView))
+                    .setAppearanceLightStatusBars(style == "dark")
             }
             else -> {
                 // Any kind outside 0–14 lands here. A null argument sets module.e to null before

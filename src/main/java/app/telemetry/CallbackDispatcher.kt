@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.os.Build
 import android.view.View
 
-import b0.Insets
+import androidx.core.graphics.Insets
 
 import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.FirebaseCommonRegistrar
@@ -34,12 +34,12 @@ import ga.ComponentFactory
 
 import java.util.concurrent.ScheduledExecutorService
 
-import k0.ViewCompat
-import k0.WindowInsetsCompat
-import k0.WindowInsetsListener
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.OnApplyWindowInsetsListener
 
-import s8.Task
-import s8.TaskContinuation
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Continuation
 
 import ya.UserAgentBuilder
 import ya.VersionComponents
@@ -49,15 +49,15 @@ import ya.VersionRegistry
 // One object serving several unrelated callbacks; callbackType selects which body runs.
 class CallbackDispatcher : GoogleLiveTrackingClient.Companion.ResolveSkipInvalidVersion,
         LocationClientStartStopCallback,
-        Expected.Transformer,
+        Expected.Transformer<Any?, Any>,
         FlushOperationResultCallback,
         EventsServiceResponseCallback,
         TelemetryUtilsResponseCallback,
-        WindowInsetsListener,
+        OnApplyWindowInsetsListener,
         ComponentFactory,
         TextInputLayout.f_2,
         VersionComponents.Extractor,
-        TaskContinuation,
+        Continuation<Void?, Any>,
         EventStore.Operation
 {
     @JvmField
@@ -66,7 +66,7 @@ class CallbackDispatcher : GoogleLiveTrackingClient.Companion.ResolveSkipInvalid
         callbackType = type
     }
 
-    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat?): WindowInsetsCompat {
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val defaultInsets = ViewCompat.onApplyWindowInsets(view, insets)
         val sdk = Build.VERSION.SDK_INT
         // The top inset is zeroed either way. On API 30+ only the status bar type is rebuilt;
@@ -74,18 +74,18 @@ class CallbackDispatcher : GoogleLiveTrackingClient.Companion.ResolveSkipInvalid
         return if (sdk >= 30) {
             // 1 selects the status bar insets
             val statusBarInsets = defaultInsets.getInsets(1)
-            val builder: WindowInsetsCompat.BuilderImpl = if (sdk >= 30) {
-                WindowInsetsCompat.BuilderImpl30()
+            val builder: WindowInsetsCompat.Builder = if (sdk >= 30) {
+                WindowInsetsCompat.Builder()
             } else if (sdk >= 29) {
-                WindowInsetsCompat.BuilderImpl29()
+                WindowInsetsCompat.Builder()
             } else {
-                WindowInsetsCompat.BuilderImplBase()
+                WindowInsetsCompat.Builder()
             }
             // Left, right and bottom of the status bar insets are kept; only the top becomes 0.
             builder.setInsets(1, Insets.of(statusBarInsets.left, 0, statusBarInsets.right, statusBarInsets.bottom))
             builder.build()
         } else {
-            defaultInsets.replaceInsets(defaultInsets.getLeftInset(), 0, defaultInsets.getRightInset(), defaultInsets.getBottomInset())
+            defaultInsets.replaceSystemWindowInsets(defaultInsets.getSystemWindowInsetLeft(), 0, defaultInsets.getSystemWindowInsetRight(), defaultInsets.getSystemWindowInsetBottom())
         }
     }
 
@@ -134,7 +134,7 @@ class CallbackDispatcher : GoogleLiveTrackingClient.Companion.ResolveSkipInvalid
         }
     }
 
-    override fun onTaskComplete(task: Task<*>?): Any {
+    override fun then(task: Task<Void?>): Any {
         return 403
     }
 

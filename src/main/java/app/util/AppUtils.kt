@@ -1,10 +1,13 @@
+@file:JvmName("AppUtils")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
 package app.util
 
 import com.facebook.react.bridge.ReactApplicationContext
 import com.mapbox.maps.extension.style.expressions.generated.Expression
-import dispatchers.DispatcherFactoryProvider
+import kotlinx.coroutines.internal.MainDispatcherFactory as DispatcherFactoryProvider
 import enums.EnumIndices
-import exceptions.ExceptionHandlerProvider
+import kotlinx.coroutines.CoroutineExceptionHandler as ExceptionHandlerProvider
 import functions.UnaryFunction
 import java.util.ArrayList
 import java.util.Arrays
@@ -49,7 +52,7 @@ fun newExpressionBuilder(
     dummy: Array<out Expression>,
     id: String
 ): Expression.ExpressionBuilder {
-    Intrinsics.e(factoryName, dummy)
+    Intrinsics.checkNotNullParameter(dummy, factoryName)
     return Expression.ExpressionBuilder(id)
 }
 
@@ -58,7 +61,7 @@ fun buildExpression(
     block: UnaryFunction,
     id: String
 ): Expression {
-    Intrinsics.e(builderName, block)
+    Intrinsics.checkNotNullParameter(block, builderName)
     val builder = Expression.ExpressionBuilder(id)
 
     // The block must run before build() so that everything it sets on the builder is included in
@@ -129,7 +132,7 @@ fun checkParameterNotNull(paramName: String, state: Int) {
                     paramName
 
         val npe = NullPointerException(message)
-        Intrinsics.h(Intrinsics::class.java.getName(), npe)
+        Intrinsics::class.java.getDeclaredMethod("sanitizeStackTrace", Throwable::class.java, String::class.java).apply { isAccessible = true }.invoke(null, npe, Intrinsics::class.java.getName())
         throw npe
     }
 }

@@ -44,8 +44,6 @@ import java.util.Random;
 import java.util.logging.FileHandler;
 import java.util.logging.SimpleFormatter;
 
-import text.TextUtil;
-
 /**
  * Foreground service that records a session. It reads its settings from the start intent and
  * restores today's jump and GPS state. It also keeps the CPU awake and feeds accelerometer and
@@ -95,6 +93,9 @@ public class EventListenerService extends Service implements SensorEventListener
 	 * A class for clients binding to this service.
 	 */
 	public final class LocalBinder extends Binder {
+		public EventListenerService getService() {
+			return EventListenerService.this;
+		}
 	}
 
 	@Override
@@ -145,7 +146,7 @@ public class EventListenerService extends Service implements SensorEventListener
 	@Override
 	public final int onStartCommand(Intent intent, int flags, int startId) {
 		OrientationFusion.statusMessage = this.getExternalFilesDir(null).getAbsolutePath();
-		OrientationFusion.sessionId = AppUtils.concat(OrientationFusion.statusMessage, "/prisavan");
+		OrientationFusion.sessionId = AppUtils.concat2(OrientationFusion.statusMessage, "/prisavan");
 		recorder = new OrientationFusion();
 		recorder.reset();
 
@@ -159,7 +160,7 @@ public class EventListenerService extends Service implements SensorEventListener
 
 		running = true;
 		// Raw data is used unless "writefiles" is true.
-		OrientationFusion.useRawData = !intent.getBooleanExtra("writefiles", false);
+		OrientationFusion.useRaw = !intent.getBooleanExtra("writefiles", false);
 		JumpCalculator.minHeightRatio  = intent.getDoubleExtra("minHeight", 1.5);
 
 		String endpoint = HeightAlgoModule.endpoint;
@@ -176,8 +177,8 @@ public class EventListenerService extends Service implements SensorEventListener
 		// If either read throws, gpsPoints becomes null while jumps keeps whatever was read before
 		// the failure.
 		try {
-			jumps = JumpFileIo.readJumps(true);
-			gpsPoints = JumpFileIo.readArray(JumpFileIo.getGpsFile(), true);
+			jumps = JumpFileIo.readUnsavedJumps(true);
+			gpsPoints = JumpFileIo.readGpsFile(JumpFileIo.getUnsavedGpsPath(), true);
 		} catch (Exception e) {
 			SessionUploader.logException("Error while checking files. Probably corrupted Jump or GPS File. Error: " + e.getMessage(), e);
 			gpsPoints = null;
@@ -221,18 +222,18 @@ public class EventListenerService extends Service implements SensorEventListener
 
 		if (sameDay) {
 			recorder.startTime = System.currentTimeMillis();
-			recorder.isAdmin = isAdmin;
+			recorder.debug = isAdmin;
 			recorder.mode = mode;
-			recorder.compMode = compMode;
-			OrientationFusion.patternAlgo = patternAlgo;
-			OrientationFusion.directStorage = false;
-			OrientationFusion.accessToken = accessToken;
-			OrientationFusion.endpoint = endpoint;
+			recorder.logging = compMode;
+			OrientationFusion.location = patternAlgo;
+			OrientationFusion.verboseLogging = false;
+			OrientationFusion.sessionKey = accessToken;
+			OrientationFusion.logPath = endpoint;
 			OrientationFusion.statusMessage = baseDir;
 			recorder.reset();
 			String storageDir = OrientationFusion.statusMessage;
 			if (storageDir != null) {
-				boolean directStorage = OrientationFusion.directStorage;
+				boolean directStorage = OrientationFusion.verboseLogging;
 				String noSuffix = "";
 				// directStorage was set to false just above, so this always appends "/prisavan".
 				OrientationFusion.sessionId = storageDir.concat(directStorage ? "" : "/prisavan");
@@ -244,18 +245,18 @@ public class EventListenerService extends Service implements SensorEventListener
 				DateFormat dirFormat = new SimpleDateFormat("yyyyMMdd");
 				// Adds a subfolder named after today's date in yyyyMMdd form under the session
 				// directory.
-				OrientationFusion.dayDir = AppUtils.concat(OrientationFusion.sessionId, !OrientationFusion.directStorage ? TextUtil.concat("/", dirFormat.format(new Date())) : noSuffix);
-				File dayDir = new File(OrientationFusion.dayDir);
+				OrientationFusion.deviceName = AppUtils.concat2(OrientationFusion.sessionId, !OrientationFusion.verboseLogging ? AppUtils.concat2("/", dirFormat.format(new Date())) : noSuffix);
+				File dayDir = new File(OrientationFusion.deviceName);
 				if (!dayDir.exists()) {
 					dayDir.mkdir();
 				}
 				try {
-					OrientationFusion.errorLogHandler = new FileHandler(OrientationFusion.dayDir + "/error_log");
+					OrientationFusion.logFileHandler = new FileHandler(OrientationFusion.deviceName + "/error_log");
 					// Lines come out as date, time, level, message, then any stack trace. The
 					// property is set before the formatter is built and attached.
 					System.setProperty("java.util.logging.SimpleFormatter.format", "%1$tF %1$tT %4$s %5$s%6$s%n");
 					SimpleFormatter formatter = new SimpleFormatter();
-					OrientationFusion.errorLogHandler.setFormatter(formatter);
+					OrientationFusion.logFileHandler.setFormatter(formatter);
 				} catch (Exception e) {
 					SessionUploader.logException("Error while reading location file to determin start number", e);
 				}
@@ -263,7 +264,7 @@ public class EventListenerService extends Service implements SensorEventListener
 				// maxHeight is the largest "height". An empty list gives 0 and 0.0. On an
 				// exception both statics keep their earlier values.
 				try {
-					JsonArr savedJumps = JumpFileIo.readJumps(false);
+					JsonArr savedJumps = JumpFileIo.readUnsavedJumps(false);
 					int lastNr = 0;
 					double maxHeight = 0.0;
 					for (int i = 0; i < savedJumps.length(); i++) {
@@ -273,7 +274,7 @@ public class EventListenerService extends Service implements SensorEventListener
 						}
 						lastNr = jump.getInt("nr");
 					}
-					JumpCalculator.lastJumpNumber = lastNr;
+					JumpCalculator.jumpCount = lastNr;
 					JumpCalculator.maxHeight = maxHeight;
 				} catch (Exception e) {
 					SessionUploader.logException("Error while reading location file to determin start number", e);
@@ -281,8 +282,8 @@ public class EventListenerService extends Service implements SensorEventListener
 				JsonArr todayJumps = null;
 				JsonArr todayGps;
 				try {
-					todayJumps = JumpFileIo.readJumps(true);
-					todayGps = JumpFileIo.readArray(JumpFileIo.getGpsFile(), true);
+					todayJumps = JumpFileIo.readUnsavedJumps(true);
+					todayGps = JumpFileIo.readGpsFile(JumpFileIo.getUnsavedGpsPath(), true);
 				} catch (Exception e) {
 					SessionUploader.logException("Error while checking files", e);
 					todayGps = null;
@@ -291,11 +292,11 @@ public class EventListenerService extends Service implements SensorEventListener
 				// are empty the current time is used instead.
 				Long firstGps = todayGps != null && todayGps.length() > 0 ? ((JsonObject) todayGps.get(0)).getTime() : Long.MAX_VALUE;
 				Long firstJump = todayJumps != null && todayJumps.length() > 0 ? ((JsonObject) todayJumps.get(0)).getTime() : Long.MAX_VALUE;
-				recorder.firstTimestamp = (todayGps == null || todayGps.length() <= 0) && (todayJumps == null || todayJumps.length() <= 0) ? System.currentTimeMillis() : Math.min(firstGps.longValue(), firstJump.longValue());
+				recorder.lastEventTime = (todayGps == null || todayGps.length() <= 0) && (todayJumps == null || todayJumps.length() <= 0) ? System.currentTimeMillis() : Math.min(firstGps.longValue(), firstJump.longValue());
 				// Metadata is written only when none can be read. An existing file is deleted
 				// first, so the appending writer leaves exactly one JSON line, which is then read
 				// back.
-				if ((OrientationFusion.metadata = JumpFileIo.readMetadata()) == null) {
+				if ((OrientationFusion.lastJson = JumpFileIo.readMetadata()) == null) {
 					try {
 						File metadataFile = new File(OrientationFusion.sessionId + "/metadata");
 						if (metadataFile.exists()) {
@@ -314,16 +315,16 @@ public class EventListenerService extends Service implements SensorEventListener
 					} catch (Exception e) {
 						SessionUploader.logException("Error while writing metadata ", e);
 					}
-					OrientationFusion.metadata = JumpFileIo.readMetadata();
+					OrientationFusion.lastJson = JumpFileIo.readMetadata();
 				}
 			}
 			recorder.speedTracker = new SpeedTracker(recorder);
-			recorder.heightCalculator = new HeightCalculator(calibration, recorder);
+			recorder.jumpCalculator = new HeightCalculator(calibration, recorder);
 			// The heartbeat thread starts only when the "compmode" extra is true.
 			if (compMode) {
-				(recorder.heartbeatThread = new HeartbeatThread()).start();
+				(recorder.heartbeat = new HeartbeatThread()).start();
 			}
-			SessionUploader.logInfo("version" + OrientationFusion.version);
+			SessionUploader.logInfo("version" + OrientationFusion.VERSION);
 		}
 
 		AlarmBroadCastReceiver.stopped = false;
@@ -411,12 +412,12 @@ public class EventListenerService extends Service implements SensorEventListener
 			SessionUploader.logException("toch niet de else dan maar", null);
 			
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "Wavelog. service");
-			notificationBuilder.e(title);
-			notificationBuilder.d(title);
-			notificationBuilder.j = Notification.PRIORITY_DEFAULT;
-			notificationBuilder.c(true);
+			notificationBuilder.setContentTitle(title);
+			notificationBuilder.setContentText(title);
+			notificationBuilder.setPriority(Notification.PRIORITY_DEFAULT);
+			notificationBuilder.setOngoing(true);
 
-			n = notificationBuilder.a();
+			n = notificationBuilder.build();
 		}
 
 		// Notification id must be non-zero. START_REDELIVER_INTENT restarts a killed service with
@@ -486,7 +487,7 @@ public class EventListenerService extends Service implements SensorEventListener
 				gyrocounter = 0l;
 			}
 
-			recorder.onSensorEvent(sample2);
+			recorder.handleSensorEvent(sample2);
 		} catch (Exception e) {
 			SessionUploader.logException("Error while processing sensor on changed", e);
 		}

@@ -32,14 +32,14 @@ import com.google.android.gms.location.LocationRequest;
 
 import app.jump.AccelerometerCalibrator;
 import app.jump.CalibrationState;
-import jump.GyroCalibrator;
+import app.jump.Calibrator;
 import app.jump.HeartbeatThread;
 import app.jump.JsonArr;
 import app.jump.JsonObject;
 import app.jump.JumpCalculator;
 import app.jump.JumpFileIo;
 import app.jump.OrientationFusion;
-import jump.SessionLog;
+import app.jump.HeightCalculator;
 import app.jump.SessionUploader;
 import app.jump.UploadException;
 
@@ -61,10 +61,10 @@ import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import y.a_2;
-import y.m_2;
-import y.q;
-import z.b_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * React Native bridge module for jump recording. It binds to EventListenerService, starts and
@@ -166,7 +166,7 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
     }
 
     /* Called with the requested location; a missing location still answers the callback. */
-    private void onLocationRetrieved(Callback callback, Location location) {
+    public void onLocationRetrieved(Callback callback, Location location) {
         if (location == null) {
             callback.invoke("{\"success\":false}");
         } else {
@@ -243,7 +243,7 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
                 mode = "1";
             } else if (mService.mode.equals(OrientationFusion.Mode.WriteFile)) {
                 mode = "2";
-            } else if (mService.patternAlgo.equals(OrientationFusion.Placement.Chest)) {
+            } else if (mService.patternAlgo.equals(OrientationFusion.Placement.Chest) && !mService.mode.equals(OrientationFusion.Mode.Recovery)) {
                 mode = "4";
             } else if (mService.mode.equals(OrientationFusion.Mode.Recovery)) {
                 mode = "9";
@@ -282,36 +282,36 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
      * keeps the builder as configured above.
      */
     @ReactMethod
-    private void watch(int state) {
+    public void watch(int state) {
         CalibrationThread.ensureChannel(getReactApplicationContext());
-        m_2 builder = new m_2(getReactApplicationContext(), "Surfr. jumps 2 (watch)");
-        builder.p = 1;
-        builder.s.icon = android.R.drawable.ic_dialog_info;
-        builder.k = false;
-        builder.j = 2;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getReactApplicationContext(), "Surfr. jumps 2 (watch)");
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setSmallIcon(android.R.drawable.ic_dialog_info);
+        builder.setShowWhen(false);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
 
         ReactApplicationContext context = getReactApplicationContext();
-        q mNotifyMgr = new q(context);
+        NotificationManagerCompat mNotifyMgr = NotificationManagerCompat.from(context);
 
         Bitmap bitmap = CalibrationThread.createTextBitmap(" 12.1 ");
         if (state == 1) {
-            y.k_2 style = new y.k_2();
-            style.b = bitmap;
-            builder.g(style);
-            builder.d(null);
-            builder.e(null);
+            NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
+            style.bigPicture(bitmap);
+            builder.setStyle(style);
+            builder.setContentText(null);
+            builder.setContentTitle(null);
         }
         if (state == 2) {
-            builder.g(null);
-            builder.d("12.1");
-            builder.e("12.1 meter");
+            builder.setStyle(null);
+            builder.setContentText("12.1");
+            builder.setContentTitle("12.1 meter");
         }
 
-        mNotifyMgr.a(builder.a());
+        mNotifyMgr.notify(2, builder.build());
     }
 
     @ReactMethod
-    private void hideNavigationBar() {
+    public void hideNavigationBar() {
 
         // View flags must be changed on the UI thread, and the bridge calls this method from
         // another thread.
@@ -334,7 +334,7 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    private void showNavigation() {
+    public void showNavigation() {
         UiThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -366,13 +366,13 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
         thread.start();
         calibration.callback = callback;
 
-        GyroCalibrator calibrator = calibration.calibrator;
+        Calibrator calibrator = calibration.calibrator;
         // The calibrator is reset before the listeners are registered, so the first samples land
         // in empty accumulators.
-        calibrator.phase = 1;
-        calibrator.xAxis.reset();
-        calibrator.yAxis.reset();
-        calibrator.zAxis.reset();
+        calibrator.resultPending = 1;
+        calibrator.filterX.reset();
+        calibrator.filterY.reset();
+        calibrator.filterZ.reset();
         calibrator.state = new CalibrationState();
 
         SensorManager sensorManager = calibration.sensorManager;
@@ -400,10 +400,10 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
         AccelerometerCalibrator calibrator = calibration.calibrator;
         // The step advances by one per call and stops at 14. Once at 14, further calls repeat step
         // 14 without calling nextStep.
-        int step = calibrator.step;
+        int step = calibrator.stage;
         if (step != 14) {
-            calibrator.step = step + 1;
-            calibrator.nextStep();
+            calibrator.stage = step + 1;
+            calibrator.runCalibrationStage();
         }
         // Sensors are registered only while the calibrator is in phase 1.
         if (calibrator.phase == 1) {
@@ -447,8 +447,8 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
         try {
             JsonObject speedEvent = new JsonObject();
             speedEvent.put("speed", speed);
-            speedEvent.put("longitude", 51.8353369);
-            speedEvent.put("latitude", 4.6324338);
+            speedEvent.put("latitude", 51.8353369);
+            speedEvent.put("longitude", 4.6324338);
             speedEvent.put("bearing", 0);
             speedEvent.put("bearingAccuracy", 0);
 
@@ -838,6 +838,7 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
         myService.putExtra("calibration", "");
         // Spelled like the ReadFile constant, matching what startSub passes from mode.toString().
         myService.putExtra("mode", "ReadFile");
+        myService.putExtra("patternAlgo", OrientationFusion.location.toString());
         myService.putExtra("accesstoken", accessToken);
         myService.putExtra("vibrationInterval", -1);
 
@@ -846,7 +847,7 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void startWriteFile(String jsonString, String boardMounted, String accessToken, Callback callback) {
-
+        startSub(jsonString, boardMounted, callback, OrientationFusion.Mode.WriteFile, OrientationFusion.Placement.Board, accessToken, false, 0, 0, -1, 0, true, 1.5, false);
     }
 
     @ReactMethod
@@ -862,6 +863,7 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
         myService.putExtra("boardMounted", boardMounted.equals("1"));
         myService.putExtra("calibration", jsonString);
         myService.putExtra("mode", "ReadFile");
+        myService.putExtra("patternAlgo", OrientationFusion.location.toString());
         myService.putExtra("accesstoken", accessToken);
         myService.putExtra("vibrationInterval", -1);
         myService.putExtra("replay", true);
@@ -877,7 +879,7 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
     public void stop(Callback callback) {
         // Tears the service down field by field and then rebinds. It succeeds trivially if no
         // service is bound.
-        Logger.getLogger("HeightAlog").info(" stop (airtime) ");
+        Logger.getLogger("HeightAlgo").info(" stop (airtime) ");
         boolean resultStopping = true;
         if (mService != null) {//if null, already "off"
 
@@ -885,8 +887,8 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
             reactContext.getApplicationContext().unbindService(mConnection);
 
             EventListenerService service = mService;
-            AlarmBroadCastReceiver.stopRequested = true;
-            CalibrationThread timerThread = service.timerThread;
+            AlarmBroadCastReceiver.stopped = true;
+            BackgroundTask timerThread = service.backgroundTask;
             if (timerThread != null) {
                 timerThread.stopped = true;
             }
@@ -901,25 +903,28 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
             service.running = false;
             LocationManager locationManager = EventListenerService.locationManager;
             if (locationManager != null) {
-                LocationUpdateListener locationListener = service.locationListener;
+                GpsListener locationListener = service.gpsListener;
                 if (locationListener != null) {
                     locationManager.removeUpdates(locationListener);
                 }
             }
 
-            OrientationFusion orientationFusion = service.orientationFusion;
-            SessionLog sessionLog = orientationFusion.sessionLog;
+            OrientationFusion orientationFusion = service.recorder;
+            // A service that was bound but never started has no recorder or session log.
+            if (orientationFusion != null && orientationFusion.jumpCalculator != null) {
+            HeightCalculator sessionLog = orientationFusion.jumpCalculator;
             // Counters and entries are reset here so the next session starts from zero.
-            sessionLog.count = 0;
-            JumpCalculator.lastJumpTime = 0L;
-            sessionLog.entries.clear();
+            sessionLog.linesWritten = 0;
+            JumpCalculator.lastJumpMillis = 0L;
+            sessionLog.frames.clear();
+            }
             // A failed close marks the stop as failed and skips the rebind below.
             try {
                 //close the session log handlers and writer
-                for (Handler handler : SessionLog.logger.getHandlers()) {
+                for (Handler handler : HeightCalculator.logger.getHandlers()) {
                     handler.close();
                 }
-                BufferedWriter writer = SessionLog.writer;
+                BufferedWriter writer = HeightCalculator.logWriter;
                 if (writer != null) {
                     writer.close();
                 }
@@ -927,9 +932,9 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
                 SessionUploader.logException("Error while closing log writer", e);
                 resultStopping = false;
             }
-            HeartbeatThread heartbeat = orientationFusion.heartbeat;
+            HeartbeatThread heartbeat = orientationFusion == null ? null : orientationFusion.heartbeat;
             if (heartbeat != null) {
-                heartbeat.stopped = true;
+                heartbeat.stopRequested = true;
             }
             // stopForeground(true) also removes the service notification.
             service.stopForeground(true);
@@ -955,7 +960,7 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
 
 
 
-    private String getStringFromHTTP(HttpURLConnection con) throws IOException {
+    static String getStringFromHTTP(HttpURLConnection con) throws IOException {
         final char[] buffer = new char[1024];
         StringBuilder out = new StringBuilder();
         Reader in = new InputStreamReader(con.getInputStream(), StandardCharsets.UTF_8);
@@ -1040,11 +1045,11 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
         // permission only exists as a separate permission from Q on.
         int permission = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            permission = b_2.a(getReactApplicationContext(), Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+            permission = ContextCompat.checkSelfPermission(getReactApplicationContext(), Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         }
 
 
-        int permissionNormal = b_2.a(getReactApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+        int permissionNormal = ContextCompat.checkSelfPermission(getReactApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
 
         boolean isGPSon = gpsEnabled();
 
@@ -1078,7 +1083,7 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
         return isGPSon;
     }
 
-    private static void onLocationFailure(Callback callback, Exception e) {
+    public static void onLocationFailure(Callback callback, Exception e) {
         callback.invoke("{\"success\":false}");
         Logger.getLogger("HeightAlgo").log(Level.SEVERE, "Location request failed: " + e.getMessage());
     }
@@ -1115,11 +1120,11 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
     public static boolean hasGpsPerm(Context reactContext) {
         int permission = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            permission = b_2.a(reactContext, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+            permission = ContextCompat.checkSelfPermission(reactContext, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         }
 
 
-        int permission2 = b_2.a(reactContext, Manifest.permission.ACCESS_FINE_LOCATION);
+        int permission2 = ContextCompat.checkSelfPermission(reactContext, Manifest.permission.ACCESS_FINE_LOCATION);
         return (permission == PERMISSION_GRANTED || permission2 == PERMISSION_GRANTED);
     }
 
@@ -1148,16 +1153,16 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
         // Results arrive at the activity with request code 1 in this branch and 99 in the branch
         // below. The callback is not invoked.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            int permission2 = b_2.a(getReactApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION");
-            int permission = b_2.a(getReactApplicationContext(), "android.permission.ACCESS_FINE_LOCATION");
+            int permission2 = ContextCompat.checkSelfPermission(getReactApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION");
+            int permission = ContextCompat.checkSelfPermission(getReactApplicationContext(), "android.permission.ACCESS_FINE_LOCATION");
             if ((permission2 != PERMISSION_GRANTED || permission != PERMISSION_GRANTED)) {
-                a_2.c(getCurrentActivity(), new String[]{
+                ActivityCompat.requestPermissions(getCurrentActivity(), new String[]{
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION
                 }, 1);
             }
-        } else if (b_2.a(getReactApplicationContext(), Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PERMISSION_GRANTED) {
-            a_2.c(getCurrentActivity(),
+        } else if (ContextCompat.checkSelfPermission(getReactApplicationContext(), Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(getCurrentActivity(),
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     MY_PERMISSIONS_REQUEST_LOCATION);
         }
@@ -1167,16 +1172,16 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
     public void alarmPerm(Callback callback) {
         // Same checks and request codes as askPermission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            int permission2 = b_2.a(getReactApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION");
-            int permission = b_2.a(getReactApplicationContext(), "android.permission.ACCESS_FINE_LOCATION");
+            int permission2 = ContextCompat.checkSelfPermission(getReactApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION");
+            int permission = ContextCompat.checkSelfPermission(getReactApplicationContext(), "android.permission.ACCESS_FINE_LOCATION");
             if ((permission2 != PERMISSION_GRANTED || permission != PERMISSION_GRANTED)) {
-                a_2.c(getCurrentActivity(), new String[]{
+                ActivityCompat.requestPermissions(getCurrentActivity(), new String[]{
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION
                 }, 1);
             }
-        } else if (b_2.a(getReactApplicationContext(), Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PERMISSION_GRANTED) {
-            a_2.c(getCurrentActivity(),
+        } else if (ContextCompat.checkSelfPermission(getReactApplicationContext(), Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(getCurrentActivity(),
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     MY_PERMISSIONS_REQUEST_LOCATION);
         }

@@ -30,7 +30,7 @@ public abstract class InfoWindowAdapterStub extends BinderStub {
 
         // The no-exception header goes before the reply value because the caller reads it first.
         out.writeNoException();
-        ParcelHelper.writeWrapper(out, contentWrapped);
+        ParcelHelper.writeStrongInterface(out, contentWrapped);
 
         return true;
       }
@@ -41,7 +41,7 @@ public abstract class InfoWindowAdapterStub extends BinderStub {
         WrappedObject contentWrapped = new WrappedObject<>(((InfoWindowAdapter) this).delegate.getInfoContents(marker));
 
         out.writeNoException();
-        ParcelHelper.writeWrapper(out, contentWrapped);
+        ParcelHelper.writeStrongInterface(out, contentWrapped);
 
         return true;
       }

@@ -1,0 +1,164 @@
+package com.reactlibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.location.Location;
+
+import com.prisavan.Launcher;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import app.jump.JumpFileIo;
+import app.jump.OrientationFusion;
+import app.jump.SpeedTracker;
+
+/**
+ * Issue 6: GPS fixes through GpsListener into SpeedTracker ("speed" events, unsaved_gps, totals).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GpsTrackTest {
+
+	private static final String START = "call start {} \"0\" \"tok\" 1 false 1 1 0 0 false 1.5 false";
+	/** Metres per degree of latitude on the app's 6371 km sphere. */
+	private static final double M_PER_DEG = 6371000 * Math.PI / 180;
+
+	private final ByteArrayOutputStream output = new ByteArrayOutputStream();
+	private long time = System.currentTimeMillis() - 600000;
+	private double lat = 52.0;
+	private double lon = 4.0;
+
+	/** One fix a second; the fix is then moved metres along the heading (degrees). */
+	private String fix(double metres, double heading, double accuracy) {
+		String line = "gps " + lat + " " + lon + " " + metres + " " + accuracy + " 0 " + heading + " " + time;
+		lat += metres * Math.cos(Math.toRadians(heading)) / M_PER_DEG;
+		lon += metres * Math.sin(Math.toRadians(heading)) / (M_PER_DEG * Math.cos(Math.toRadians(lat)));
+		time += 1000;
+		return line;
+	}
+
+	private String play(Launcher launcher, List<String> lines) throws Exception {
+		output.reset();
+		for (String line : lines) {
+			launcher.run(line);
+			// the location manager delivers a fix only 10 ms after the previous one
+			launcher.run("wait 10");
+		}
+		return output.toString();
+	}
+
+	private static JSONObject reply(String text, String method) throws Exception {
+		Matcher m = Pattern.compile("reply " + method + " (.*)").matcher(text);
+		assertTrue(m.find());
+		return new JSONObject(m.group(1));
+	}
+
+	@Test
+	public void trackGivesSpeedsPointsAndTotalsAndRestartContinuesNumbers() throws Exception {
+		JumpFileIo.maxSpeed = 0;
+		Launcher launcher = new Launcher(new PrintStream(output, true));
+		List<String> lines = new java.util.ArrayList<>(List.of("server", "call bindService", START));
+		// a run north at 10 m/s, a turn through east, and the run back south
+		for (int i = 0; i < 25; i++) {
+			lines.add(fix(10, i < 10 ? 0 : i < 15 ? (i - 9) * 30 : 180, 5));
+		}
+		lines.add("wait 300");
+		lines.add("call getUnsaveDataReact");
+		String text = play(launcher, lines);
+
+		Matcher speeds = Pattern.compile("event speed \\{speed=([0-9.E-]+),").matcher(text);
+		int events = 0;
+		double last = 0;
+		while (speeds.find()) {
+			events++;
+			last = Double.parseDouble(speeds.group(1));
+		}
+		assertEquals(25, events);
+		// smoothed with 0.8 old / 0.2 new from 0: 10 * (1 - 0.8^24)
+		assertEquals(10 * (1 - Math.pow(0.8, 24)), last, 0.01);
+
+		JSONObject data = reply(text, "getUnsaveDataReact");
+		JSONArray gps = data.getJSONArray("gps");
+		// the first three fixes are at rest (smoothed speed not yet above 4 m/s)
+		assertEquals(22, gps.length());
+		assertEquals(1, gps.getJSONObject(0).getInt("nr"));
+		assertEquals(22, gps.getJSONObject(21).getInt("nr"));
+		assertEquals(5.0, gps.getJSONObject(21).getDouble("accuracy"), 0);
+		assertEquals(last, data.getDouble("maxspeed"), 1e-9);
+		assertEquals(220, data.getDouble("totaldistancekitesurfing"), 0.5);
+		assertTrue(launcher.server.live.get(0).getJSONArray("gps").getJSONObject(0).has("nr"));
+
+		// a new session of the same day continues the point numbers of unsaved_gps
+		lines.clear();
+		lines.add("call stop");
+		lines.add("call bindService");
+		lines.add(START);
+		for (int i = 0; i < 6; i++) {
+			lines.add(fix(10, 180, 5));
+		}
+		lines.add("call getUnsaveDataReact");
+		gps = reply(play(launcher, lines), "getUnsaveDataReact").getJSONArray("gps");
+		assertEquals(25, gps.length());
+		assertEquals(23, gps.getJSONObject(22).getInt("nr"));
+		assertEquals(25, gps.getJSONObject(24).getInt("nr"));
+		launcher.run("call stop");
+		launcher.server.stop();
+	}
+
+	private static Location location(double lat, double lon, float accuracy, long time) {
+		Location location = new Location("gps");
+		location.setLatitude(lat);
+		location.setLongitude(lon);
+		location.setAccuracy(accuracy);
+		location.setSpeed(10);
+		location.setTime(time);
+		return location;
+	}
+
+	@Test
+	public void poorAccuracyAndRejectedFixes() throws Exception {
+		File dir = Files.createTempDirectory("gps").toFile();
+		OrientationFusion.sessionId = dir.getPath();
+		OrientationFusion recorder = new OrientationFusion();
+		recorder.mode = OrientationFusion.Mode.Recovery;
+		recorder.speedTracker = new SpeedTracker(recorder);
+		GpsListener listener = new GpsListener(recorder);
+		SpeedTracker tracker = recorder.speedTracker;
+		double step = 10 / M_PER_DEG;
+		for (int i = 0; i < 8; i++) {
+			listener.onLocationChanged(location(52 + i * step, 4, 5, 1000 * i));
+		}
+		double speed = tracker.previousPoint.smoothedHeight;
+		double distance = tracker.totalDistance;
+		// poor accuracy (over 10 m): 10 m/s still counts, being under 13.88 m/s
+		listener.onLocationChanged(location(52 + 8 * step, 4, 25, 8000));
+		assertTrue(tracker.previousPoint.valid);
+		assertEquals(0.8 * speed + 0.2 * 10, tracker.previousPoint.smoothedHeight, 0.01);
+		speed = tracker.previousPoint.smoothedHeight;
+		// poor accuracy at 20 m/s: the speed is not taken, the smoothed speed stays, the 20 m count
+		listener.onLocationChanged(location(52 + 10 * step, 4, 25, 9000));
+		assertFalse(tracker.previousPoint.valid);
+		assertEquals(speed, tracker.previousPoint.smoothedHeight, 1e-9);
+		assertEquals(distance + 30, tracker.totalDistance, 0.01);
+		// a jump of 100 m in one second is rejected: no distance
+		listener.onLocationChanged(location(52 + 20 * step, 4, 5, 10000));
+		assertEquals(-1, tracker.previousPoint.accuracy, 0);
+		assertEquals(distance + 30, tracker.totalDistance, 0.01);
+		List<String> lines = Files.readAllLines(new File(dir, "unsaved_gps").toPath());
+		assertEquals("5.0", lines.get(lines.size() - 1).split(";")[5]);
+		assertEquals("0.0", lines.get(lines.size() - 1).split(";")[6]);
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maps SDK's CameraPosition (no member of it is used here).
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+}

@@ -1,0 +1,6 @@
+// Stand-in for Mapbox Common's LiveTrackingState.
+package com.mapbox.common.location;
+
+public enum LiveTrackingState {
+	STARTED, STOPPED
+}

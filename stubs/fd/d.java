@@ -1,0 +1,12 @@
+// Stand-in for the React Native animation library's view hierarchy manager: drops a view.
+package fd;
+
+import android.view.View;
+import com.facebook.react.uimanager.l_2;
+
+public class d extends l_2 {
+
+	public void f(View view) {
+		views.remove(view.getId());
+	}
+}

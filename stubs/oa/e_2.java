@@ -1,0 +1,5 @@
+// Stand-in for Firebase heartbeat's HeartBeatConsumer.
+package oa;
+
+public interface e_2 {
+}

@@ -1,0 +1,6 @@
+// Stand-in for Firebase's Provider.
+package qa;
+
+public interface a_2<T> {
+	T get();
+}
