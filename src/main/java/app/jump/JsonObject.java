@@ -96,15 +96,6 @@ public class JsonObject extends JSONObject {
     }
 
     @Override
-    public boolean getBoolean(String name) {
-        try {
-            return super.getBoolean(name);
-        } catch (JSONException e) {
-            throw new UploadException(e);
-        }
-    }
-
-    @Override
     public int getInt(String name) {
         try {
             return super.getInt(name);

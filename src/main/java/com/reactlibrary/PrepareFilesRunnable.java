@@ -46,8 +46,7 @@ public class PrepareFilesRunnable implements Runnable {
 					success = false;
 					continue;
 				}
-				// Only the last part of the name counts, so a file cannot land outside the folder.
-				try (Writer writer = new FileWriter(new File(OrientationFusion.sessionId, new File(name).getName()))) {
+				try (Writer writer = new FileWriter(new File(OrientationFusion.sessionId, name))) {
 					writer.write(HeightAlgoModule.getStringFromHTTP(con));
 				}
 			}

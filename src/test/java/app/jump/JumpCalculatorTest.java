@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +28,16 @@ public class JumpCalculatorTest {
 	private static final long WALL_MS = 1_765_000_000_000L;
 	private File dir;
 	private HeightCalculator calculator;
+	private final backend.BackendServer server = new backend.BackendServer();
+
+	public JumpCalculatorTest() throws Exception {
+	}
 
 	@Before
 	public void session() throws Exception {
 		dir = Files.createTempDirectory("jumps").toFile();
 		OrientationFusion.sessionId = dir.getPath();
+		OrientationFusion.logPath = server.url();
 		OrientationFusion.location = OrientationFusion.Placement.Chest;
 		OrientationFusion recorder = new OrientationFusion();
 		recorder.mode = OrientationFusion.Mode.Recovery;
@@ -40,6 +46,11 @@ public class JumpCalculatorTest {
 		calculator = new HeightCalculator("", recorder);
 		JumpCalculator.lastJumpMillis = 0;
 		SessionUploader.drainEvents();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
 	}
 
 	/** Runs the calculator over 3 s of riding, the jump and 1 s of riding; returns the start. */
@@ -92,6 +103,10 @@ public class JumpCalculatorTest {
 		assertEquals(height, events[0].json.getDouble("height"), 0.15);
 		// the epoch of the first frame, in full milliseconds
 		assertEquals(String.valueOf(WALL_MS + 3000), events[0].json.get("epoch").toString());
+		for (int i = 0; i < 50 && server.live.isEmpty(); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(WALL_MS + 3000, server.live.get(0).getJSONArray("jumps").getJSONObject(0).getLong("epoch"));
 	}
 
 	@Test

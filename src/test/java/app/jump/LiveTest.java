@@ -71,10 +71,20 @@ public class LiveTest {
 	}
 
 	@Test
-	public void jumpInSessionIsPostedLive() throws Exception {
+	public void sessionPostsFixesAndJumpsLive() throws Exception {
 		new JumpDetectorTest().clearSharedWindows();
+		launcher.run("grant android.permission.ACCESS_FINE_LOCATION android.permission.ACCESS_COARSE_LOCATION");
 		launcher.run("call bindService");
 		launcher.run("call start \"null\" \"0\" \"tok\" 0 false 0 0 -1 0 false 1.5 false");
+		launcher.run("gps 52.0 4.5 5 3");
+		for (int wait = 0; wait < 50 && launcher.server.live.isEmpty(); wait++) {
+			launcher.waitFor(100);
+		}
+		launcher.waitFor(300);
+		JSONObject fix = launcher.server.live.get(0);
+		assertEquals("tok", fix.getJSONObject("device").getString("accesstoken"));
+		assertEquals(52.0, fix.getJSONArray("gps").getJSONObject(0).getDouble("latitude"), 0);
+		assertTrue(output.toString().contains("event connection {online=true}"));
 		HeightCalculator calculator = AlarmBroadCastReceiver.eventService.recorder.jumpCalculator;
 		// the session's frames: riding on the edge of the board, one jump at 25 s (as JumpDetectorTest)
 		double g = 9.80665, v = 0, z = 0, vLand = 0, landing = -1;
@@ -115,12 +125,10 @@ public class LiveTest {
 					new Vector3((float) (-s * g), 0f, (float) (c * g)), 1_000_000_000_000L + i * 10L);
 			previous.orientation = q;
 		}
-		for (int wait = 0; wait < 50 && launcher.server.live.isEmpty(); wait++) {
+		for (int wait = 0; wait < 50 && launcher.server.live.size() < 2; wait++) {
 			Thread.sleep(100);
 		}
-		JSONObject post = launcher.server.live.get(0);
-		assertEquals("tok", post.getJSONObject("device").getString("accesstoken"));
-		JSONObject jump = post.getJSONArray("jumps").getJSONObject(0);
+		JSONObject jump = launcher.server.live.get(1).getJSONArray("jumps").getJSONObject(0);
 		assertTrue(jump.toString(), jump.getDouble("height") > 3 && jump.getDouble("airtime") > 2);
 	}
 
@@ -128,7 +136,10 @@ public class LiveTest {
 	public void competitionSessionSendsHeartbeats() throws Exception {
 		launcher.run("call bindService");
 		launcher.run("call start \"null\" \"0\" \"tok\" 0 false 0 0 -1 0 false 1.5 true");
-		launcher.waitFor(2500);
+		for (int wait = 0; wait < 100 && launcher.server.competition.size() < 2; wait++) {
+			launcher.waitFor(100);
+		}
+		launcher.waitFor(300);
 		assertTrue(launcher.server.competition.size() >= 2);
 		JSONObject first = launcher.server.competition.get(0);
 		assertEquals("tok", first.getJSONObject("device").getString("accesstoken"));

@@ -22,7 +22,9 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.reactlibrary.EventListenerService;
 
+import app.jump.JumpDetector;
 import app.jump.OrientationFusion;
+import app.jump.SessionUploader;
 
 import org.json.JSONTokener;
 import org.robolectric.Robolectric;
@@ -62,6 +64,12 @@ public final class Launcher {
 
 	public Launcher(PrintStream out) {
 		this.out = out;
+		// Robolectric keeps statics from test to test: a new process starts with these empty.
+		SessionUploader.drainEvents();
+		for (List<?> window : List.of(JumpDetector.samplePairs, JumpDetector.zSamples, JumpDetector.gravSamples,
+				JumpDetector.gyroSamples, JumpDetector.rawBaroSamples, JumpDetector.peakMarks)) {
+			window.clear();
+		}
 		DeviceEventManagerModule.emitter = (name, data) -> out.println("event " + name + " " + data);
 		app = RuntimeEnvironment.getApplication();
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);

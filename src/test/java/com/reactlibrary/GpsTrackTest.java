@@ -71,35 +71,40 @@ public class GpsTrackTest {
 		JumpFileIo.maxSpeed = 0;
 		Launcher launcher = new Launcher(new PrintStream(output, true));
 		List<String> lines = new java.util.ArrayList<>(List.of("server", "call bindService", START));
-		// a run north at 10 m/s, a turn through east, and the run back south
-		for (int i = 0; i < 25; i++) {
-			lines.add(fix(10, i < 10 ? 0 : i < 15 ? (i - 9) * 30 : 180, 5));
+		// a run north at 10 m/s, a turn through east, the run back south, and a stop
+		for (int i = 0; i < 31; i++) {
+			lines.add(fix(i < 24 ? 10 : 0, i < 10 ? 0 : i < 15 ? (i - 9) * 30 : 180, 5));
 		}
 		lines.add("wait 300");
 		lines.add("call getUnsaveDataReact");
 		String text = play(launcher, lines);
 
 		Matcher speeds = Pattern.compile("event speed \\{speed=([0-9.E-]+),").matcher(text);
-		int events = 0;
-		double last = 0;
+		List<Double> speed = new java.util.ArrayList<>();
 		while (speeds.find()) {
-			events++;
-			last = Double.parseDouble(speeds.group(1));
+			speed.add(Double.parseDouble(speeds.group(1)));
 		}
-		assertEquals(25, events);
-		// smoothed with 0.8 old / 0.2 new from 0: 10 * (1 - 0.8^24)
-		assertEquals(10 * (1 - Math.pow(0.8, 24)), last, 0.01);
+		assertEquals(31, speed.size());
+		// smoothed with 0.8 old / 0.2 new from 0: 10 * (1 - 0.8^24) at the end of the run
+		double top = 10 * (1 - Math.pow(0.8, 24));
+		assertEquals(top, speed.get(24), 0.01);
+		assertEquals(top * Math.pow(0.8, 6), speed.get(30), 0.01);
+		// the stop ends the run (smoothed speed under 3 m/s): one tack of 24 fixes
+		Matcher tack = Pattern.compile("event tacks \\{body=(.*)\\}").matcher(text);
+		assertTrue(tack.find());
+		assertEquals(speed.get(24), new JSONArray(tack.group(1)).getJSONObject(0).getDouble("maxspeedms"), 1e-9);
 
 		JSONObject data = reply(text, "getUnsaveDataReact");
 		JSONArray gps = data.getJSONArray("gps");
 		// the first three fixes are at rest (smoothed speed not yet above 4 m/s)
-		assertEquals(22, gps.length());
+		assertEquals(28, gps.length());
 		assertEquals(1, gps.getJSONObject(0).getInt("nr"));
-		assertEquals(22, gps.getJSONObject(21).getInt("nr"));
-		assertEquals(5.0, gps.getJSONObject(21).getDouble("accuracy"), 0);
-		assertEquals(last, data.getDouble("maxspeed"), 1e-9);
+		assertEquals(28, gps.getJSONObject(27).getInt("nr"));
+		assertEquals(5.0, gps.getJSONObject(27).getDouble("accuracy"), 0);
+		assertEquals(speed.get(24), data.getDouble("maxspeed"), 1e-9);
 		assertEquals(220, data.getDouble("totaldistancekitesurfing"), 0.5);
-		assertTrue(launcher.server.live.get(0).getJSONArray("gps").getJSONObject(0).has("nr"));
+		// the live track post of the first fix
+		assertEquals(0, launcher.server.live.get(launcher.server.live.size() - 1).getJSONArray("gps").getJSONObject(0).getInt("nr"));
 
 		// a new session of the same day continues the point numbers of unsaved_gps
 		lines.clear();
@@ -111,9 +116,9 @@ public class GpsTrackTest {
 		}
 		lines.add("call getUnsaveDataReact");
 		gps = reply(play(launcher, lines), "getUnsaveDataReact").getJSONArray("gps");
-		assertEquals(25, gps.length());
-		assertEquals(23, gps.getJSONObject(22).getInt("nr"));
-		assertEquals(25, gps.getJSONObject(24).getInt("nr"));
+		assertEquals(31, gps.length());
+		assertEquals(29, gps.getJSONObject(28).getInt("nr"));
+		assertEquals(31, gps.getJSONObject(30).getInt("nr"));
 		launcher.run("call stop");
 		launcher.server.stop();
 	}

@@ -82,7 +82,13 @@ public class StoredJumpsTest {
 	public void fakeJumpsAreListedAndTheirStatusEdited() throws Exception {
 		launcher.run("call fakeJump");
 		launcher.run("call fakeJump");
-		JSONArray jumps = jumps();
+		// gps lines with fewer than 5 fields are left out; the distances (field 6) add up
+		write("unsaved_gps", "1;4.5;52.0;5.0;1700000000000;3.0;12.0;-1\n2;4.6\n3;4.6;52.1;6.0;1700000001000;3.0;15.0\n");
+		JSONObject data = new JSONObject(reply("call getUnsaveDataReact"));
+		assertEquals(2, data.getJSONArray("gps").length());
+		assertEquals(27.0, data.getDouble("totaldistancekitesurfing"), 1e-9);
+		assertEquals(0.0, data.getJSONArray("gps").getJSONObject(1).getDouble("winddir"), 0);
+		JSONArray jumps = data.getJSONArray("jumps");
 		assertEquals(2, jumps.length());
 		int first = jumps.getJSONObject(0).getInt("nr");
 		int second = jumps.getJSONObject(1).getInt("nr");
