@@ -13,8 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -26,12 +24,11 @@ import com.reactlibrary.AlarmBroadCastReceiver;
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
 
-	private final ByteArrayOutputStream output = new ByteArrayOutputStream();
 	private Launcher launcher;
 
 	@Before
 	public void startApp() throws Exception {
-		launcher = new Launcher(new PrintStream(output, true));
+		launcher = new Launcher();
 		launcher.run("server");
 		SessionUploader.drainEvents();
 		SessionUploader.lastUploadTime = 0;
@@ -84,7 +81,7 @@ public class LiveTest {
 		JSONObject fix = launcher.server.live.get(0);
 		assertEquals("tok", fix.getJSONObject("device").getString("accesstoken"));
 		assertEquals(52.0, fix.getJSONArray("gps").getJSONObject(0).getDouble("latitude"), 0);
-		assertTrue(output.toString().contains("event connection {online=true}"));
+		assertTrue(launcher.printed().contains("event connection {online=true}"));
 		HeightCalculator calculator = AlarmBroadCastReceiver.eventService.recorder.jumpCalculator;
 		// the session's frames: riding on the edge of the board, one jump at 25 s (as JumpDetectorTest)
 		double g = 9.80665, v = 0, z = 0, vLand = 0, landing = -1;
@@ -147,6 +144,6 @@ public class LiveTest {
 		assertFalse(first.getBoolean("confirmscoring"));
 		// a reply confirms the scoring with the next heartbeat
 		assertTrue(launcher.server.competition.get(1).getBoolean("confirmscoring"));
-		assertTrue(output.toString(), output.toString().contains("event scoring {success=true}"));
+		assertTrue(launcher.printed(), launcher.printed().contains("event scoring {success=true}"));
 	}
 }

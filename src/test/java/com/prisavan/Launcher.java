@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.io.Reader;
@@ -52,6 +53,8 @@ import java.util.concurrent.TimeUnit;
 public final class Launcher {
 
 	private final PrintStream out;
+	/** What out prints into for tests (the no-argument constructor). */
+	private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 	private final Application app;
 	private final NativeModule module;
 	private ServiceController<EventListenerService> service;
@@ -62,15 +65,21 @@ public final class Launcher {
 	/** The backend stand-in, once a "server" line started it. */
 	public backend.BackendServer server;
 
+	/** Prints into a buffer that play and printed read (tests). */
+	public Launcher() {
+		this(null);
+	}
+
+	/** Prints to out (the start). */
 	public Launcher(PrintStream out) {
-		this.out = out;
+		this.out = out != null ? out : new PrintStream(printed, true);
 		// Robolectric keeps statics from test to test: a new process starts with these empty.
 		SessionUploader.drainEvents();
 		for (List<?> window : List.of(JumpDetector.samplePairs, JumpDetector.zSamples, JumpDetector.gravSamples,
 				JumpDetector.gyroSamples, JumpDetector.rawBaroSamples, JumpDetector.peakMarks)) {
 			window.clear();
 		}
-		DeviceEventManagerModule.emitter = (name, data) -> out.println("event " + name + " " + data);
+		DeviceEventManagerModule.emitter = (name, data) -> this.out.println("event " + name + " " + data);
 		app = RuntimeEnvironment.getApplication();
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
@@ -83,9 +92,23 @@ public final class Launcher {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ReactApplicationContext context = ((MainApplication) app).getReactNativeHost().d();
 		module = context.getNativeModule("HeightAlgoModule");
-		out.println("started " + app.getClass().getSimpleName() + " with module "
+		this.out.println("started " + app.getClass().getSimpleName() + " with module "
 				+ (module == null ? null : module.getName()) + " registered under "
 				+ context.getCurrentActivity().getClass().getSimpleName());
+	}
+
+	/** Clears the buffer, plays the lines and returns what they printed. */
+	public String play(String... lines) throws Exception {
+		printed.reset();
+		for (String line : lines) {
+			run(line);
+		}
+		return printed();
+	}
+
+	/** Everything printed since the last play, or since the start. */
+	public String printed() {
+		return printed.toString();
 	}
 
 	/** Plays every line of a script. */

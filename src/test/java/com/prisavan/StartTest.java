@@ -6,8 +6,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 /**
  * The start (issue 3): the app starts with HeightAlgoModule registered under MainActivity and,
@@ -18,12 +16,11 @@ public class StartTest {
 
 	@Test
 	public void appStartsAndAnswersIdleState() throws Exception {
-		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		Launcher launcher = new Launcher(new PrintStream(output, true));
+		Launcher launcher = new Launcher();
 		launcher.run("call getUnsaveDataReact");
 		assertEquals("started MainApplication with module HeightAlgoModule registered under MainActivity\n"
 				+ "reply getUnsaveDataReact {\"recording\":false,\"hasInvalidJumps\":false,\"hasSensorError\":false,"
 				+ "\"jumps\":[],\"gps\":[],\"maxspeed\":0,\"totaldistancekitesurfing\":0,\"networkenabled\":false,"
-				+ "\"isrecordingGPS\":true}\n", output.toString());
+				+ "\"isrecordingGPS\":true}\n", launcher.printed());
 	}
 }

@@ -18,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -30,12 +28,11 @@ import app.jump.SessionUploader;
 @RunWith(RobolectricTestRunner.class)
 public class CalibrationTest {
 
-	private final ByteArrayOutputStream output = new ByteArrayOutputStream();
 	private Launcher launcher;
 
 	@Before
 	public void startApp() throws Exception {
-		launcher = new Launcher(new PrintStream(output, true));
+		launcher = new Launcher();
 		SessionUploader.drainEvents();
 	}
 
@@ -47,7 +44,7 @@ public class CalibrationTest {
 
 	private List<String> replies(String method) {
 		List<String> replies = new ArrayList<>();
-		for (String line : output.toString().split("\n")) {
+		for (String line : launcher.printed().split("\n")) {
 			if (line.startsWith("reply " + method + " ")) {
 				replies.add(line.substring(("reply " + method + " ").length()));
 			}

@@ -14,9 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -36,7 +34,6 @@ public class GpsTrackTest {
 	/** Metres per degree of latitude on the app's 6371 km sphere. */
 	private static final double M_PER_DEG = 6371000 * Math.PI / 180;
 
-	private final ByteArrayOutputStream output = new ByteArrayOutputStream();
 	private long time = System.currentTimeMillis() - 600000;
 	private double lat = 52.0;
 	private double lon = 4.0;
@@ -50,14 +47,14 @@ public class GpsTrackTest {
 		return line;
 	}
 
-	private String play(Launcher launcher, List<String> lines) throws Exception {
-		output.reset();
+	/** Plays each line followed by "wait 10": the location manager delivers a fix only 10 ms after the previous one. */
+	private static String play(Launcher launcher, List<String> lines) throws Exception {
+		List<String> script = new java.util.ArrayList<>();
 		for (String line : lines) {
-			launcher.run(line);
-			// the location manager delivers a fix only 10 ms after the previous one
-			launcher.run("wait 10");
+			script.add(line);
+			script.add("wait 10");
 		}
-		return output.toString();
+		return launcher.play(script.toArray(new String[0]));
 	}
 
 	private static JSONObject reply(String text, String method) throws Exception {
@@ -69,7 +66,7 @@ public class GpsTrackTest {
 	@Test
 	public void trackGivesSpeedsPointsAndTotalsAndRestartContinuesNumbers() throws Exception {
 		JumpFileIo.maxSpeed = 0;
-		Launcher launcher = new Launcher(new PrintStream(output, true));
+		Launcher launcher = new Launcher();
 		List<String> lines = new java.util.ArrayList<>(List.of("server", "call bindService", START));
 		// a run north at 10 m/s, a turn through east, the run back south, and a stop
 		for (int i = 0; i < 31; i++) {

@@ -12,9 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
@@ -38,12 +36,11 @@ public class JumpSessionTest {
 	private static final double V0 = G * FLIGHT / 2;
 	/** Apex above the water: rise during the pop plus the ballistic rise, 1.23 m + 4.90 m. */
 	private static final double APEX = V0 * POP / 2 + V0 * V0 / (2 * G);
-	private final ByteArrayOutputStream output = new ByteArrayOutputStream();
 	private Launcher launcher;
 
 	@Before
 	public void startApp() throws Exception {
-		launcher = new Launcher(new PrintStream(output, true));
+		launcher = new Launcher();
 		launcher.run("server");
 		launcher.run("call bindService");
 		launcher.run(START);
@@ -99,7 +96,7 @@ public class JumpSessionTest {
 	@Test
 	public void boardJumpGivesOneJumpWithItsHeightAndAirtime() throws Exception {
 		ride(true);
-		String events = output.toString();
+		String events = launcher.printed();
 		Matcher jump = Pattern.compile("event jump \\{.*?airtime=([0-9.]+).*?height=([0-9.]+)").matcher(events);
 		assertTrue(events, jump.find());
 		double airtime = Double.parseDouble(jump.group(1));
@@ -113,16 +110,15 @@ public class JumpSessionTest {
 		String[] fields = lines.get(0).split(";");
 		assertEquals(height, Double.parseDouble(fields[1]), 0.01);
 		assertEquals(airtime, Double.parseDouble(fields[2]), 0.01);
-		output.reset();
-		launcher.run("call getUnsaveDataReact");
-		assertTrue(output.toString(), output.toString().matches("(?s).*reply getUnsaveDataReact .*\"jumps\":\\[\\{.*"
+		launcher.play("call getUnsaveDataReact");
+		assertTrue(launcher.printed(), launcher.printed().matches("(?s).*reply getUnsaveDataReact .*\"jumps\":\\[\\{.*"
 				+ Pattern.quote(fields[1].substring(0, 4)) + ".*"));
 	}
 
 	@Test
 	public void sameRidingWithoutTheJumpGivesNone() throws Exception {
 		ride(false);
-		assertFalse(output.toString().contains("event jump "));
+		assertFalse(launcher.printed().contains("event jump "));
 		assertEquals(0, unsavedJumps().size());
 	}
 }

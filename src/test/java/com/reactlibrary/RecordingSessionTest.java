@@ -24,8 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPowerManager;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Arrays;
 
 import app.jump.HeartbeatThread;
@@ -40,13 +38,12 @@ public class RecordingSessionTest {
 
 	/** Board (mode 0), kitespot 7, kite 3, writefiles on, competition mode on. */
 	private static final String START = "call start {\"KEY_PREF_CALIBRATION_GAIN_0\":1.02} \"0\" \"tok\" 0 false 7 3 -1 0 true 1.5 true";
-	private final ByteArrayOutputStream output = new ByteArrayOutputStream();
 	private final Context app = RuntimeEnvironment.getApplication();
 	private Launcher launcher;
 
 	@Before
 	public void startApp() throws Exception {
-		launcher = new Launcher(new PrintStream(output, true));
+		launcher = new Launcher();
 		launcher.run("server");
 	}
 
@@ -54,14 +51,6 @@ public class RecordingSessionTest {
 	public void stopSession() throws Exception {
 		launcher.run("call stop");
 		launcher.server.stop();
-	}
-
-	private String play(String... lines) throws Exception {
-		output.reset();
-		for (String line : lines) {
-			launcher.run(line);
-		}
-		return output.toString();
 	}
 
 	private EventListenerService service() {
@@ -74,23 +63,23 @@ public class RecordingSessionTest {
 
 	@Test
 	public void bindAnswersIdleState() throws Exception {
-		assertTrue(play("call bindService").contains("reply bindService {\"recording\":false,\"hasInvalidJumps\":false"));
+		assertTrue(launcher.play("call bindService").contains("reply bindService {\"recording\":false,\"hasInvalidJumps\":false"));
 	}
 
 	@Test
 	public void stopBeforeStartStillAnswers() throws Exception {
-		assertTrue(play("call bindService", "call stop").contains("reply stop {\"success\":true}"));
+		assertTrue(launcher.play("call bindService", "call stop").contains("reply stop {\"success\":true}"));
 	}
 
 	@Test
 	public void startBeforeBindFails() throws Exception {
-		assertTrue(play(START).contains("reply start {\"success\":false}"));
+		assertTrue(launcher.play(START).contains("reply start {\"success\":false}"));
 		assertNull(service());
 	}
 
 	@Test
 	public void startRunsInForegroundAndReportsRecording() throws Exception {
-		assertTrue(play("call bindService", START).contains("reply start {\"success\":true}"));
+		assertTrue(launcher.play("call bindService", START).contains("reply start {\"success\":true}"));
 		EventListenerService service = service();
 		assertEquals("Wavelog. service", shadowOf(service).getLastForegroundNotification().getChannelId());
 		PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
@@ -104,12 +93,12 @@ public class RecordingSessionTest {
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
 		assertEquals(30000, alarm.getTriggerAtMs() - System.currentTimeMillis(), 2000);
-		assertTrue(play("call bindService").contains("reply bindService {\"recording\":true, \"mode\":0,"));
+		assertTrue(launcher.play("call bindService").contains("reply bindService {\"recording\":true, \"mode\":0,"));
 	}
 
 	@Test
 	public void sessionSettingsReachTheEngineUnderOneName() throws Exception {
-		play("call bindService", START);
+		launcher.play("call bindService", START);
 		assertEquals(OrientationFusion.Placement.Board, OrientationFusion.location);
 		assertFalse(OrientationFusion.useRaw);
 		assertEquals(launcher.server.url(), OrientationFusion.logPath);
@@ -122,18 +111,18 @@ public class RecordingSessionTest {
 
 	@Test
 	public void queuedEngineEventReachesJs() throws Exception {
-		assertTrue(play("call bindService", START, "call fakeSpeed", "wait 300")
+		assertTrue(launcher.play("call bindService", START, "call fakeSpeed", "wait 300")
 				.contains("event speed {speed="));
 	}
 
 	@Test
 	public void stopEndsEverything() throws Exception {
-		play("call bindService", START);
+		launcher.play("call bindService", START);
 		EventListenerService service = service();
 		HeartbeatThread heartbeat = service.recorder.heartbeat;
 		BackgroundTask task = service.backgroundTask;
 		assertTrue(heartbeat.isAlive());
-		assertTrue(play("call stop").contains("reply stop {\"success\":true}"));
+		assertTrue(launcher.play("call stop").contains("reply stop {\"success\":true}"));
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		assertTrue(shadowOf(service).isForegroundStopped());
 		assertFalse(shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).hasListener(service));
@@ -147,27 +136,27 @@ public class RecordingSessionTest {
 
 	@Test
 	public void recoveryReportsItsLiveId() throws Exception {
-		assertTrue(play("call bindService", "call startRecovery {} \"tok\" 42").contains("reply startRecovery {\"success\":true}"));
+		assertTrue(launcher.play("call bindService", "call startRecovery {} \"tok\" 42").contains("reply startRecovery {\"success\":true}"));
 		assertEquals(OrientationFusion.Mode.Recovery, service().mode);
 		assertNull(service().recorder.heartbeat);
-		assertTrue(play("call bindService").contains("reply bindService {\"recording\":true, \"mode\":9, \"liveid\":42,"));
+		assertTrue(launcher.play("call bindService").contains("reply bindService {\"recording\":true, \"mode\":9, \"liveid\":42,"));
 	}
 
 	@Test
 	public void alarmKeepsCpuAwakeAndChainsUntilStopped() throws Exception {
-		play("call bindService", START);
+		launcher.play("call bindService", START);
 		alarms().fireAlarm(alarms().peekNextScheduledAlarm());
-		play("wait 200");
+		launcher.play("wait 200");
 		PowerManager.WakeLock alarmLock = ShadowPowerManager.getLatestWakeLock();
 		assertEquals("WAVELOG:AlarmWavelogWakeLock", shadowOf(alarmLock).getTag());
 		assertTrue(alarmLock.isHeld());
 		assertTrue(alarms().getScheduledAlarms().isEmpty());
-		play("wait 2200");
+		launcher.play("wait 2200");
 		assertFalse(alarmLock.isHeld());
 		assertEquals(30000, alarms().peekNextScheduledAlarm().getTriggerAtMs() - System.currentTimeMillis(), 2000);
-		play("call stop");
+		launcher.play("call stop");
 		alarms().fireAlarm(alarms().peekNextScheduledAlarm());
-		play("wait 2400");
+		launcher.play("wait 2400");
 		assertTrue(alarms().getScheduledAlarms().isEmpty());
 	}
 }

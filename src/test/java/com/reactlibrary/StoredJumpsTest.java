@@ -14,9 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -29,13 +27,12 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class StoredJumpsTest {
 
-	private final ByteArrayOutputStream output = new ByteArrayOutputStream();
 	private Launcher launcher;
 	private File dir;
 
 	@Before
 	public void startApp() throws Exception {
-		launcher = new Launcher(new PrintStream(output, true));
+		launcher = new Launcher();
 		dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "prisavan");
 		// the first reply points the module's paths at this test's folder
 		reply("call getUnsaveDataReact");
@@ -44,9 +41,7 @@ public class StoredJumpsTest {
 
 	/** Plays a line and returns the last reply it printed. */
 	private String reply(String line) throws Exception {
-		output.reset();
-		launcher.run(line);
-		String[] lines = output.toString().trim().split("\n");
+		String[] lines = launcher.play(line).trim().split("\n");
 		String last = lines[lines.length - 1];
 		return last.substring(last.indexOf(' ', "reply ".length()) + 1);
 	}

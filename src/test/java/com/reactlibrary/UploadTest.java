@@ -15,9 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
@@ -30,13 +28,12 @@ import java.util.Map;
 public class UploadTest {
 
 	private static final String BOARD = "{\"recordingtype\":\"Board\",\"spotid\":7,\"kiteid\":3}";
-	private final ByteArrayOutputStream output = new ByteArrayOutputStream();
 	private Launcher launcher;
 	private File dir;
 
 	@Before
 	public void startApp() throws Exception {
-		launcher = new Launcher(new PrintStream(output, true));
+		launcher = new Launcher();
 		launcher.run("server");
 		dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "prisavan");
 		launcher.run("call getUnsaveDataReact");
@@ -49,9 +46,7 @@ public class UploadTest {
 	}
 
 	private String reply(String line) throws Exception {
-		output.reset();
-		launcher.run(line);
-		String[] lines = output.toString().trim().split("\n");
+		String[] lines = launcher.play(line).trim().split("\n");
 		String last = lines[lines.length - 1];
 		return last.substring(last.indexOf(' ', "reply ".length()) + 1);
 	}
