@@ -73,7 +73,10 @@ public class AccelerometerCalibration implements SensorEventListener {
 		answer();
 	}
 
-	/** Answers the step's callback once: the report at step 14, else the step reached. */
+	/**
+	 * Answers the step's callback once: the report at step 14, else the step reached. The step's
+	 * thread ends, and with it the carrying of its events.
+	 */
 	void answer() {
 		String reply;
 		synchronized (calibrator) {
@@ -85,6 +88,7 @@ public class AccelerometerCalibration implements SensorEventListener {
 				reply = json.toString();
 			}
 		}
+		countdownThread.stopped = true;
 		Callback answer = callback;
 		callback = null;
 		if (answer != null) {

@@ -12,10 +12,21 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.bridge.WritableNativeMap;
+
+import app.jump.EventPayload;
+import app.jump.SessionUploader;
+
+import java.util.Iterator;
+
 /**
- * Counts down countdown seconds before a calibration measures. The listener hears the seconds
- * left when the thread starts, then after each second on the main thread, where the sensor events
- * arrive too, and 0 at the end. Setting stopped ends it early, and the listener hears no more.
+ * Runs beside a calibration or a recording session (BackgroundTask) and carries the events that
+ * the engine queues to the UI: each queued type and JSON payload goes to
+ * HeightAlgoModule.sendEvent. First it counts down countdown seconds: the listener hears the
+ * seconds left when the thread starts, then after each second on the main thread, where the
+ * sensor events arrive too, and 0 at the end. Setting stopped ends it after one last pass over
+ * the queue, and the listener hears no more.
  */
 public class CalibrationThread extends Thread {
 
@@ -43,18 +54,55 @@ public class CalibrationThread extends Thread {
 
 	@Override
 	public void run() {
-		while (!stopped && countdown > 0) {
-			SystemClock.sleep(1000);
-			final int left = --countdown;
-			mainHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					if (!stopped) {
-						listener.onCountdown(left);
-					}
+		while (true) {
+			boolean last = stopped;
+			for (EventPayload event : SessionUploader.drainEvents()) {
+				// drainEvents leaves a slot null when copying that payload failed.
+				if (event != null) {
+					HeightAlgoModule.sendEvent(event.type, toMap(event));
 				}
-			});
+			}
+			if (last) {
+				return;
+			}
+			if (countdown > 0) {
+				SystemClock.sleep(1000);
+				final int left = --countdown;
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (!stopped) {
+							listener.onCountdown(left);
+						}
+					}
+				});
+			} else {
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					stopped = true;
+				}
+			}
 		}
+	}
+
+	/** The payload's top-level values; nested objects and arrays go as their JSON text. */
+	public static WritableMap toMap(EventPayload event) {
+		WritableMap map = new WritableNativeMap();
+		for (Iterator<String> keys = event.json.keys(); keys.hasNext(); ) {
+			String key = keys.next();
+			Object value = event.json.opt(key);
+			if (value instanceof Boolean) {
+				map.putBoolean(key, (Boolean) value);
+			} else if (value instanceof Integer) {
+				map.putInt(key, (Integer) value);
+			} else if (value instanceof Number) {
+				map.putDouble(key, ((Number) value).doubleValue());
+			} else {
+				map.putString(key, String.valueOf(value));
+			}
+		}
+		return map;
 	}
 
 	/**

@@ -14,7 +14,7 @@ import app.jump.Calibrator;
 /**
  * The flat-phone check: once the countdown has ended, accelerometer samples go to the calibrator
  * as type 0 and gyroscope samples as type 1 until it has built its result, which answers the
- * callback once.
+ * callback once and ends the thread that carries its events.
  */
 public class GyroCalibration implements SensorEventListener {
 
@@ -23,6 +23,7 @@ public class GyroCalibration implements SensorEventListener {
 	public final Sensor secondarySensor;
 	public final Calibrator calibrator = new Calibrator();
 	public Callback callback;
+	public CalibrationThread countdownThread;
 	/** Samples are passed on only while the calibrator runs and no countdown is running. */
 	public volatile boolean counting = false;
 
@@ -59,6 +60,7 @@ public class GyroCalibration implements SensorEventListener {
 			result = calibrator.resultJson;
 		}
 		sensorManager.unregisterListener(this);
+		countdownThread.stopped = true;
 		Callback answer = callback;
 		callback = null;
 		if (answer != null) {

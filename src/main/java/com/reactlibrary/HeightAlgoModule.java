@@ -362,6 +362,7 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
         GyroCalibration calibration = gyroCalibration;
         System.currentTimeMillis();
         CalibrationThread thread = new CalibrationThread(calibration.threadListener);
+        calibration.countdownThread = thread;
         thread.countdown = 5;
         thread.start();
         calibration.callback = callback;
@@ -427,12 +428,14 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
             SensorManager sensorManager = accelerometerCalibration.sensorManager;
             sensorManager.unregisterListener(accelerometerCalibration, accelerometerCalibration.secondarySensor);
             sensorManager.unregisterListener(accelerometerCalibration, accelerometerCalibration.primarySensor);
+            accelerometerCalibration.countdownThread.stopped = true;
         }
 
         if (gyroCalibration != null) {
             SensorManager sensorManager = gyroCalibration.sensorManager;
             sensorManager.unregisterListener(gyroCalibration, gyroCalibration.primarySensor);
             sensorManager.unregisterListener(gyroCalibration, gyroCalibration.secondarySensor);
+            gyroCalibration.countdownThread.stopped = true;
         }
 
         accelerometerCalibration = null;
@@ -888,7 +891,7 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
 
             EventListenerService service = mService;
             AlarmBroadCastReceiver.stopped = true;
-            BackgroundTask timerThread = service.backgroundTask;
+            CalibrationThread timerThread = service.backgroundTask;
             if (timerThread != null) {
                 timerThread.stopped = true;
             }

@@ -22,9 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import app.jump.EventPayload;
-import app.jump.SessionUploader;
-
 @RunWith(RobolectricTestRunner.class)
 public class CalibrationTest {
 
@@ -33,7 +30,6 @@ public class CalibrationTest {
 	@Before
 	public void startApp() throws Exception {
 		launcher = new Launcher();
-		SessionUploader.drainEvents();
 	}
 
 	@After
@@ -50,6 +46,13 @@ public class CalibrationTest {
 			}
 		}
 		return replies;
+	}
+
+	/** The calibration threads still running, after a moment to end (the service's own aside). */
+	private long calibrationThreadsRunning() throws Exception {
+		launcher.run("wait 300");
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(thread -> thread instanceof CalibrationThread && !(thread instanceof BackgroundTask)).count();
 	}
 
 	/**
@@ -71,11 +74,16 @@ public class CalibrationTest {
 	}
 
 	@Test
-	public void flatStillPhoneAnswersOnceWithTheResult() throws Exception {
+	public void phoneLaidFlatHearsProgressAndAnswersOnceWithTheResult() throws Exception {
 		launcher.run("call calibrate");
 		launcher.run("wait 20");
+		feed(100, "0.1 9.8 0.3", true);
 		feed(2300, "0.01 -0.02 9.800", false);
 
+		String printed = launcher.printed();
+		int reply = printed.indexOf("reply calibrate ");
+		assertEquals(2, printed.substring(0, reply).split("event calibration \\{error=Phone is in wrong position", -1).length - 1);
+		assertTrue(printed.substring(0, reply).contains("event calibration {progress1="));
 		List<String> replies = replies("calibrate");
 		assertEquals(1, replies.size());
 		JSONObject result = new JSONObject(replies.get(0));
@@ -84,6 +92,7 @@ public class CalibrationTest {
 		assertEquals(0.0005, result.getDouble("gyrozavg"), 0.00005);
 		assertEquals(-0.002, result.getDouble("gyroyavg"), 0.0002);
 		assertEquals(9.8, result.getDouble("gravzavg"), 0.01);
+		assertEquals(0, calibrationThreadsRunning());
 	}
 
 	@Test
@@ -95,22 +104,6 @@ public class CalibrationTest {
 		JSONObject result = new JSONObject(replies("calibrate").get(0));
 		assertEquals(false, result.getBoolean("result"));
 		assertTrue(result.getString("message").startsWith("Accelerometer frequency issue"));
-	}
-
-	@Test
-	public void uprightPhoneIsInTheWrongPosition() throws Exception {
-		launcher.run("call calibrate");
-		launcher.run("wait 20");
-		feed(100, "0.1 9.8 0.3", true);
-
-		int wrong = 0;
-		for (EventPayload event : SessionUploader.drainEvents()) {
-			if (event.type.equals("calibration") && event.json.toString().contains("Phone is in wrong position")) {
-				wrong++;
-			}
-		}
-		assertEquals(2, wrong);
-		assertEquals(0, replies("calibrate").size());
 	}
 
 	@Test
@@ -158,5 +151,6 @@ public class CalibrationTest {
 
 		launcher.run("call stopAllCalibrationProcesses");
 		assertEquals(0, shadowOf(sensors).getListeners().size());
+		assertEquals(0, calibrationThreadsRunning());
 	}
 }
