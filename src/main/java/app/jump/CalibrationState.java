@@ -38,7 +38,7 @@ public final class CalibrationState {
     public double gyroZMax;
     public double gyroZMin;
     public boolean gyroActive = false;
-    public Vector3 baseline = null;
+    public Vector3 baseline = new Vector3(0.0f, 0.0f, 0.0f);
     public Vector3 gravity = new Vector3(0.0f, 0.0f, 0.0f);
     /**
      * The starting factor for the gyro low-pass filter; Calibrator lowers it towards 0.002.

@@ -106,8 +106,8 @@ public final class Calibrator {
                     result.accelFrequency = (int) (result.accelCount / seconds);
                     result.gyroFrequency = (int) (result.gyroCount / seconds);
                     SessionUploader.logInfo("Aantal Gyro measurements " + gyroX.size());
-                    // baseline stays null until the 1000th gyro sample, so the run must get that
-                    // far before this point.
+                    // baseline stays zero until the 1000th gyro sample; a slower gyroscope is then
+                    // reported by the frequency check below.
                     result.gyroXAvg = result.baseline.x;
                     result.gyroXMax = Collections.max(gyroX);
                     result.gyroXMin = Collections.min(gyroX);
@@ -128,9 +128,8 @@ public final class Calibrator {
                         result.gyroFrequency = (int) (result.gyroCount / seconds);
                         ArrayList<Float> gravZ = result.gravZValues;
                         ArrayList<Float> gravY = result.gravYValues;
-                        // At least 100 stored values per axis are needed; remove throws on an
-                        // empty list.
-                        for (int removed = 0; removed < 100; removed++) {
+                        // The newest 100 values per axis are dropped, but at least one is kept.
+                        for (int removed = 0; removed < 100 && gravX.size() > 1; removed++) {
                             gravX.remove(gravX.size() - 1);
                             gravY.remove(gravY.size() - 1);
                             gravZ.remove(gravZ.size() - 1);

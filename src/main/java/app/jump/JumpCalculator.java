@@ -112,10 +112,11 @@ public final class JumpCalculator implements Runnable {
 
       ArrayList<TimedSample> sensorBuffer = event.frameItems;
       boolean badTiming = false;
-      // More than 80 ms between consecutive sensorMillis counts as a gap.
+      // More than 80 ms between consecutive sensorMillis counts as a gap, as does a gyro buffer
+      // spanning more than 80 ms.
       if (event.sensorMillis - lastSampleTime > 80)
         badTiming = true;
-      else if (sensorBuffer.size() > 0 && Math.abs(sensorBuffer.get(0).tsEnd - sensorBuffer.get(0).tsStart) / 1000000 > 80)
+      else if (sensorBuffer.size() > 0 && Math.abs(sensorBuffer.get(sensorBuffer.size() - 1).tsEnd - sensorBuffer.get(0).tsEnd) / 1000000 > 80)
         badTiming = true;
 
       if (badTiming) {
@@ -228,7 +229,8 @@ public final class JumpCalculator implements Runnable {
     }
 
     // The final velocity is spread evenly over the frames. Example: 0.5 m/s over 250 frames gives
-    // 0.002 m/s per frame.
+    // 0.002 m/s per frame. The frames end at touch-down, still falling, so each frame loses this
+    // share once rather than an accumulated one.
     double veloDriftPerFrameS = currAnalyzer.frames.get(currAnalyzer.frames.size() - 1).velocityEstimate / currAnalyzer.frames.size();
 
     previousSample = null;
@@ -509,9 +511,9 @@ public final class JumpCalculator implements Runnable {
   public static void appendUnsaved(String msg, ArrayList<String> tags2, long count) {
     try {
       File file = new File(OrientationFusion.sessionId + "/unsaved_jumps");
-      BufferedWriter bw = new BufferedWriter(new FileWriter(file, true));
-      bw.write(msg + "\n");
-      bw.close();
+      try (BufferedWriter bw = new BufferedWriter(new FileWriter(file, true))) {
+        bw.write(msg + "\n");
+      }
       if (tags2 != null && tags2.size() > 0)
         for (String tag : tags2)
           JumpDetector.appendLine(count + "_" + tag);

@@ -70,7 +70,7 @@ public final class RollingWindow {
         double deviation = values[i] - mean;
         variance += deviation * deviation;
       }
-      double std = (float) Math.sqrt(variance);
+      double std = (float) Math.sqrt(variance / len);
       // 1.96 is the two-sided 95% normal quantile.
       marginOfError = (float) (1.96 * std / Math.sqrt(len));
     } else {

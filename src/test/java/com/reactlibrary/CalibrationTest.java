@@ -99,11 +99,47 @@ public class CalibrationTest {
 	public void samplesFasterThan135PerSecondFailTheFrequencyCheck() throws Exception {
 		launcher.run("call calibrate");
 		launcher.run("wait 20");
-		feed(2000, "0.01 -0.02 9.800", true);
+		for (int n = 0; n < 2000; n++) {
+			// x alternates 0 and 0.12 (deviation 0.06): the 95% margin of the window's mean stays
+			// under 0.1, so the window is not restarted
+			launcher.run("sensor accel " + (n % 2 == 0 ? "0" : "0.12") + " -0.02 9.8");
+			launcher.run("sensor gyro 0.001 -0.002 0.0005");
+		}
 
 		JSONObject result = new JSONObject(replies("calibrate").get(0));
 		assertEquals(false, result.getBoolean("result"));
 		assertTrue(result.getString("message").startsWith("Accelerometer frequency issue"));
+	}
+
+	/** A gyroscope that lags the accelerometer: its baseline comes late, or not at all. */
+	@Test
+	public void slowGyroscopeStillGetsAnAnswer() throws Exception {
+		// 2000 accelerometer samples and 667 gyro samples: no baseline (1000th gyro sample)
+		launcher.run("call calibrate");
+		launcher.run("wait 20");
+		for (int n = 0; n < 2000; n++) {
+			launcher.run("sensor accel 0.01 -0.02 9.8");
+			if (n % 3 == 0) {
+				launcher.run("sensor gyro 0.001 -0.002 0.0005");
+			}
+		}
+		// the baseline 95 accelerometer samples before the window is full
+		launcher.run("call calibrate");
+		launcher.run("wait 20");
+		for (int n = 0; n < 2000; n++) {
+			launcher.run("sensor accel 0.01 -0.02 9.8");
+			for (int gyro = n == 1899 ? 51 : n % 2; gyro > 0; gyro--) {
+				launcher.run("sensor gyro 0.001 -0.002 0.0005");
+			}
+		}
+
+		List<String> replies = replies("calibrate");
+		assertEquals(2, replies.size());
+		for (String reply : replies) {
+			JSONObject result = new JSONObject(reply);
+			assertEquals(false, result.getBoolean("result"));
+			assertTrue(result.getString("message").contains("frequency issue"));
+		}
 	}
 
 	@Test
