@@ -4,7 +4,7 @@ package app.jump;
  * Loops until stopRequested is set. Each pass sleeps at least one second.
  */
 public final class HeartbeatThread extends Thread {
-    public boolean stopRequested = false;
+    public volatile boolean stopRequested = false;
     public boolean confirmScoring = false;
     @Override
     public final void run() {

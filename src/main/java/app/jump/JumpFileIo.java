@@ -113,8 +113,8 @@ public final class JumpFileIo {
                         J.put("latitude", Double.valueOf(parts[2]));
                         J.put("speed", Double.valueOf(parts[3]));
                         J.put("epoch", Long.valueOf(parts[4]));
-                        J.put("accuracy", Double.valueOf(parts[5]));
-                        J.put("distance", Double.valueOf(parts[6]));
+                        J.put("accuracy", parts.length >= 6 ? Double.valueOf(parts[5]).doubleValue() : 0.0);
+                        J.put("distance", distance);
                         if(parts.length >= 8) {
                             J.put("winddir",Double.valueOf(parts[7]));
                         }else{
@@ -178,6 +178,8 @@ public final class JumpFileIo {
                         J.put("timeinterval", Long.valueOf(parts[5]));
                         J.put("epoch", Long.valueOf(parts[6]));
                         J.put("timestring", parts[7]);
+                        // Short lines carry no status: they count as jumps that no check flagged.
+                        J.put("valid", 0);
                         // The extended format needs more than 30 fields. Indices up to 35 are read
                         // unconditionally, so a line with 31 to 35 fields throws and is dropped.
                         if (parts.length > 30) {
@@ -218,7 +220,7 @@ public final class JumpFileIo {
                             if (parts.length >= 37) {
                                 J.put("nnconfig", parts[36]);
                             }
-                            if (parts.length > 41) {
+                            if (parts.length > 42) {
                                 J.put("gpsstartepoch", Long.valueOf(parts[37]));
                                 J.put("gpsstartlon", Double.valueOf(parts[38]));
                                 J.put("gpsstartlat", Double.valueOf(parts[39]));

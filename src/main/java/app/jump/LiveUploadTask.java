@@ -99,7 +99,7 @@ public final class LiveUploadTask implements Runnable {
           return null;
         }
         SessionUploader.logInfo("Going for retry attempth " + retryCount + "1");
-        sendWithRetry(retryCount + 1, path, payLoad, retry);
+        response = sendWithRetry(retryCount + 1, path, payLoad, retry);
       } else {
         String msg = "Error while sending REST live call for jump or GPS " + path + " - " + payLoad;
         SessionUploader.logException(msg, e);

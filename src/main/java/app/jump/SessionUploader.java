@@ -425,7 +425,7 @@ public final class SessionUploader {
         stats.latencyZeroCrossings = latencyZeroCrossings;
         stats.sumOfAbs = sumOfAbs;
         stats.meanOfDifferences = meanOfDifferences;
-        stats.positiveRatio = sumOfPositive / sumOfAbs;
+        stats.positiveRatio = sumOfAbs == 0 ? 0 : sumOfPositive / sumOfAbs;
 
         if (isNormalized) {
             stats.mean = Math.max(Math.min((mean - meanMin_) / (meanMax_ - meanMin_), 1.0D), 0.0D);

@@ -274,7 +274,7 @@ public final class SpeedTracker {
         } else if (heightVal < 3.0d && previousPoint.smoothedHeight >= 3.0d) {
             this.kiting = false;
             // At most three events are kept: the oldest is dropped before a new one is added.
-            if (this.speedEvents.size() >= 3) {
+            if (this.speedEvents.size() >= 3 && this.kitingPoints.size() > 10) {
                 this.speedEvents.remove(0);
             }
             // Runs of ten points or fewer are discarded without producing an event.

@@ -28,7 +28,7 @@ public final class UuidGenerator {
             r = "0" + r;
         }
         String s = Integer.toHexString(sequence);
-        while (s.length() < 6) {
+        while (s.length() < 4) {
             s = "0" + s;
         }
         return t.substring(0, 8) + "-" +

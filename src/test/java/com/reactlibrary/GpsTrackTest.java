@@ -131,6 +131,26 @@ public class GpsTrackTest {
 	}
 
 	@Test
+	public void aShortRunKeepsTheThreeLatestTacks() throws Exception {
+		OrientationFusion.sessionId = Files.createTempDirectory("gps").toFile().getPath();
+		OrientationFusion recorder = new OrientationFusion();
+		recorder.mode = OrientationFusion.Mode.Recovery;
+		recorder.speedTracker = new SpeedTracker(recorder);
+		GpsListener listener = new GpsListener(recorder);
+		double step = 10 / M_PER_DEG;
+		int at = 0;
+		long second = 0;
+		// three runs of 15 fixes at 10 m/s, then one of 3; each ends when the smoothed speed falls under 3 m/s
+		for (int moving : new int[] {15, 15, 15, 3}) {
+			for (int i = 0; i < moving + 8; i++) {
+				at += i < moving ? 1 : 0;
+				listener.onLocationChanged(location(52 + at * step, 4, 5, 1000 * second++));
+			}
+		}
+		assertEquals(3, recorder.speedTracker.speedEvents.size());
+	}
+
+	@Test
 	public void poorAccuracyAndRejectedFixes() throws Exception {
 		File dir = Files.createTempDirectory("gps").toFile();
 		OrientationFusion.sessionId = dir.getPath();

@@ -78,9 +78,11 @@ public class StoredJumpsTest {
 		launcher.run("call fakeJump");
 		launcher.run("call fakeJump");
 		// gps lines with fewer than 5 fields are left out; the distances (field 6) add up
-		write("unsaved_gps", "1;4.5;52.0;5.0;1700000000000;3.0;12.0;-1\n2;4.6\n3;4.6;52.1;6.0;1700000001000;3.0;15.0\n");
+		write("unsaved_gps", "1;4.5;52.0;5.0;1700000000000;3.0;12.0;-1\n2;4.6\n3;4.6;52.1;6.0;1700000001000;3.0;15.0\n"
+				+ "4;4.7;52.2;7.0;1700000002000\n");
 		JSONObject data = new JSONObject(reply("call getUnsaveDataReact"));
-		assertEquals(2, data.getJSONArray("gps").length());
+		assertEquals(3, data.getJSONArray("gps").length());
+		assertEquals(0.0, data.getJSONArray("gps").getJSONObject(2).getDouble("accuracy"), 0);
 		assertEquals(27.0, data.getDouble("totaldistancekitesurfing"), 1e-9);
 		assertEquals(0.0, data.getJSONArray("gps").getJSONObject(1).getDouble("winddir"), 0);
 		JSONArray jumps = data.getJSONArray("jumps");
@@ -117,6 +119,21 @@ public class StoredJumpsTest {
 		assertEquals(4, jumps.getJSONObject(4).getInt("errorcode"));
 		assertEquals(2, jumps.getJSONObject(5).getInt("valid"));
 		assertEquals(4, jumps.getJSONObject(5).getInt("errorcode"));
+	}
+
+	@Test
+	public void shortAndGpsExtendedLinesAreRead() throws Exception {
+		String gps = ";nn;1700000000000;4.5;52.0;1700000001000;4.6";
+		write("unsaved_jumps", "1;5.0;2.0;0;0;0;1700000000001;1m 0s\n" + line(2, 6, "0") + gps + "\n"
+				+ line(3, 7, "0") + gps + ";52.1\n");
+		JSONObject data = new JSONObject(reply("call getUnsaveDataReact"));
+		JSONArray jumps = data.getJSONArray("jumps");
+		assertEquals(3, jumps.length());
+		assertEquals(0, jumps.getJSONObject(0).getInt("valid"));
+		// 42 fields lack the end latitude: the line is read without the GPS start and end
+		assertFalse(jumps.getJSONObject(1).has("gpsstartepoch"));
+		assertEquals(52.1, jumps.getJSONObject(2).getDouble("gpsendlat"), 0);
+		assertFalse(data.getBoolean("hasInvalidJumps"));
 	}
 
 	@Test

@@ -20,6 +20,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 
+import app.jump.UuidGenerator;
+
 /**
  * uploadSession through the launcher against the backend stand-in: 0 sent, -1 not pro, 4 nothing
  * to send, 1 error.
@@ -49,6 +51,18 @@ public class UploadTest {
 		String[] lines = launcher.play(line).trim().split("\n");
 		String last = lines[lines.length - 1];
 		return last.substring(last.indexOf(' ', "reply ".length()) + 1);
+	}
+
+	@Test
+	public void idsOfOneMillisecondDiffer() {
+		String first;
+		String second;
+		do {
+			first = UuidGenerator.generateUuid();
+			second = UuidGenerator.generateUuid();
+		} while (!first.substring(0, 13).equals(second.substring(0, 13)));
+		// the fourth group counts the ids of that millisecond
+		assertEquals(Integer.parseInt(first.split("-")[3], 16) + 1, Integer.parseInt(second.split("-")[3], 16));
 	}
 
 	@Test
