@@ -69,17 +69,17 @@ class CallbackDispatcher : GoogleLiveTrackingClient.Companion.ResolveSkipInvalid
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val defaultInsets = ViewCompat.onApplyWindowInsets(view, insets)
         val sdk = Build.VERSION.SDK_INT
-        // The top inset is zeroed either way. On API 30+ only the status bar type is rebuilt;
-        // older levels replace the combined insets.
+        // The top inset is zeroed either way. On API 30+ only the status bar type is rebuilt and the
+        // other types are kept; older levels replace the combined insets.
         return if (sdk >= 30) {
             // 1 selects the status bar insets
             val statusBarInsets = defaultInsets.getInsets(1)
             val builder: WindowInsetsCompat.Builder = if (sdk >= 30) {
-                WindowInsetsCompat.Builder()
+                WindowInsetsCompat.Builder(defaultInsets)
             } else if (sdk >= 29) {
-                WindowInsetsCompat.Builder()
+                WindowInsetsCompat.Builder(defaultInsets)
             } else {
-                WindowInsetsCompat.Builder()
+                WindowInsetsCompat.Builder(defaultInsets)
             }
             // Left, right and bottom of the status bar insets are kept; only the top becomes 0.
             builder.setInsets(1, Insets.of(statusBarInsets.left, 0, statusBarInsets.right, statusBarInsets.bottom))

@@ -21,6 +21,14 @@ public class AlarmBroadCastReceiver extends BroadcastReceiver {
 
 	@Override
 	public final void onReceive(final Context context, Intent intent) {
+		// The lock is taken before onReceive returns, as the device may sleep right after it.
+		if (wakeLock==null)
+		{
+			//PARTIAL_WAKE_LOCK --> Keep processor from sleeping when a message is received.
+			PowerManager mgr = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+			wakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "WAVELOG:AlarmWavelogWakeLock");
+		}
+		wakeLock.acquire();
 		// Work runs on its own thread, so onReceive returns at once while the sleep happens
 		// elsewhere.
 		Thread t = new Thread()
@@ -29,13 +37,6 @@ public class AlarmBroadCastReceiver extends BroadcastReceiver {
 			public final void run()
 			{
 				AlarmBroadCastReceiver abcr =  AlarmBroadCastReceiver.this;
-				  if (abcr.wakeLock==null)
-			      {
-		            //PARTIAL_WAKE_LOCK --> Keep processor from sleeping when a message is received.
-		            PowerManager mgr = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-		            wakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "WAVELOG:AlarmWavelogWakeLock");
-			      }
-				  abcr.wakeLock.acquire();
 				  HeightCalculator.logger.info(" alarm went off, keeping things alive. ");
 				  try {
 					  Thread.sleep(2000);

@@ -105,6 +105,23 @@ public class EventListenerService extends Service implements SensorEventListener
 
 	@Override
 	public final void onDestroy() {
+		// A service that stops itself (a removed task) lets go of what its session holds, as stop does.
+		AlarmBroadCastReceiver.stopped = true;
+		if (recorder != null && recorder.heartbeat != null) {
+			recorder.heartbeat.stopRequested = true;
+		}
+		if (backgroundTask != null) {
+			backgroundTask.stopped = true;
+		}
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
+		}
+		if (sensorManager != null) {
+			sensorManager.unregisterListener(this);
+		}
+		if (locationManager != null && gpsListener != null) {
+			locationManager.removeUpdates(gpsListener);
+		}
 		super.onDestroy();
 	}
 
@@ -184,11 +201,10 @@ public class EventListenerService extends Service implements SensorEventListener
 			gpsPoints = null;
 		}
 
-		// an existing session is only continued when its files are from today
+		// whether the stored files are from today
 		boolean sameDay;
 		// With no stored data this counts as the same day and a fresh session starts. Otherwise
-		// the date of the first GPS point, or else of the first jump, must equal today. When it
-		// does not, the whole setup block below is skipped.
+		// the date of the first GPS point, or else of the first jump, must equal today.
 		if (jumps != null && jumps.length() != 0 || gpsPoints != null && gpsPoints.length() != 0) {
 			Long gpsStart;
 			if (gpsPoints != null && gpsPoints.length() > 0) {
@@ -220,7 +236,12 @@ public class EventListenerService extends Service implements SensorEventListener
 			sameDay = true;
 		}
 
-		if (sameDay) {
+		// Files from an earlier day are kept and continued as well: without the setup below nothing
+		// would record.
+		if (!sameDay) {
+			SessionUploader.logInfo("Stored jump or GPS files are from an earlier day");
+		}
+		{
 			recorder.startTime = System.currentTimeMillis();
 			recorder.debug = isAdmin;
 			recorder.mode = mode;

@@ -472,9 +472,8 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
             float percent = (float) (r.nextFloat()) * 26 + 4;
             // Rounded to one decimal, for example 12.345 → 123.45 → 123 → 12.3.
             float height = Math.round(percent * 10) / 10f;
-            // Math.round on a float returns an int, so the division by 10 is integer division. For
-            // 12.345 this gives 123 / 10 = 12, then 12 × 0.6 = 7.2.
-            float airtime = Math.round(percent * 10) / 10 * 0.6f;
+            // Rounded to one decimal like height, then scaled: 12.345 gives 12.3 × 0.6 = 7.38.
+            float airtime = Math.round(percent * 10) / 10f * 0.6f;
 
             long timestamp = new Date().getTime();
             // The cast binds to percent before the multiplication, so 12.345 gives 12 × 7 = 84.

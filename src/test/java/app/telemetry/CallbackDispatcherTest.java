@@ -66,11 +66,13 @@ public class CallbackDispatcherTest {
 	public void insetsLoseOnlyTheirStatusBarTop() {
 		View view = new View(RuntimeEnvironment.getApplication());
 		WindowInsetsCompat insets = new WindowInsetsCompat.Builder()
-				.setInsets(WindowInsetsCompat.Type.statusBars(), Insets.of(1, 50, 2, 3)).build();
+				.setInsets(WindowInsetsCompat.Type.statusBars(), Insets.of(1, 50, 2, 3))
+				.setInsets(WindowInsetsCompat.Type.navigationBars(), Insets.of(0, 0, 0, 40)).build();
 
 		WindowInsetsCompat result = new CallbackDispatcher(0).onApplyWindowInsets(view, insets);
 
 		assertEquals(Insets.of(1, 0, 2, 3), result.getInsets(WindowInsetsCompat.Type.statusBars()));
+		assertEquals(Insets.of(0, 0, 0, 40), result.getInsets(WindowInsetsCompat.Type.navigationBars()));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.PowerManager;
 
 import com.prisavan.Launcher;
@@ -24,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPowerManager;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import app.jump.HeartbeatThread;
@@ -135,6 +138,31 @@ public class RecordingSessionTest {
 	}
 
 	@Test
+	public void removingTheTaskReleasesTheSession() throws Exception {
+		launcher.play("call bindService", START);
+		EventListenerService service = service();
+		BackgroundTask task = service.backgroundTask;
+		service.onTaskRemoved(null);
+		launcher.play("wait 10");
+		assertFalse(shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).hasListener(service));
+		assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
+		assertFalse(service.wakeLock.isHeld());
+		assertTrue(service.recorder.heartbeat.stopRequested);
+		assertTrue(AlarmBroadCastReceiver.stopped);
+		task.join(1000);
+		assertFalse(task.isAlive());
+	}
+
+	@Test
+	public void filesOfAnEarlierDayStillRecord() throws Exception {
+		File dir = new File(app.getExternalFilesDir(null), "prisavan");
+		dir.mkdirs();
+		long yesterday = System.currentTimeMillis() - 86400000L;
+		Files.write(new File(dir, "unsaved_gps").toPath(), ("1;4.5;52.0;5.0;" + yesterday + ";3.0;12.0;0\n").getBytes());
+		assertTrue(launcher.play("call bindService", START, "gps 52.0 4.5 10 5", "wait 100").contains("event speed {"));
+	}
+
+	@Test
 	public void recoveryReportsItsLiveId() throws Exception {
 		assertTrue(launcher.play("call bindService", "call startRecovery {} \"tok\" 42").contains("reply startRecovery {\"success\":true}"));
 		assertEquals(OrientationFusion.Mode.Recovery, service().mode);
@@ -146,7 +174,8 @@ public class RecordingSessionTest {
 	public void alarmKeepsCpuAwakeAndChainsUntilStopped() throws Exception {
 		launcher.play("call bindService", START);
 		alarms().fireAlarm(alarms().peekNextScheduledAlarm());
-		launcher.play("wait 200");
+		// held as soon as the receiver has returned
+		shadowOf(Looper.getMainLooper()).idle();
 		PowerManager.WakeLock alarmLock = ShadowPowerManager.getLatestWakeLock();
 		assertEquals("WAVELOG:AlarmWavelogWakeLock", shadowOf(alarmLock).getTag());
 		assertTrue(alarmLock.isHeld());
