@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.reactlibrary.CalibrationThread;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +47,12 @@ public class JumpCalculatorTest {
 		recorder.speedTracker = new SpeedTracker(recorder);
 		calculator = new HeightCalculator("", recorder);
 		JumpCalculator.lastJumpMillis = 0;
+		// a session that an earlier test stopped may still be emptying the event queue
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof CalibrationThread) {
+				thread.join(1000);
+			}
+		}
 		SessionUploader.drainEvents();
 	}
 
