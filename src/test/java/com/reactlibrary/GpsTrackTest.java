@@ -22,6 +22,7 @@ import java.util.regex.Pattern;
 
 import app.jump.JumpFileIo;
 import app.jump.OrientationFusion;
+import app.jump.SessionUploader;
 import app.jump.SpeedTracker;
 
 /**
@@ -66,6 +67,8 @@ public class GpsTrackTest {
 	@Test
 	public void trackGivesSpeedsPointsAndTotalsAndRestartContinuesNumbers() throws Exception {
 		JumpFileIo.maxSpeed = 0;
+		// a post that failed in an earlier test would hold back this session's first one
+		SessionUploader.lastUploadTime = 0;
 		Launcher launcher = new Launcher();
 		List<String> lines = new java.util.ArrayList<>(List.of("server", "call bindService", START));
 		// a run north at 10 m/s, a turn through east, the run back south, and a stop
