@@ -133,13 +133,18 @@ public class GpsTrackTest {
 		return location;
 	}
 
-	@Test
-	public void aShortRunKeepsTheThreeLatestTacks() throws Exception {
-		OrientationFusion.sessionId = Files.createTempDirectory("gps").toFile().getPath();
+	/** A Recovery recorder (no live posts) storing in dir, fed straight through its GpsListener. */
+	private static GpsListener listener(File dir) {
+		OrientationFusion.sessionId = dir.getPath();
 		OrientationFusion recorder = new OrientationFusion();
 		recorder.mode = OrientationFusion.Mode.Recovery;
 		recorder.speedTracker = new SpeedTracker(recorder);
-		GpsListener listener = new GpsListener(recorder);
+		return new GpsListener(recorder);
+	}
+
+	@Test
+	public void aShortRunKeepsTheThreeLatestTacks() throws Exception {
+		GpsListener listener = listener(Files.createTempDirectory("gps").toFile());
 		double step = 10 / M_PER_DEG;
 		int at = 0;
 		long second = 0;
@@ -150,18 +155,14 @@ public class GpsTrackTest {
 				listener.onLocationChanged(location(52 + at * step, 4, 5, 1000 * second++));
 			}
 		}
-		assertEquals(3, recorder.speedTracker.speedEvents.size());
+		assertEquals(3, listener.recorder.speedTracker.speedEvents.size());
 	}
 
 	@Test
 	public void poorAccuracyAndRejectedFixes() throws Exception {
 		File dir = Files.createTempDirectory("gps").toFile();
-		OrientationFusion.sessionId = dir.getPath();
-		OrientationFusion recorder = new OrientationFusion();
-		recorder.mode = OrientationFusion.Mode.Recovery;
-		recorder.speedTracker = new SpeedTracker(recorder);
-		GpsListener listener = new GpsListener(recorder);
-		SpeedTracker tracker = recorder.speedTracker;
+		GpsListener listener = listener(dir);
+		SpeedTracker tracker = listener.recorder.speedTracker;
 		double step = 10 / M_PER_DEG;
 		for (int i = 0; i < 8; i++) {
 			listener.onLocationChanged(location(52 + i * step, 4, 5, 1000 * i));
