@@ -1,16 +1,17 @@
 // Stand-in for React Native's ReactActivityDelegate: sets the root view that createRootView makes as the activity's content.
 package com.facebook.react;
 
+import android.content.Context;
+
 import com.facebook.react.bridge.ReactApplicationContext;
 
 public class ReactActivityDelegate {
 
-	/** The activity (React Native's mActivity under its obfuscated name). */
-	protected final ReactActivity a;
+	private final ReactActivity mActivity;
 	private final String mainComponentName;
 
 	public ReactActivityDelegate(ReactActivity activity, String mainComponentName) {
-		this.a = activity;
+		this.mActivity = activity;
 		this.mainComponentName = mainComponentName;
 	}
 
@@ -18,15 +19,19 @@ public class ReactActivityDelegate {
 		return mainComponentName;
 	}
 
+	protected Context getContext() {
+		return mActivity;
+	}
+
 	protected ReactRootView createRootView() {
-		return new ReactRootView(a);
+		return new ReactRootView(getContext());
 	}
 
 	ReactApplicationContext getReactApplicationContext() {
-		return ((ReactApplication) a.getApplication()).getReactNativeHost().d();
+		return ((ReactApplication) mActivity.getApplication()).getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
 	}
 
 	void onCreate() {
-		a.setContentView(createRootView());
+		mActivity.setContentView(createRootView());
 	}
 }

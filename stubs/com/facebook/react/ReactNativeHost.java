@@ -1,4 +1,4 @@
-// Stand-in for React Native's ReactNativeHost: d() builds the React context once and creates the native modules of getPackages().
+// Stand-in for React Native's ReactNativeHost: getReactInstanceManager() builds the React context once, with the native modules of getPackages().
 package com.facebook.react;
 
 import android.app.Application;
@@ -10,7 +10,7 @@ import java.util.List;
 public abstract class ReactNativeHost {
 
 	private final Application application;
-	private ReactApplicationContext reactContext;
+	private ReactInstanceManager reactInstanceManager;
 
 	protected ReactNativeHost(Application application) {
 		this.application = application;
@@ -18,15 +18,15 @@ public abstract class ReactNativeHost {
 
 	protected abstract List<ReactPackage> getPackages();
 
-	/** getReactInstanceManager() under its obfuscated name: the context stands for the instance. */
-	public synchronized ReactApplicationContext d() {
-		if (reactContext == null) {
-			reactContext = new ReactApplicationContext(application);
+	public synchronized ReactInstanceManager getReactInstanceManager() {
+		if (reactInstanceManager == null) {
+			ReactApplicationContext reactContext = new ReactApplicationContext(application);
 			for (ReactPackage reactPackage : getPackages()) {
 				reactContext.addNativeModules(reactPackage.createNativeModules(reactContext));
 			}
+			reactInstanceManager = new ReactInstanceManager(reactContext);
 		}
-		return reactContext;
+		return reactInstanceManager;
 	}
 
 	/** The getter that a host overrides, under its obfuscated name; nothing here reads it. */

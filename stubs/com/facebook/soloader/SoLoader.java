@@ -1,14 +1,14 @@
-// Stand-in for SoLoader: g = init, l = loadLibrary (under their obfuscated names).
+// Stand-in for SoLoader: init prepares nothing here, loadLibrary loads through the platform.
 package com.facebook.soloader;
 
 import android.content.Context;
 
 public class SoLoader {
 
-	public static void g(Context context) {
+	public static void init(Context context, boolean nativeExopackage) {
 	}
 
-	public static boolean l(int flags, String shortName) {
+	public static boolean loadLibrary(String shortName) {
 		System.loadLibrary(shortName);
 		return true;
 	}

@@ -53,12 +53,11 @@ public class MainActivity extends ReactActivity implements ComponentCallbacks2 {
     
     @Override
     public final ReactRootView createRootView() {
-     w7.a_2.h(a);
-      ReactRootView delegate = new ReactRootView(a);
+      ReactRootView rootView = new ReactRootView(getContext());
       // Uses the non-Fabric renderer, consistent with TurboModules being switched off in
       // MainApplication.
-      delegate.setIsFabric(false);
-      return delegate;
+      rootView.setIsFabric(false);
+      return rootView;
     }
 
   }

@@ -13,10 +13,10 @@ public class MainApplication extends Application implements ReactApplication {
 	@Override
 	public final void onCreate() {
 		super.onCreate();
-		// Set before reactNativeHost.d() runs, so the host starts with TurboModules disabled.
+		// Set before the host builds its instance manager, so the host starts with TurboModules disabled.
 		ReactFeatureFlags.useTurboModules = false;
-		SoLoader.g(this);		
-		reactNativeHost.d();
+		SoLoader.init(this, false);
+		reactNativeHost.getReactInstanceManager();
 	}
 
 	@Override

@@ -13,7 +13,7 @@ public class MainComponentsRegistry {
   static {
     // Runs once, when the class is first loaded, so it always precedes the native initHybrid call
     // in the constructor.
-    SoLoader.l(0, "fabricjni");
+    SoLoader.loadLibrary("fabricjni");
   }
 
   /**

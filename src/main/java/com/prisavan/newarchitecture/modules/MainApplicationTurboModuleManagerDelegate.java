@@ -40,7 +40,7 @@ public class MainApplicationTurboModuleManagerDelegate extends ReactPackageTurbo
   @Override
   public final synchronized void maybeLoadOtherSoLibraries() {
     if (!appModulesLoaded) {
-        SoLoader.l(0, "prisavan_appmodules");
+        SoLoader.loadLibrary("prisavan_appmodules");
         // Set only after the call returns, so if loading throws, the next call tries again.
         appModulesLoaded = true;
     }
