@@ -14,7 +14,6 @@ public final class MatrixConfig {
 
     // Base64 text never contains a backslash, so stripping them leaves both matrix fields intact.
     final JsonObject config = new JsonObject(json.replace("\\", ""));
-    androidx.appcompat.widget.m_2 matrices = new androidx.appcompat.widget.m_2(3);
     String hlw = config.getString("hlw");
     String olw = config.getString("olw");
     config.getInt("version");
@@ -30,13 +29,13 @@ public final class MatrixConfig {
       for (int columnIdx = 0; columnIdx < columnStrings.length; columnIdx++) {
         // Dimensions come from the first row; a longer later row throws
         // ArrayIndexOutOfBoundsException, and a shorter one leaves trailing zeros.
-        if (matrices.q == null) {
-          matrices.q = new double[rowStrings.length][columnStrings.length];
+        if (hlwMatrix == null) {
+          hlwMatrix = new double[rowStrings.length][columnStrings.length];
         }
         // Throws NumberFormatException on any non-numeric cell, including the empty token an empty
         // string yields.
         double value = Double.valueOf(columnStrings[columnIdx]);
-        ((double[][]) matrices.q)[rowIdx][columnIdx] = value;
+        hlwMatrix[rowIdx][columnIdx] = value;
       }
     }
 
@@ -46,15 +45,12 @@ public final class MatrixConfig {
     // Parsed as a single row; a second row would leave braces inside tokens and make parsing fail.
     String[] columnStrings = matrixJson.split(Pattern.quote(","));
     for (int columnIdx = 0; columnIdx < columnStrings.length; columnIdx++) {
-      if (matrices.r == null) {
-        matrices.r = new double[1][columnStrings.length];
+      if (olwMatrix == null) {
+        olwMatrix = new double[1][columnStrings.length];
       }
       double value = Double.valueOf(columnStrings[columnIdx]);
-      ((double[][]) matrices.r)[0][columnIdx] = value;
+      olwMatrix[0][columnIdx] = value;
     }
-
-    hlwMatrix = (double[][]) matrices.q;
-    olwMatrix = (double[][]) matrices.r;
   }
 
 }

@@ -2,8 +2,7 @@ package com.prisavan;
 
 import android.app.Application;
 
-import androidx.appcompat.widget.m_2;
-
+import com.facebook.react.PackageList;
 import com.facebook.react.ReactNativeHost;
 
 import java.util.ArrayList;
@@ -18,15 +17,14 @@ public final class MainReactNativeHost extends ReactNativeHost {
 
 	@Override
 	public final ArrayList getPackages() {
-		m_2 packageList =
-				new m_2(
+		PackageList packageList =
+				new PackageList(
 						this,
 						null
 				);
 		
-		ArrayList packages = packageList.i();
-		// Appended after the packages from packageList.i(), so AppPackage is always last in the
-		// returned list.
+		ArrayList packages = packageList.getPackages();
+		// Appended after the autolinked packages, so AppPackage is always last in the returned list.
 		packages.add(new AppPackage(3));
 		return packages;
 	}
