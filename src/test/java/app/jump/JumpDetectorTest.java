@@ -108,7 +108,7 @@ public class JumpDetectorTest {
             long ns = i * 10_000_000L + 5_000_000_000L;
             previous = calculator.processFrame(previous, ns, ex, ey, (float) (uz - G), new ArrayList<>(), accel, gravity, T0 + i * 10L);
             previous.orientation = q;
-            // the look-back window never takes in look-ahead samples (subList().addAll() slip)
+            // the look-back window never takes in look-ahead samples (no addAll through a subList view)
             assertTrue(JumpDetector.rawBaroSamples.size() <= JumpDetector.windowSize);
             if (tracker != null && tracker.state == 4) {
                 detections++;

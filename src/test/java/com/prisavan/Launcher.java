@@ -90,7 +90,7 @@ public final class Launcher {
 		ShadowAlarmManager.setCanScheduleExactAlarms(true);
 		newService();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ReactApplicationContext context = ((MainApplication) app).getReactNativeHost().d();
+		ReactApplicationContext context = ((MainApplication) app).getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
 		module = context.getNativeModule("HeightAlgoModule");
 		this.out.println("started " + app.getClass().getSimpleName() + " with module "
 				+ (module == null ? null : module.getName()) + " registered under "

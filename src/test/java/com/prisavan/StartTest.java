@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 
 /**
- * The start (issue 3): the app starts with HeightAlgoModule registered under MainActivity and,
+ * The start: the app starts with HeightAlgoModule registered under MainActivity and,
  * on a first run, answers the idle state.
  */
 @RunWith(RobolectricTestRunner.class)

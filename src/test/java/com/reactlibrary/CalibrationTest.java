@@ -170,7 +170,7 @@ public class CalibrationTest {
 		launcher.run("call bindService");
 		launcher.run("call start " + JSONObject.quote(report.toString()) + " \"0\" \"token\" 0 false 0 0 -1 0 false 1.5 false");
 		HeightAlgoModule module = (HeightAlgoModule) ((MainApplication) RuntimeEnvironment.getApplication())
-				.getReactNativeHost().d().getNativeModule("HeightAlgoModule");
+				.getReactNativeHost().getReactInstanceManager().getCurrentReactContext().getNativeModule("HeightAlgoModule");
 		float[] gains = module.mService.recorder.calibrationGains;
 		assertEquals(1.02, gains[2], 0.001);
 		assertEquals(-0.05, module.mService.recorder.calibrationOffsets[1], 0.001);

@@ -26,7 +26,7 @@ import app.jump.SessionUploader;
 import app.jump.SpeedTracker;
 
 /**
- * Issue 6: GPS fixes through GpsListener into SpeedTracker ("speed" events, unsaved_gps, totals).
+ * GPS fixes through GpsListener into SpeedTracker ("speed" events, unsaved_gps, totals).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GpsTrackTest {

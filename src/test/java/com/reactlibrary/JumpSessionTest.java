@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 import app.jump.OrientationFusion;
 
 /**
- * Issue 5 through the launcher: a Board session fed at 100 Hz (gyro and accel at each 10 ms) with
+ * Jumps through the launcher: a Board session fed at 100 Hz (gyro and accel at each 10 ms) with
  * riding and, optionally, one jump: pop, ballistic flight, landing impact.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import java.nio.file.Files;
 import app.jump.SessionUploader;
 
 /**
- * Issue 9 through the launcher: location, permissions, sensors, battery, window, watch
+ * Module calls through the launcher: location, permissions, sensors, battery, window, watch
  * notification, settings calls, fake data, prepareFiles and the file modes.
  */
 @RunWith(RobolectricTestRunner.class)

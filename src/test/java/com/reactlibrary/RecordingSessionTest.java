@@ -34,7 +34,7 @@ import app.jump.HeightCalculator;
 import app.jump.OrientationFusion;
 
 /**
- * Issue 4 through the launcher: bind, start, state, events, stop, recovery, the alarm chain.
+ * The recording session through the launcher: bind, start, state, events, stop, recovery, the alarm chain.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingSessionTest {
