@@ -9,7 +9,6 @@ public final class HeartbeatThread extends Thread {
     @Override
     public final void run() {
         while(!stopRequested){
-            String token = SessionUploader.accessToken;
             // A heartbeat is sent only when no upload has happened in the last 2 seconds.
             // Otherwise the thread just waits one second.
             boolean sendHeartbeat = (System.currentTimeMillis() - SessionUploader.lastUploadTime) > (2 * 1000);

@@ -20,8 +20,8 @@ public enum HttpHeader {
 
     public String value = "";
 
-    HttpHeader(String str) {
-        this.value = str;
+    HttpHeader(String value) {
+        this.value = value;
     }
 
     @Override

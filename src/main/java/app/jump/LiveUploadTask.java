@@ -20,7 +20,6 @@ public final class LiveUploadTask implements Runnable {
     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
     connection.setRequestMethod("POST");
     connection.setDoOutput(true);
-    String sessionId = SessionUploader.sessionId;
     HashMap rheaders = new HashMap<>();
     rheaders.put(HttpHeader.AppName.value, "Wavelog");
     rheaders.forEach(new ParamWriter(0, connection));

@@ -48,7 +48,6 @@ public final class MultipartUpload {
     }
 
     public final void writeFilePart(String fieldName, String fileName, InputStream inputStream) throws IOException {
-        PrintWriter writer = this.writer;
         writer.append("--" + this.boundary).append("\r\n");
         writer.append("Content-Disposition: form-data; name=\"" + fieldName + "\"; filename=\"" + fileName + "\"").append("\r\n");
         writer.append("Content-Type: application/octet-stream").append("\r\n");

@@ -20,15 +20,13 @@ public final class ParamWriter implements BiConsumer {
 
     @Override // java.util.function.BiConsumer
     public final void accept(Object name, Object value) {
-        int i = this.kind;
-        Object obj = this.target;
-        switch (i) {
+        switch (this.kind) {
             case 0:
-                ((HttpURLConnection) obj).setRequestProperty((String) name, (String) value);
+                ((HttpURLConnection) this.target).setRequestProperty((String) name, (String) value);
                 return;
             default:
                 // Writes one form field of a multipart upload
-                MultipartUpload upload = (MultipartUpload) obj;
+                MultipartUpload upload = (MultipartUpload) this.target;
                 String partName = (String) name;
                 String partValue = (String) value;
                 PrintWriter writer = upload.writer;
