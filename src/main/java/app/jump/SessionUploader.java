@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -35,10 +34,6 @@ public final class SessionUploader {
     private static final int NO_DATA = 4;
 
     public static final ArrayList<EventPayload> eventQueue = new ArrayList<>();
-
-    static {
-        new SimpleDateFormat("yyyyMMdd HH:mm:ss.SSS");
-    }
 
     public static void populateSession(JsonObject session, JsonObject metadataObj) {
         if (metadataObj == null) {
@@ -163,7 +158,7 @@ public final class SessionUploader {
 
         try {
 
-            JsonObject metadataObj = new JsonObject();
+            JsonObject metadataObj;
 
             // Empty metadata falls back to the saved metadata. If that yields null, a
             // Watch/Twintip default is used.
@@ -250,9 +245,8 @@ public final class SessionUploader {
 
         stringParts.forEach(new ParamWriter(1, multipart));
 
-        HashMap<String, UploadSource> map = fileParts;
         // File parts follow the form fields in the body.
-        map.forEach(new MultipartEntryWriter(multipart, 1));
+        fileParts.forEach(new MultipartEntryWriter(multipart, 1));
 
         // Finalize the request
         PrintWriter writer = multipart.writer;
@@ -284,7 +278,6 @@ public final class SessionUploader {
             result.write(buffer, 0, bytesRead);
         }
 
-        result.toString("utf-8");
         urlConnection.disconnect();
 
         return responseCode == HttpURLConnection.HTTP_OK;
