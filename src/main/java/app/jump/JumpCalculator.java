@@ -136,13 +136,7 @@ public final class JumpCalculator implements Runnable {
       FrameState secondSample = new FrameState(event, event.rawTimestampNanos, event.temperature, event.pressure, event.rawBaro,
               event.epochMillis, event.frameItems, event.rotationVector, event.velocity, statsNew, true);
 
-      float qw = event.orientation.w;
-      float qx = event.orientation.x;
-      float qy = event.orientation.y;
-      float qz = event.orientation.z;
-      Quaternion secQ = new Quaternion(qw, qx, qy, qz);
-
-      secondSample.orientation = secQ;
+      secondSample.orientation = new Quaternion(event.orientation.w, event.orientation.x, event.orientation.y, event.orientation.z);
       secondSample.verticalOffset = event.verticalOffset;
       secondSample.energy = event.energy;
       secondSample.distance = event.distance;
@@ -322,8 +316,8 @@ public final class JumpCalculator implements Runnable {
       // The drift ratio applies only for drift below -5 on 5 to 20 m jumps off the Board. Example:
       // -12 on an 8 m jump is exactly 1.5 and kept; -13 is rejected.
       if (analyzer.positionDrift < -5.0) {
-        double selfverwijderingRatio = Math.abs(analyzer.positionDrift) / heightM;
-        if (jumpHeight > 500 && jumpHeight < 2000 && selfverwijderingRatio > 1.5 && OrientationFusion.location != OrientationFusion.Placement.Board) {
+        double driftRatio = Math.abs(analyzer.positionDrift) / heightM;
+        if (jumpHeight > 500 && jumpHeight < 2000 && driftRatio > 1.5 && OrientationFusion.location != OrientationFusion.Placement.Board) {
           SessionUploader.logException("airtime aheight do drift ratio filter  " + analyzer.frames.get(0).sensorMillis + " last time " + analyzer.frames.get(analyzer.frames.size() - 1).sensorMillis, null);
           return false;
         }
@@ -655,7 +649,7 @@ public final class JumpCalculator implements Runnable {
           if (Math.random() > 0.5)
             offset *= -1;
 
-          int distanceDuringJump = (int) ((double) airtime * 7.0d * rdmScaler) + offset;
+          int distanceDuringJump = (int) (airtime * 7.0d * rdmScaler) + offset;
 
           if (distanceDuringJump < 5)
             distanceDuringJump = 5;
@@ -691,7 +685,6 @@ public final class JumpCalculator implements Runnable {
       var lt = startTimes.get(i);
       SessionUploader.log(Level.INFO, "!!!!!!!!!!!!!!!!!!! POTENTIAL START " + lt + " !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!",
           null);
-      var scoreMap = airtimeScores;
 
       // The upper bound is exclusive, so the last sample is left out.
       var subMap = samples.subMap(lt, samples.lastKey());
@@ -699,18 +692,15 @@ public final class JumpCalculator implements Runnable {
       SessionUploader.logInfo("!!!! START EPOCH " + subMap.get(subMap.firstKey()).epochMillis);
       // For each noise value there is one plain run plus one exhaustive run per accel noise, all
       // collected in airtimeScores.
-      for (var cC : OrientationFusion.noiseValues) {
-        var inclResult = false;
-        scoreAirtime(subMap, scoreMap, inclResult, cC, 0.0);
+      for (var heightNoise : OrientationFusion.noiseValues) {
+        scoreAirtime(subMap, airtimeScores, false, heightNoise, 0.0);
 
-        for (var noise2 : OrientationFusion.accelNoiseList) {
-          var exiexhaustive = true;
-          scoreAirtime(subMap, scoreMap, exiexhaustive, cC, noise2);
+        for (var accelNoise : OrientationFusion.accelNoiseList) {
+          scoreAirtime(subMap, airtimeScores, true, heightNoise, accelNoise);
         }
       }
 
-      Map.Entry<JumpAnalyzer, Double> max = minAbsEntry(scoreMap);
-      scoreMap.putAll(scoreMap);
+      Map.Entry<JumpAnalyzer, Double> max = minAbsEntry(airtimeScores);
       double bestScore = max.getValue();
     }
 
@@ -806,7 +796,7 @@ public final class JumpCalculator implements Runnable {
         if (jumpHeight > 300) {
           // Example: 1000 cm adds 150, the cap, and 500 adds about 43; upside down then subtracts
           // 150.
-          double extraD2 = (jumpHeight - 300) * 0.21428571428571427d + 0.0d;
+          double extraD2 = (jumpHeight - 300) * 0.21428571428571427d;
           if (extraD2 < 0.0d) {
             extraD2 = 0.0d;
           }
@@ -880,7 +870,7 @@ public final class JumpCalculator implements Runnable {
           jso.put("gpsEndLon", gpsEnd != null ? gpsEnd.heightGps : "");
           jso.put("distance", distance.intValue());
           jso.put("epoch", analyzer.frames.get(0).epochMillis);
-          jso.put("nr", (int) jumpCount - 0);
+          jso.put("nr", (int) jumpCount);
 
           SessionUploader.enqueueEvent("jump", jso);
         } catch (UploadException exx) {
