@@ -12,14 +12,12 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.DoubleSummaryStatistics;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.logging.Level;
-import java.util.logging.Logger;
 
 public final class SpeedTracker {
     public OrientationFusion orientationFusion = null;
@@ -75,18 +73,18 @@ public final class SpeedTracker {
         double sumcos = 0;
         double result = 0;
 
-        for (Double double1 : list) {
-            sumcos += Math.cos((((double1.doubleValue() * 3.141592653589793d) / 180)));
-            sumsin += Math.sin((((double1.doubleValue() * 3.141592653589793d) / 180)));
+        for (Double bearing : list) {
+            sumcos += Math.cos((((bearing.doubleValue() * Math.PI) / 180)));
+            sumsin += Math.sin((((bearing.doubleValue() * Math.PI) / 180)));
         }
         double averagecos = sumcos / list.size();
         double averagesin = sumsin / list.size();
         if (averagesin > 0 && averagecos > 0) {
-            result = (Math.atan((averagesin / averagecos)) * 180) / 3.141592653589793d;
+            result = (Math.atan((averagesin / averagecos)) * 180) / Math.PI;
         } else if ((averagecos < 0)) {
-            result = ((Math.atan((averagesin / averagecos)) * 180) / 3.141592653589793d) + 180;
+            result = ((Math.atan((averagesin / averagecos)) * 180) / Math.PI) + 180;
         } else if ((averagesin < 0) && (averagecos > 0)) {
-            result = ((Math.atan((averagesin / averagecos)) * 180) / 3.141592653589793d) + 360;
+            result = ((Math.atan((averagesin / averagecos)) * 180) / Math.PI) + 360;
         }
 
         return result;
@@ -353,7 +351,7 @@ public final class SpeedTracker {
             double minLon = 1000;
 
             // points of the last five minutes
-            Collection<AltitudeSample> coll = this.pointsByTime.subMap(Long.valueOf(this.pointsByTime.lastKey().longValue() - ((long) (5 * 60000))), this.pointsByTime.lastKey()).values();
+            Collection<AltitudeSample> coll = this.pointsByTime.subMap(this.pointsByTime.lastKey() - 5 * 60000, this.pointsByTime.lastKey()).values();
 
             Series northSeries = new Series(0);
             Series northEastSeries = new Series(45);
@@ -452,15 +450,7 @@ public final class SpeedTracker {
                     }
                 }
 
-                Logger logger = HeightCalculator.logger;
-                Level level = Level.INFO;
-                StringBuilder append = new StringBuilder().append("GPSALL tacksideone ");
-                Series series = tacksideone;
-                int i = series != null ? series.values.size() : 0;
-                Series series2 = sidetwo;
-                int i2 = series2 != null ? series2.values.size() : 0;
-                series = sidethree;
-                logger.log(level, append.append(i).append(", sidetwo ").append(i2).append(", sidethree ").append(series != null ? series.values.size() : 0).toString());
+                HeightCalculator.logger.log(Level.INFO, "GPSALL tacksideone " + (tacksideone != null ? tacksideone.values.size() : 0) + ", sidetwo " + (sidetwo != null ? sidetwo.values.size() : 0) + ", sidethree " + (sidethree != null ? sidethree.values.size() : 0));
                 double avg1 = averageBearing(tacksideone.values);
                 double avg3 = 0;
                 if (sidetwo != null) {
@@ -506,9 +496,7 @@ public final class SpeedTracker {
                 int left = 0;
                 int right = 0;
 
-                Iterator before = coll.iterator();
-                while (before.hasNext()) {
-                    AltitudeSample location = (AltitudeSample) before.next();
+                for (AltitudeSample location : coll) {
                     if (location.getAltitude() > leftrange1 && location.getAltitude() < leftrange2) {
                         left++;
                     }
@@ -526,8 +514,6 @@ public final class SpeedTracker {
                     }
                 }
 
-                Logger logger2;
-                Level level2;
                 // Fewer than 10 points in both cones together give -1.
                 if (left + right < 10) {
                     avgopposite = -1;
@@ -536,8 +522,6 @@ public final class SpeedTracker {
                     // One cone must hold more than three times as many points as the other. A cone
                     // with zero points satisfies neither ratio, so the result is -1.
                     if ((right > 0 && ((double) left / (double) right) > 3.0d) || (left > 0 && ((double) right / (double) left) > 3.0d)) {
-                        logger2 = HeightCalculator.logger;
-                        level2 = Level.INFO;
                         StringBuilder messageString = new StringBuilder();
                         messageString.append("GPSALG   avgWind ");
                         messageString.append(avgLevel1).append(" - ").append(right).append(" AVGOPP ").append(avgopposite).append(" - ").append(left).append(" range1(");
@@ -545,7 +529,7 @@ public final class SpeedTracker {
                         messageString.append(leftrange2).append(", ").append(rightrange2).append(") avgspeed ").append(avgSpeed).append(" atRestCnt ").append(atRestCnt).append(" maxSpeed ");
                         messageString.append(maxSpeed).append(" avgLat ").append(avgLat).append(" avgLon ").append(avgLon).append(" maxLat ").append(maxLat).append(" maxLon ");
                         messageString.append(maxLon).append(" minLat ").append(minLat).append(" minLon").append(minLon);
-                        logger2.log(level2, messageString.toString());
+                        HeightCalculator.logger.log(Level.INFO, messageString.toString());
                         // windDir becomes avgopposite when the right cone dominates and avgLevel1
                         // when the left cone does.
                         if (left > right) {
@@ -654,7 +638,7 @@ public final class SpeedTracker {
 
             // Fields are counter, longitude, latitude, speed, timestamp, locationAccuracy,
             // distance and windDir. The constructor reads the first field back.
-            String message = Long.valueOf(this.pointCount) + ";" + lng + ";" + lat + ";" + speed + ";" + timestamp + ";" + locationAccuracy + ";" + accuracy + ";" + this.windDir;
+            String message = this.pointCount + ";" + lng + ";" + lat + ";" + speed + ";" + timestamp + ";" + locationAccuracy + ";" + accuracy + ";" + this.windDir;
             try {
                 File file2 = new File(OrientationFusion.sessionId + "/unsaved_gps");
                 BufferedWriter bw = new BufferedWriter(new FileWriter(file2, true));
@@ -761,7 +745,7 @@ public final class SpeedTracker {
         Object[] result = new Object[2];
         Map.Entry<Long, AltitudeSample> entry = findNearestEntry(timestamp);
         if (entry != null) {
-            if (Math.abs(timestamp - ((Long) entry.getKey()).longValue()) > 3000) {
+            if (Math.abs(timestamp - entry.getKey()) > 3000) {
                 result[0] = null;
                 result[1] = Integer.valueOf(-1);
             } else {
@@ -783,11 +767,11 @@ public final class SpeedTracker {
         Map.Entry<Long, AltitudeSample> ce = this.pointsByTime.ceilingEntry(Long.valueOf(timestamp));
 
         Map.Entry<Long, AltitudeSample> entry = fl;
-        if (!(ce == null || entry == null || Math.abs(((Long) entry.getKey()).longValue() - timestamp) <= Math.abs(((Long) ce.getKey()).longValue() - timestamp))) {
+        if (!(ce == null || entry == null || Math.abs(entry.getKey() - timestamp) <= Math.abs(ce.getKey() - timestamp))) {
             entry = ce;
         }
 
-        if (entry == null || Math.abs(timestamp - ((Long) entry.getKey()).longValue()) >= 3000) {
+        if (entry == null || Math.abs(timestamp - entry.getKey()) >= 3000) {
             return null;
         }
 
