@@ -401,44 +401,44 @@ public final class JumpCalculator implements Runnable {
             if (entry2 != null) {
               as = entry2.getValue();
             }
-            var combined = sp.epochMillis;
-            double combinedz = sp.smoothedBaro;
-            var mati = preciseFormat.format(v3.x);
-            var matj = preciseFormat.format(v3.y);
-            var matk = preciseFormat.format(v3.z);
+            var epoch = sp.epochMillis;
+            double lpLineZ = sp.smoothedBaro;
+            var gx = preciseFormat.format(v3.x);
+            var gy = preciseFormat.format(v3.y);
+            var gz = preciseFormat.format(v3.z);
 
-            var qi = preciseFormat.format(orient[0]);
-            var qj = preciseFormat.format(orient[1]);
-            var qk = preciseFormat.format(orient[2]);
+            var ax = preciseFormat.format(orient[0]);
+            var ay = preciseFormat.format(orient[1]);
+            var az = preciseFormat.format(orient[2]);
 
-            var adj = preciseFormat.format(sp.temperature);
-            var adk = preciseFormat.format(sp.pressure);
-            var adl = preciseFormat.format(sp.rawBaro);
-            var adg = as != null ? as.getAltitude() : "";
+            var ex = preciseFormat.format(sp.temperature);
+            var ey = preciseFormat.format(sp.pressure);
+            var ez = preciseFormat.format(sp.rawBaro);
+            var bearing = as != null ? as.getAltitude() : "";
             // Speed times 3.6, which turns m/s into km/h.
-            var adh = as != null ? as.smoothedHeight * 3.6 : "";
-            var adi = preciseFormat.format(orient[2] - v3.z);
-            ArrayList<TimedSample> drsList = sp.frameItems;
+            var speed = as != null ? as.smoothedHeight * 3.6 : "";
+            var dz = preciseFormat.format(orient[2] - v3.z);
+            ArrayList<TimedSample> gyroSamples = sp.frameItems;
 
-            var gyol = drsList.size() > 0 ? drsList.get(0).vector[0] : 0.0d;
-            var gyok = drsList.size() > 0 ? drsList.get(0).vector[1] : 0.0d;
-            var gyom = drsList.size() > 0 ? drsList.get(0).vector[2] : 0.0d;
+            var rawGyroX = gyroSamples.size() > 0 ? gyroSamples.get(0).vector[0] : 0.0d;
+            var rawGyroY = gyroSamples.size() > 0 ? gyroSamples.get(0).vector[1] : 0.0d;
+            var rawGyroZ = gyroSamples.size() > 0 ? gyroSamples.get(0).vector[2] : 0.0d;
 
-            var qip = preciseFormat.format(gyol);
-            var qjp = preciseFormat.format(gyok);
-            var qkp = preciseFormat.format(gyom);
+            var gyroX = preciseFormat.format(rawGyroX);
+            var gyroY = preciseFormat.format(rawGyroY);
+            var gyroZ = preciseFormat.format(rawGyroZ);
 
             var mag = preciseFormat.format(Math.sqrt(orient[0] * orient[0] + orient[1] * orient[1] + orient[2] * orient[2]));
-            var cgg = preciseFormat.format(sp.accelerationEstimate);
-            var cgh = preciseFormat.format(sp.velocityEstimate);
+            var posZ = preciseFormat.format(sp.accelerationEstimate);
+            var velo = preciseFormat.format(sp.velocityEstimate);
 
-            var cgi = preciseFormat.format(sp.distance);
-            var cgj = preciseFormat.format(sp.energy);
+            var cVelo = preciseFormat.format(sp.distance);
+            var ccpz = preciseFormat.format(sp.energy);
 
             // 30 marks the end frame and 35 a start frame; the end takes precedence.
             String endMark = sp.sensorMillis == jumpValue.endMillis ? "30" : (addFlag ? "35" : "");
-            String csvLine = combined + ";" + combinedz + ";" + mati + ";" + matj + ";" + matk + ";" + qi + ";" + qj + ";" + qk + ";" + adj + ";" + adk + ";"
-                    + adl + ";" + adg + ";" + adh + ";" + adi + ";" + qip + ";" + qjp + ";" + qkp + ";" + mag + ";" + cgg + ";" + cgh + ";" + cgi + ";" + cgj + ";" + endMark
+            String csvLine = epoch + ";" + lpLineZ + ";" + gx + ";" + gy + ";" + gz + ";" + ax + ";" + ay + ";" + az + ";" + ex + ";" + ey + ";"
+                    + ez + ";" + bearing + ";" + speed + ";" + dz + ";" + gyroX + ";" + gyroY + ";" + gyroZ + ";" + mag + ";" + posZ + ";" + velo + ";" + cVelo + ";" + ccpz + ";" + endMark
                     + "\n";
 
             // Every dot becomes a comma after formatting, which works because fields are split by

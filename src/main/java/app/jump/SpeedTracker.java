@@ -175,9 +175,9 @@ public final class SpeedTracker {
         for (int i = speedEvents.size() - 1; i >= 0; i--) {
             TimeStats timeStats = speedEvents.get(i);
             JsonObject object = new JsonObject();
-            object.k("avgspeedms", timeStats.accelY);
-            object.k("maxspeedms", timeStats.accelX);
-            object.k("distance", timeStats.accelZ);
+            object.k("avgspeedms", timeStats.avgSpeed);
+            object.k("maxspeedms", timeStats.maxSpeed);
+            object.k("distance", timeStats.distance);
             object.k("starttime", timeStats.startMillis);
             object.k("endtime", timeStats.endMillis);
             array.put(object);
@@ -279,15 +279,15 @@ public final class SpeedTracker {
             if (this.kitingPoints.size() > 10) {
                 DoubleSummaryStatistics doubleSummaryStatistics = this.kitingPoints.stream().mapToDouble(new MetricExtractor()).filter(new PositiveValuePredicate()).summaryStatistics();
                 TimeStats speedEvent = new TimeStats();
-                speedEvent.accelY = doubleSummaryStatistics.getAverage();
-                speedEvent.accelX = doubleSummaryStatistics.getMax();
-                AltitudeSample altitudeSample = (AltitudeSample) this.kitingPoints.get(0);
+                speedEvent.avgSpeed = doubleSummaryStatistics.getAverage();
+                speedEvent.maxSpeed = doubleSummaryStatistics.getMax();
+                AltitudeSample altitudeSample = this.kitingPoints.get(0);
                 AltitudeSample previousSample = (AltitudeSample) AppUtils.getItemFromEnd(this.kitingPoints, 1);
                 speedEvent.startMillis = altitudeSample.timestamp;
                 speedEvent.endMillis = previousSample.timestamp;
                 // Straight-line distance from the first to the last kiting point, not the length
                 // of the path.
-                speedEvent.accelZ = distanceMeters(altitudeSample.speed, previousSample.speed, altitudeSample.heightGps, previousSample.heightGps);
+                speedEvent.distance = distanceMeters(altitudeSample.speed, previousSample.speed, altitudeSample.heightGps, previousSample.heightGps);
                 this.speedEvents.add(speedEvent);
 
                 this.kitingPoints.clear();

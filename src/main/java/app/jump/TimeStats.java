@@ -6,7 +6,7 @@ package app.jump;
 public final class TimeStats {
     public long startMillis;
     public long endMillis;
-    public double accelX;
-    public double accelY;
-    public double accelZ;
+    public double maxSpeed;
+    public double avgSpeed;
+    public double distance;
 }
