@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.TreeMap;
 
 /**
- * Issue 5, the computation: JumpCalculator on the frames of a flight (100 Hz, phone flat, still):
+ * The computation: JumpCalculator on the frames of a flight (100 Hz, phone flat, still):
  * riding, a pop of tp seconds, free fall, a landing as long as the pop.
  */
 @RunWith(RobolectricTestRunner.class)
