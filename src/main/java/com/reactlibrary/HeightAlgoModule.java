@@ -100,7 +100,7 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
 
     public static boolean compMode = false;
 
-    public static boolean testModus = false;
+    public static boolean testMode = false;
 
     /**
      * Static so that static helpers such as gpsEnabled and sendEvent can reach the bridge. The
@@ -114,8 +114,7 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
 
     public HeightAlgoModule(ReactApplicationContext reactContext) {
         super(reactContext);
-        // This assignment writes the static field, not an instance field.
-        this.reactContext = reactContext;
+        HeightAlgoModule.reactContext = reactContext;
         fusedLocationClient = new g8.k_2(getReactApplicationContext());
 
     }
@@ -181,7 +180,7 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
 
                 //return location to RN..
                 callback.invoke(jsonObject.toString());
-                Logger.getLogger("HeightAlgo").log(Level.INFO, "Location retrieved: " + String.valueOf(location.getLatitude()) + ", " + String.valueOf(location.getLongitude()));
+                Logger.getLogger("HeightAlgo").log(Level.INFO, "Location retrieved: " + location.getLatitude() + ", " + location.getLongitude());
 
 
             } catch (Exception ex) {
@@ -284,7 +283,7 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void watch(int state) {
         CalibrationThread.ensureChannel(getReactApplicationContext());
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(getReactApplicationContext(), "Surfr. jumps 2 (watch)");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getReactApplicationContext(), CalibrationThread.WATCH_CHANNEL);
         builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         builder.setSmallIcon(android.R.drawable.ic_dialog_info);
         builder.setShowWhen(false);
@@ -360,7 +359,6 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
             gyroCalibration = new GyroCalibration(getReactApplicationContext());
         }
         GyroCalibration calibration = gyroCalibration;
-        System.currentTimeMillis();
         CalibrationThread thread = new CalibrationThread(calibration.threadListener);
         calibration.countdownThread = thread;
         thread.countdown = 5;
@@ -394,7 +392,6 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
         calibration.countdownThread = thread;
         thread.countdown = 5;
         thread.start();
-        System.currentTimeMillis();
         calibration.callback = callback;
 
         //advance to the next calibration step, at most up to step 14
@@ -463,13 +460,11 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void fakeJump() {
-        String accessToken = SessionUploader.accessToken;
 
 
         try {
-            Random r = new Random();
             // percent falls in [4, 30): nextFloat is in [0, 1), scaled by 26 and shifted by 4.
-            float percent = (float) (r.nextFloat()) * 26 + 4;
+            float percent = new Random().nextFloat() * 26 + 4;
             // Rounded to one decimal, for example 12.345 → 123.45 → 123 → 12.3.
             float height = Math.round(percent * 10) / 10f;
             // Rounded to one decimal like height, then scaled: 12.345 gives 12.3 × 0.6 = 7.38.
@@ -577,7 +572,7 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
     public void bindService(Callback callback) {
         // Stored before binding because the connection is asynchronous. onServiceConnected answers
         // this callback later.
-        this.bindCallback = callback;
+        bindCallback = callback;
         //try to bind, if service found return recording info
         if (mService == null) {
             // BIND_AUTO_CREATE creates the service if needed but does not start it. It stays
@@ -655,8 +650,7 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void prepareFiles(String jsonString, Callback callback) {
         // Runs off the bridge thread, so the callback is invoked from the new thread.
-        Runnable r = new PrepareFilesRunnable(jsonString, callback);
-        new Thread(r).start();
+        new Thread(new PrepareFilesRunnable(jsonString, callback)).start();
     }
 
 
@@ -725,7 +719,6 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
         setRootPath();
 
 
-        String urlString = endpoint;
         String path = OrientationFusion.statusMessage;
         // The "/prisavan" suffix is added only when verboseLogging is off.
         if (!OrientationFusion.verboseLogging) {
@@ -745,7 +738,7 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
             FileInputStream jumpsStream = file.exists() ? new FileInputStream(file) : null;
             FileInputStream gpsStream = fileGps.exists() ? new FileInputStream(fileGps) : null;
 
-            res = SessionUploader.uploadSession(urlString, id, jumpsStream, gpsStream);
+            res = SessionUploader.uploadSession(endpoint, id, jumpsStream, gpsStream);
 
         } catch (Exception e) {
             SessionUploader.logException("IO ex", e);
@@ -856,7 +849,7 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
     public void startReplaySession(String jsonString, String boardMounted, String accessToken, boolean beginnerMode, boolean watch, Callback callback) {
         setRootPath();
         // Set here and never cleared in this module.
-        testModus = true;
+        testMode = true;
 
         //remove escape slashes "{\"test\":\"test\"} to {"test":"test"}
         jsonString = jsonString.replace("\"{", "{").replace("}\"", "}").replace("\\", "");
