@@ -973,17 +973,17 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
         setRootPath();
 
         // Each result is true when its deletion was not requested.
-        boolean result1, result2;
+        boolean unsavedDeleted, gpsDeleted;
 
         if (removeUnsaved) {
-            result1 = JumpFileIo.deletePrisavanFile("unsaved_jumps");
+            unsavedDeleted = JumpFileIo.deletePrisavanFile("unsaved_jumps");
         } else {
-            result1 = true;
+            unsavedDeleted = true;
         }
         if (removeGps) {
-            result2 = JumpFileIo.deletePrisavanFile("unsaved_gps");
+            gpsDeleted = JumpFileIo.deletePrisavanFile("unsaved_gps");
         } else {
-            result2 = true;
+            gpsDeleted = true;
         }
         // Metadata is always deleted, and its outcome does not affect the reply.
         JumpFileIo.deletePrisavanFile("metadata");
@@ -995,10 +995,9 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
                 Calendar c = Calendar.getInstance();
                 c.setTime(new Date());
                 c.add(Calendar.DATE, -21);
-                Date result = c.getTime();
                 // yyyyMMdd is fixed-width with the most significant field first, so comparing the
                 // values as integers keeps calendar order.
-                int threeWeeksAgo = Integer.parseInt(dateFormatter.format(result));
+                int threeWeeksAgo = Integer.parseInt(dateFormatter.format(c.getTime()));
 
 
                 // If the folder is missing, listFiles returns null. The loop then throws into the
@@ -1030,7 +1029,7 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
             SessionUploader.logException("Error while cleaning up folder.. ", ex);
         }
 
-        callback.invoke("{\"success\":" + (result1 && result2) + "}");
+        callback.invoke("{\"success\":" + (unsavedDeleted && gpsDeleted) + "}");
     }
 
     @ReactMethod
@@ -1038,20 +1037,20 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
 
         // PERMISSION_GRANTED is 0, so below Android Q this starts as granted. The background
         // permission only exists as a separate permission from Q on.
-        int permission = 0;
+        int backgroundPermission = PERMISSION_GRANTED;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            permission = ContextCompat.checkSelfPermission(getReactApplicationContext(), Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+            backgroundPermission = ContextCompat.checkSelfPermission(getReactApplicationContext(), Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         }
 
 
-        int permissionNormal = ContextCompat.checkSelfPermission(getReactApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+        int finePermission = ContextCompat.checkSelfPermission(getReactApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
 
         boolean isGPSon = gpsEnabled();
 
         // The reply is 2 for fine plus background location, 1 for fine only, and 0 when fine
         // location is missing.
-        if (permissionNormal == PERMISSION_GRANTED) {
-            if (permission == PERMISSION_GRANTED) {
+        if (finePermission == PERMISSION_GRANTED) {
+            if (backgroundPermission == PERMISSION_GRANTED) {
 
                 callback.invoke("{\"success\":2,\"gpsenabled\":" + isGPSon + "}");
             } else {
@@ -1113,14 +1112,14 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
      * PERMISSION_GRANTED, so the result is always true there.
      */
     public static boolean hasGpsPerm(Context reactContext) {
-        int permission = 0;
+        int backgroundPermission = PERMISSION_GRANTED;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            permission = ContextCompat.checkSelfPermission(reactContext, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+            backgroundPermission = ContextCompat.checkSelfPermission(reactContext, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         }
 
 
-        int permission2 = ContextCompat.checkSelfPermission(reactContext, Manifest.permission.ACCESS_FINE_LOCATION);
-        return (permission == PERMISSION_GRANTED || permission2 == PERMISSION_GRANTED);
+        int finePermission = ContextCompat.checkSelfPermission(reactContext, Manifest.permission.ACCESS_FINE_LOCATION);
+        return (backgroundPermission == PERMISSION_GRANTED || finePermission == PERMISSION_GRANTED);
     }
 
 
@@ -1148,9 +1147,9 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
         // Results arrive at the activity with request code 1 in this branch and 99 in the branch
         // below. The callback is not invoked.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            int permission2 = ContextCompat.checkSelfPermission(getReactApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION");
-            int permission = ContextCompat.checkSelfPermission(getReactApplicationContext(), "android.permission.ACCESS_FINE_LOCATION");
-            if ((permission2 != PERMISSION_GRANTED || permission != PERMISSION_GRANTED)) {
+            int coarsePermission = ContextCompat.checkSelfPermission(getReactApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
+            int finePermission = ContextCompat.checkSelfPermission(getReactApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+            if ((coarsePermission != PERMISSION_GRANTED || finePermission != PERMISSION_GRANTED)) {
                 ActivityCompat.requestPermissions(getCurrentActivity(), new String[]{
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION
@@ -1167,9 +1166,9 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
     public void alarmPerm(Callback callback) {
         // Same checks and request codes as askPermission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            int permission2 = ContextCompat.checkSelfPermission(getReactApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION");
-            int permission = ContextCompat.checkSelfPermission(getReactApplicationContext(), "android.permission.ACCESS_FINE_LOCATION");
-            if ((permission2 != PERMISSION_GRANTED || permission != PERMISSION_GRANTED)) {
+            int coarsePermission = ContextCompat.checkSelfPermission(getReactApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
+            int finePermission = ContextCompat.checkSelfPermission(getReactApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+            if ((coarsePermission != PERMISSION_GRANTED || finePermission != PERMISSION_GRANTED)) {
                 ActivityCompat.requestPermissions(getCurrentActivity(), new String[]{
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION
