@@ -36,7 +36,6 @@ public class AlarmBroadCastReceiver extends BroadcastReceiver {
 			@Override
 			public final void run()
 			{
-				AlarmBroadCastReceiver abcr =  AlarmBroadCastReceiver.this;
 				  HeightCalculator.logger.info(" alarm went off, keeping things alive. ");
 				  try {
 					  Thread.sleep(2000);
@@ -44,7 +43,7 @@ public class AlarmBroadCastReceiver extends BroadcastReceiver {
 					  SessionUploader.logException("Thread could not sleep", e);
 				  }
 
-				  abcr.wakeLock.release();
+				  wakeLock.release();
 				  // eventService is set by scheduleAlarm and stopped is cleared in onStartCommand.
 				  // Rescheduling comes after the release, so each link of the chain holds the lock
 				  // only during its own sleep.

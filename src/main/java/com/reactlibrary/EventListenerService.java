@@ -147,7 +147,7 @@ public class EventListenerService extends Service implements SensorEventListener
 
 		// The same request code and intent give the same PendingIntent, so a new alarm replaces
 		// the pending one instead of adding another. FLAG_IMMUTABLE is required from Android 12.
-		PendingIntent pi = android.app.PendingIntent.getBroadcast(this, 1, alarmIntent,  PendingIntent.FLAG_UPDATE_CURRENT |
+		PendingIntent pi = PendingIntent.getBroadcast(this, 1, alarmIntent,  PendingIntent.FLAG_UPDATE_CURRENT |
 		          PendingIntent.FLAG_IMMUTABLE);
 
 		long now = System.currentTimeMillis();
@@ -180,7 +180,6 @@ public class EventListenerService extends Service implements SensorEventListener
 		OrientationFusion.useRaw = !intent.getBooleanExtra("writefiles", false);
 		JumpCalculator.minHeightRatio  = intent.getDoubleExtra("minHeight", 1.5);
 
-		String endpoint = HeightAlgoModule.endpoint;
 		String baseDir = OrientationFusion.statusMessage;
 		String calibration = intent.getStringExtra("calibration");
 		String accessToken = intent.getStringExtra("accesstoken");
@@ -249,13 +248,12 @@ public class EventListenerService extends Service implements SensorEventListener
 			OrientationFusion.location = patternAlgo;
 			OrientationFusion.verboseLogging = false;
 			OrientationFusion.sessionKey = accessToken;
-			OrientationFusion.logPath = endpoint;
+			OrientationFusion.logPath = HeightAlgoModule.endpoint;
 			OrientationFusion.statusMessage = baseDir;
 			recorder.reset();
 			String storageDir = OrientationFusion.statusMessage;
 			if (storageDir != null) {
 				boolean directStorage = OrientationFusion.verboseLogging;
-				String noSuffix = "";
 				// directStorage was set to false just above, so this always appends "/prisavan".
 				OrientationFusion.sessionId = storageDir.concat(directStorage ? "" : "/prisavan");
 				File sessionDir = new File(OrientationFusion.sessionId);
@@ -266,7 +264,7 @@ public class EventListenerService extends Service implements SensorEventListener
 				DateFormat dirFormat = new SimpleDateFormat("yyyyMMdd");
 				// Adds a subfolder named after today's date in yyyyMMdd form under the session
 				// directory.
-				OrientationFusion.deviceName = AppUtils.concat2(OrientationFusion.sessionId, !OrientationFusion.verboseLogging ? AppUtils.concat2("/", dirFormat.format(new Date())) : noSuffix);
+				OrientationFusion.deviceName = AppUtils.concat2(OrientationFusion.sessionId, !OrientationFusion.verboseLogging ? AppUtils.concat2("/", dirFormat.format(new Date())) : "");
 				File dayDir = new File(OrientationFusion.deviceName);
 				if (!dayDir.exists()) {
 					dayDir.mkdir();
@@ -363,8 +361,7 @@ public class EventListenerService extends Service implements SensorEventListener
 			// The id must match the builder id "Wavelog. service" below; creating a channel with
 			// an existing id makes no duplicate.
 			NotificationChannel mChannel = new NotificationChannel("Wavelog. service", "Wavelog. recording service", importance);
-			notificationManager = (NotificationManager) getSystemService(
-					NotificationManager.class);
+			notificationManager = getSystemService(NotificationManager.class);
 			notificationManager.createNotificationChannel(mChannel);
 		}
 
@@ -420,7 +417,7 @@ public class EventListenerService extends Service implements SensorEventListener
 			lastSensorCheck = System.currentTimeMillis();
 		}
 
-		Notification n;
+		Notification notification;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			  SessionUploader.logException("groter of gelijk aan o", null);
 			  Notification.Builder notificationBuilder = new Notification.Builder(this, "Wavelog. service")
@@ -428,7 +425,7 @@ public class EventListenerService extends Service implements SensorEventListener
 				   .setContentText( mode.equals(OrientationFusion.Mode.Calibrate) ? "Calibrating" : "Recording session")
 				   .setSmallIcon(android.R.drawable.ic_dialog_info);
 			  
-			  n = notificationBuilder.build();
+			  notification = notificationBuilder.build();
 		} else {
 			SessionUploader.logException("toch niet de else dan maar", null);
 			
@@ -438,12 +435,12 @@ public class EventListenerService extends Service implements SensorEventListener
 			notificationBuilder.setPriority(Notification.PRIORITY_DEFAULT);
 			notificationBuilder.setOngoing(true);
 
-			n = notificationBuilder.build();
+			notification = notificationBuilder.build();
 		}
 
 		// Notification id must be non-zero. START_REDELIVER_INTENT restarts a killed service with
 		// the same intent, so the extras read above are available again.
-		startForeground( 1,  n);
+		startForeground( 1,  notification);
 		return START_REDELIVER_INTENT;
 	}
 
