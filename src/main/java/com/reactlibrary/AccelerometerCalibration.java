@@ -50,24 +50,23 @@ public class AccelerometerCalibration implements SensorEventListener {
 		if (counting || event.sensor != primarySensor) {
 			return;
 		}
-		AccelerometerCalibrator c = calibrator;
-		synchronized (c) {
-			if (c.phase != 1) {
+		synchronized (calibrator) {
+			if (calibrator.phase != 1) {
 				return;
 			}
-			c.xSamples.add(event.values[0]);
-			c.ySamples.add(event.values[1]);
-			c.zSamples.add(event.values[2]);
-			c.sampleCount++;
-			if (c.xSamples.percentFull() < 100) {
+			calibrator.xSamples.add(event.values[0]);
+			calibrator.ySamples.add(event.values[1]);
+			calibrator.zSamples.add(event.values[2]);
+			calibrator.sampleCount++;
+			if (calibrator.xSamples.percentFull() < 100) {
 				return;
 			}
 			// Odd steps 1..13 are orientations 0..6.
-			int orientation = (c.stage - 1) / 2;
-			c.means[0][orientation] = c.xSamples.recentMean();
-			c.means[1][orientation] = c.ySamples.recentMean();
-			c.means[2][orientation] = c.zSamples.recentMean();
-			c.phase = 0;
+			int orientation = (calibrator.stage - 1) / 2;
+			calibrator.means[0][orientation] = calibrator.xSamples.recentMean();
+			calibrator.means[1][orientation] = calibrator.ySamples.recentMean();
+			calibrator.means[2][orientation] = calibrator.zSamples.recentMean();
+			calibrator.phase = 0;
 		}
 		sensorManager.unregisterListener(this);
 		answer();
