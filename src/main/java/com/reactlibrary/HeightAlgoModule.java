@@ -140,19 +140,19 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
             result.put("gps", JumpFileIo.readGpsFile(JumpFileIo.getUnsavedGpsPath(), false));
 
             LocationManager lm = (LocationManager) reactContext.getSystemService(Context.LOCATION_SERVICE);
-            boolean network_enabled = false;
+            boolean networkEnabled = false;
 
-            // A failed provider check leaves network_enabled false rather than failing the whole
+            // A failed provider check leaves networkEnabled false rather than failing the whole
             // reply.
             try {
-                network_enabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+                networkEnabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             } catch (Exception ex) {
                 //do nothing...
             }
             result.put("maxspeed", JumpFileIo.maxSpeed);
             result.put("totaldistancekitesurfing", JumpFileIo.totalDistance);
 
-            result.putBoolean("networkenabled", network_enabled);
+            result.putBoolean("networkenabled", networkEnabled);
             result.putBoolean("isrecordingGPS", true);
 
         } catch (IOException e) {
@@ -289,8 +289,7 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
         builder.setShowWhen(false);
         builder.setPriority(NotificationCompat.PRIORITY_MAX);
 
-        ReactApplicationContext context = getReactApplicationContext();
-        NotificationManagerCompat mNotifyMgr = NotificationManagerCompat.from(context);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getReactApplicationContext());
 
         Bitmap bitmap = CalibrationThread.createTextBitmap(" 12.1 ");
         if (state == 1) {
@@ -306,7 +305,7 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
             builder.setContentTitle("12.1 meter");
         }
 
-        mNotifyMgr.notify(2, builder.build());
+        notificationManager.notify(2, builder.build());
     }
 
     @ReactMethod
@@ -1184,11 +1183,11 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void hasSensors(Callback callback) {
 
-        SensorManager mSensorManager = (SensorManager) getCurrentActivity().getSystemService(Context.SENSOR_SERVICE);
+        SensorManager sensorManager = (SensorManager) getCurrentActivity().getSystemService(Context.SENSOR_SERVICE);
 
-        List<Sensor> uncalibratedGyroSensorList = mSensorManager.getSensorList(Sensor.TYPE_GYROSCOPE_UNCALIBRATED);
-        List<Sensor> gyroSensorList = mSensorManager.getSensorList(Sensor.TYPE_GYROSCOPE);
-        List<Sensor> accelSensorList = mSensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
+        List<Sensor> uncalibratedGyroSensorList = sensorManager.getSensorList(Sensor.TYPE_GYROSCOPE_UNCALIBRATED);
+        List<Sensor> gyroSensorList = sensorManager.getSensorList(Sensor.TYPE_GYROSCOPE);
+        List<Sensor> accelSensorList = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
 
         // Requires an accelerometer and either a calibrated or an uncalibrated gyroscope.
         if (accelSensorList.size() >= 1 && (gyroSensorList.size() >= 1 || uncalibratedGyroSensorList.size() >= 1)) {
