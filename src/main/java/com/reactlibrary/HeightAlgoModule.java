@@ -100,7 +100,7 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
 
     public static boolean compMode = false;
 
-    public static boolean testModus = false;
+    public static boolean testMode = false;
 
     /**
      * Static so that static helpers such as gpsEnabled and sendEvent can reach the bridge. The
@@ -114,8 +114,7 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
 
     public HeightAlgoModule(ReactApplicationContext reactContext) {
         super(reactContext);
-        // This assignment writes the static field, not an instance field.
-        this.reactContext = reactContext;
+        HeightAlgoModule.reactContext = reactContext;
         fusedLocationClient = new g8.k_2(getReactApplicationContext());
 
     }
@@ -141,19 +140,19 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
             result.put("gps", JumpFileIo.readGpsFile(JumpFileIo.getUnsavedGpsPath(), false));
 
             LocationManager lm = (LocationManager) reactContext.getSystemService(Context.LOCATION_SERVICE);
-            boolean network_enabled = false;
+            boolean networkEnabled = false;
 
-            // A failed provider check leaves network_enabled false rather than failing the whole
+            // A failed provider check leaves networkEnabled false rather than failing the whole
             // reply.
             try {
-                network_enabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+                networkEnabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             } catch (Exception ex) {
                 //do nothing...
             }
             result.put("maxspeed", JumpFileIo.maxSpeed);
             result.put("totaldistancekitesurfing", JumpFileIo.totalDistance);
 
-            result.putBoolean("networkenabled", network_enabled);
+            result.putBoolean("networkenabled", networkEnabled);
             result.putBoolean("isrecordingGPS", true);
 
         } catch (IOException e) {
@@ -181,7 +180,7 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
 
                 //return location to RN..
                 callback.invoke(jsonObject.toString());
-                Logger.getLogger("HeightAlgo").log(Level.INFO, "Location retrieved: " + String.valueOf(location.getLatitude()) + ", " + String.valueOf(location.getLongitude()));
+                Logger.getLogger("HeightAlgo").log(Level.INFO, "Location retrieved: " + location.getLatitude() + ", " + location.getLongitude());
 
 
             } catch (Exception ex) {
@@ -284,14 +283,13 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void watch(int state) {
         CalibrationThread.ensureChannel(getReactApplicationContext());
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(getReactApplicationContext(), "Surfr. jumps 2 (watch)");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getReactApplicationContext(), CalibrationThread.WATCH_CHANNEL);
         builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         builder.setSmallIcon(android.R.drawable.ic_dialog_info);
         builder.setShowWhen(false);
         builder.setPriority(NotificationCompat.PRIORITY_MAX);
 
-        ReactApplicationContext context = getReactApplicationContext();
-        NotificationManagerCompat mNotifyMgr = NotificationManagerCompat.from(context);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getReactApplicationContext());
 
         Bitmap bitmap = CalibrationThread.createTextBitmap(" 12.1 ");
         if (state == 1) {
@@ -307,7 +305,7 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
             builder.setContentTitle("12.1 meter");
         }
 
-        mNotifyMgr.notify(2, builder.build());
+        notificationManager.notify(2, builder.build());
     }
 
     @ReactMethod
@@ -360,7 +358,6 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
             gyroCalibration = new GyroCalibration(getReactApplicationContext());
         }
         GyroCalibration calibration = gyroCalibration;
-        System.currentTimeMillis();
         CalibrationThread thread = new CalibrationThread(calibration.threadListener);
         calibration.countdownThread = thread;
         thread.countdown = 5;
@@ -394,7 +391,6 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
         calibration.countdownThread = thread;
         thread.countdown = 5;
         thread.start();
-        System.currentTimeMillis();
         calibration.callback = callback;
 
         //advance to the next calibration step, at most up to step 14
@@ -463,13 +459,11 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void fakeJump() {
-        String accessToken = SessionUploader.accessToken;
 
 
         try {
-            Random r = new Random();
             // percent falls in [4, 30): nextFloat is in [0, 1), scaled by 26 and shifted by 4.
-            float percent = (float) (r.nextFloat()) * 26 + 4;
+            float percent = new Random().nextFloat() * 26 + 4;
             // Rounded to one decimal, for example 12.345 → 123.45 → 123 → 12.3.
             float height = Math.round(percent * 10) / 10f;
             // Rounded to one decimal like height, then scaled: 12.345 gives 12.3 × 0.6 = 7.38.
@@ -577,7 +571,7 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
     public void bindService(Callback callback) {
         // Stored before binding because the connection is asynchronous. onServiceConnected answers
         // this callback later.
-        this.bindCallback = callback;
+        bindCallback = callback;
         //try to bind, if service found return recording info
         if (mService == null) {
             // BIND_AUTO_CREATE creates the service if needed but does not start it. It stays
@@ -655,8 +649,7 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void prepareFiles(String jsonString, Callback callback) {
         // Runs off the bridge thread, so the callback is invoked from the new thread.
-        Runnable r = new PrepareFilesRunnable(jsonString, callback);
-        new Thread(r).start();
+        new Thread(new PrepareFilesRunnable(jsonString, callback)).start();
     }
 
 
@@ -725,7 +718,6 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
         setRootPath();
 
 
-        String urlString = endpoint;
         String path = OrientationFusion.statusMessage;
         // The "/prisavan" suffix is added only when verboseLogging is off.
         if (!OrientationFusion.verboseLogging) {
@@ -745,7 +737,7 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
             FileInputStream jumpsStream = file.exists() ? new FileInputStream(file) : null;
             FileInputStream gpsStream = fileGps.exists() ? new FileInputStream(fileGps) : null;
 
-            res = SessionUploader.uploadSession(urlString, id, jumpsStream, gpsStream);
+            res = SessionUploader.uploadSession(endpoint, id, jumpsStream, gpsStream);
 
         } catch (Exception e) {
             SessionUploader.logException("IO ex", e);
@@ -856,7 +848,7 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
     public void startReplaySession(String jsonString, String boardMounted, String accessToken, boolean beginnerMode, boolean watch, Callback callback) {
         setRootPath();
         // Set here and never cleared in this module.
-        testModus = true;
+        testMode = true;
 
         //remove escape slashes "{\"test\":\"test\"} to {"test":"test"}
         jsonString = jsonString.replace("\"{", "{").replace("}\"", "}").replace("\\", "");
@@ -980,17 +972,17 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
         setRootPath();
 
         // Each result is true when its deletion was not requested.
-        boolean result1, result2;
+        boolean unsavedDeleted, gpsDeleted;
 
         if (removeUnsaved) {
-            result1 = JumpFileIo.deletePrisavanFile("unsaved_jumps");
+            unsavedDeleted = JumpFileIo.deletePrisavanFile("unsaved_jumps");
         } else {
-            result1 = true;
+            unsavedDeleted = true;
         }
         if (removeGps) {
-            result2 = JumpFileIo.deletePrisavanFile("unsaved_gps");
+            gpsDeleted = JumpFileIo.deletePrisavanFile("unsaved_gps");
         } else {
-            result2 = true;
+            gpsDeleted = true;
         }
         // Metadata is always deleted, and its outcome does not affect the reply.
         JumpFileIo.deletePrisavanFile("metadata");
@@ -1002,10 +994,9 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
                 Calendar c = Calendar.getInstance();
                 c.setTime(new Date());
                 c.add(Calendar.DATE, -21);
-                Date result = c.getTime();
                 // yyyyMMdd is fixed-width with the most significant field first, so comparing the
                 // values as integers keeps calendar order.
-                int threeWeeksAgo = Integer.parseInt(dateFormatter.format(result));
+                int threeWeeksAgo = Integer.parseInt(dateFormatter.format(c.getTime()));
 
 
                 // If the folder is missing, listFiles returns null. The loop then throws into the
@@ -1037,7 +1028,7 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
             SessionUploader.logException("Error while cleaning up folder.. ", ex);
         }
 
-        callback.invoke("{\"success\":" + (result1 && result2) + "}");
+        callback.invoke("{\"success\":" + (unsavedDeleted && gpsDeleted) + "}");
     }
 
     @ReactMethod
@@ -1045,20 +1036,20 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
 
         // PERMISSION_GRANTED is 0, so below Android Q this starts as granted. The background
         // permission only exists as a separate permission from Q on.
-        int permission = 0;
+        int backgroundPermission = PERMISSION_GRANTED;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            permission = ContextCompat.checkSelfPermission(getReactApplicationContext(), Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+            backgroundPermission = ContextCompat.checkSelfPermission(getReactApplicationContext(), Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         }
 
 
-        int permissionNormal = ContextCompat.checkSelfPermission(getReactApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+        int finePermission = ContextCompat.checkSelfPermission(getReactApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
 
         boolean isGPSon = gpsEnabled();
 
         // The reply is 2 for fine plus background location, 1 for fine only, and 0 when fine
         // location is missing.
-        if (permissionNormal == PERMISSION_GRANTED) {
-            if (permission == PERMISSION_GRANTED) {
+        if (finePermission == PERMISSION_GRANTED) {
+            if (backgroundPermission == PERMISSION_GRANTED) {
 
                 callback.invoke("{\"success\":2,\"gpsenabled\":" + isGPSon + "}");
             } else {
@@ -1120,14 +1111,14 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
      * PERMISSION_GRANTED, so the result is always true there.
      */
     public static boolean hasGpsPerm(Context reactContext) {
-        int permission = 0;
+        int backgroundPermission = PERMISSION_GRANTED;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            permission = ContextCompat.checkSelfPermission(reactContext, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+            backgroundPermission = ContextCompat.checkSelfPermission(reactContext, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         }
 
 
-        int permission2 = ContextCompat.checkSelfPermission(reactContext, Manifest.permission.ACCESS_FINE_LOCATION);
-        return (permission == PERMISSION_GRANTED || permission2 == PERMISSION_GRANTED);
+        int finePermission = ContextCompat.checkSelfPermission(reactContext, Manifest.permission.ACCESS_FINE_LOCATION);
+        return (backgroundPermission == PERMISSION_GRANTED || finePermission == PERMISSION_GRANTED);
     }
 
 
@@ -1155,9 +1146,9 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
         // Results arrive at the activity with request code 1 in this branch and 99 in the branch
         // below. The callback is not invoked.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            int permission2 = ContextCompat.checkSelfPermission(getReactApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION");
-            int permission = ContextCompat.checkSelfPermission(getReactApplicationContext(), "android.permission.ACCESS_FINE_LOCATION");
-            if ((permission2 != PERMISSION_GRANTED || permission != PERMISSION_GRANTED)) {
+            int coarsePermission = ContextCompat.checkSelfPermission(getReactApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
+            int finePermission = ContextCompat.checkSelfPermission(getReactApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+            if ((coarsePermission != PERMISSION_GRANTED || finePermission != PERMISSION_GRANTED)) {
                 ActivityCompat.requestPermissions(getCurrentActivity(), new String[]{
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION
@@ -1174,9 +1165,9 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
     public void alarmPerm(Callback callback) {
         // Same checks and request codes as askPermission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            int permission2 = ContextCompat.checkSelfPermission(getReactApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION");
-            int permission = ContextCompat.checkSelfPermission(getReactApplicationContext(), "android.permission.ACCESS_FINE_LOCATION");
-            if ((permission2 != PERMISSION_GRANTED || permission != PERMISSION_GRANTED)) {
+            int coarsePermission = ContextCompat.checkSelfPermission(getReactApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
+            int finePermission = ContextCompat.checkSelfPermission(getReactApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+            if ((coarsePermission != PERMISSION_GRANTED || finePermission != PERMISSION_GRANTED)) {
                 ActivityCompat.requestPermissions(getCurrentActivity(), new String[]{
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION
@@ -1192,11 +1183,11 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void hasSensors(Callback callback) {
 
-        SensorManager mSensorManager = (SensorManager) getCurrentActivity().getSystemService(Context.SENSOR_SERVICE);
+        SensorManager sensorManager = (SensorManager) getCurrentActivity().getSystemService(Context.SENSOR_SERVICE);
 
-        List<Sensor> uncalibratedGyroSensorList = mSensorManager.getSensorList(Sensor.TYPE_GYROSCOPE_UNCALIBRATED);
-        List<Sensor> gyroSensorList = mSensorManager.getSensorList(Sensor.TYPE_GYROSCOPE);
-        List<Sensor> accelSensorList = mSensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
+        List<Sensor> uncalibratedGyroSensorList = sensorManager.getSensorList(Sensor.TYPE_GYROSCOPE_UNCALIBRATED);
+        List<Sensor> gyroSensorList = sensorManager.getSensorList(Sensor.TYPE_GYROSCOPE);
+        List<Sensor> accelSensorList = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
 
         // Requires an accelerometer and either a calibrated or an uncalibrated gyroscope.
         if (accelSensorList.size() >= 1 && (gyroSensorList.size() >= 1 || uncalibratedGyroSensorList.size() >= 1)) {
