@@ -46,7 +46,7 @@ public final class OrientationFusion {
     public SpeedTracker speedTracker;
     public HeightCalculator jumpCalculator;
     public HeartbeatThread heartbeat;
-    public app.jump.SensorSample tracker = new app.jump.SensorSample();
+    public GyroBiasTracker biasTracker = new GyroBiasTracker();
     public long lastGyroDropReport = 0L;
     public long lastAccelDropReport = 0L;
     public long accelCount = 0L;
@@ -104,7 +104,7 @@ public final class OrientationFusion {
         previousSample = null;
         verboseLogging = false;
         statusMessage = null;
-        // Compared against SensorSample2.kind.
+        // Compared against SensorReading.kind.
         TYPE_ACCEL = 1;
         TYPE_TEMPERATURE = 3;
         TYPE_GYRO = 2;
@@ -119,7 +119,7 @@ public final class OrientationFusion {
      * Measures incoming rates and thins the accel and gyro streams before queueing. Any exception
      * is logged and the event is dropped, so it never reaches the caller.
      */
-    public final void handleSensorEvent(SensorSample2 event) {
+    public final void handleSensorEvent(SensorReading event) {
         try {
             final int type = event.kind;
             final long timestamp = event.timestamp;
@@ -198,7 +198,7 @@ public final class OrientationFusion {
      * then dispatches every sample older than 200 ms. Gyro events alone never flush the queue, so
      * it only grows while accel events stop arriving.
      */
-    public final synchronized void queueEvent(SensorSample2 event) {
+    public final synchronized void queueEvent(SensorReading event) {
         final int type = event.kind;
 
         // Past 1000 pending timestamps the whole queue is dropped together with the incoming
@@ -437,55 +437,54 @@ public final class OrientationFusion {
         final float gx = values[0];
         final float gy = values[1];
         final float gz = values[2];
-        final Vector3 temp6 = this.bias;
+        final Vector3 bias = this.bias;
         // apply bias
-        Vector3 temp4 = new Vector3(1);
-        temp4.x = gx - temp6.x;
-        temp4.y = gy - temp6.y;
-        temp4.z = gz - temp6.z;
+        Vector3 corrected = new Vector3(1);
+        corrected.x = gx - bias.x;
+        corrected.y = gy - bias.y;
+        corrected.z = gz - bias.z;
         if (automatic_bias) {
             // automatic bias calculation
-            final app.jump.SensorSample temp5 = this.tracker;
-            final Vector3 val3 = temp5.vector;
-            final Vector3 temp3 = new Vector3(1);
-            temp3.x = temp4.x - val3.x;
-            temp3.y = temp4.y - val3.y;
-            temp3.z = temp4.z - val3.z;
+            final GyroBiasTracker tracker = this.biasTracker;
+            final Vector3 estimate = tracker.estimate;
+            final Vector3 residual = new Vector3(1);
+            residual.x = corrected.x - estimate.x;
+            residual.y = corrected.y - estimate.y;
+            residual.z = corrected.z - estimate.z;
             // more than 3 degrees per second is treated as motion
-            if (Math.abs(temp3.x) > 0.05235987755982988
-                    || Math.abs(temp3.y) > 0.05235987755982988
-                    || Math.abs(temp3.z) > 0.05235987755982988) {
+            if (Math.abs(residual.x) > 0.05235987755982988
+                    || Math.abs(residual.y) > 0.05235987755982988
+                    || Math.abs(residual.z) > 0.05235987755982988) {
                 // significant motion, reset
-                temp5.count = 0;
+                tracker.count = 0;
             } else {
-                final int current = temp5.count;
-                // The estimate adapts only after index consecutive still samples (500 after
-                // reset), and a single moving sample restarts the count. At 100 Hz that is 5 s of
-                // stillness.
-                if (current < temp5.index) {
-                    temp5.count = current + 1;
+                final int current = tracker.count;
+                // The estimate adapts only after stillSamplesNeeded consecutive still samples (500
+                // after reset), and a single moving sample restarts the count. At 100 Hz that is 5
+                // s of stillness.
+                if (current < tracker.stillSamplesNeeded) {
+                    tracker.count = current + 1;
                 } else {
-                    final Vector3 temp0 = temp5.vector;
-                    final float weight = temp5.weight;
-                    final Vector3 t2 = new Vector3(1);
+                    final float weight = tracker.weight;
+                    final Vector3 updated = new Vector3(1);
                     // Moves the estimate by weight times the residual. With the weight of about
                     // 0.00126 set in reset, a residual of 0.01 rad/s shifts it by about 0.0000126
                     // rad/s per sample.
-                    t2.x = temp0.x + temp3.x * weight;
-                    t2.y = temp0.y + temp3.y * weight;
-                    t2.z = temp0.z + temp3.z * weight;
-                    temp5.vector = t2;
+                    updated.x = estimate.x + residual.x * weight;
+                    updated.y = estimate.y + residual.y * weight;
+                    updated.z = estimate.z + residual.z * weight;
+                    tracker.estimate = updated;
                 }
             }
             // The output is the residual taken against the estimate as it stood before this
             // sample's update.
-            temp4 = temp3;
+            corrected = residual;
         }
 
         // apply bias correction
-        values[0] = temp4.x;
-        values[1] = temp4.y;
-        values[2] = temp4.z;
+        values[0] = corrected.x;
+        values[1] = corrected.y;
+        values[2] = corrected.z;
 
         final float accx = this.currentAccel[0];
         final float accy = this.currentAccel[1];
@@ -674,13 +673,13 @@ public final class OrientationFusion {
         this.history.clear();
         this.gyroCount = 0L;
         this.freqAccel = -1.0;
-        final app.jump.SensorSample biasTracker = new app.jump.SensorSample();
-        this.tracker = biasTracker;
+        final GyroBiasTracker biasTracker = new GyroBiasTracker();
+        this.biasTracker = biasTracker;
         // 0.12566371 / 100 gives a per-sample bias weight of about 0.00125664.
         biasTracker.weight = 1.0f / 100 * 0.12566371f;
-        biasTracker.index = 500;
+        biasTracker.stillSamplesNeeded = 500;
         biasTracker.count = 0;
-        biasTracker.vector = app.jump.SensorSample.ZERO;
+        biasTracker.estimate = GyroBiasTracker.ZERO;
         previousSample = null;
         this.lastEventTime = 0L;
         final Long lastFix = LocationState.lastFixTime;

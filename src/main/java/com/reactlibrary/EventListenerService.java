@@ -28,7 +28,7 @@ import app.jump.JsonObject;
 import app.jump.JumpCalculator;
 import app.jump.JumpFileIo;
 import app.jump.OrientationFusion;
-import app.jump.SensorSample2;
+import app.jump.SensorReading;
 import app.jump.SessionUploader;
 import app.jump.SpeedTracker;
 import app.util.AppUtils;
@@ -487,7 +487,7 @@ public class EventListenerService extends Service implements SensorEventListener
 			}
 
 			// Events with fewer than three values get 0 for the second and third axes.
-			SensorSample2 sample2 = new SensorSample2(type, event.timestamp, event.values[0], event.values.length >= 3 ? event.values[1] : 0.0f,  event.values.length >= 3 ? event.values[2] :  0.0f);
+			SensorReading sample2 = new SensorReading(type, event.timestamp, event.values[0], event.values.length >= 3 ? event.values[1] : 0.0f,  event.values.length >= 3 ? event.values[2] :  0.0f);
 			// Every 120 s, about 100 Hz should give roughly 12000 events per sensor. If either
 			// count is below 10000, the listeners are re-registered. Both counters reset either
 			// way.

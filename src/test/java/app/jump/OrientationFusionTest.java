@@ -42,8 +42,8 @@ public class OrientationFusionTest {
 		for (int end = step + (int) Math.round(seconds * 100); step < end; step++) {
 			float[] m = motion.at(step / 100.0);
 			long ns = T0 + step * 10_000_000L;
-			fusion.handleSensorEvent(new SensorSample2(2, ns, m[0], m[1], m[2]));
-			fusion.handleSensorEvent(new SensorSample2(1, ns, m[3], m[4], m[5]));
+			fusion.handleSensorEvent(new SensorReading(2, ns, m[0], m[1], m[2]));
+			fusion.handleSensorEvent(new SensorReading(1, ns, m[3], m[4], m[5]));
 		}
 	}
 

@@ -1,6 +1,6 @@
 package app.jump;
 
-public final class SensorSample {
+public final class GyroBiasTracker {
 
   /**
    * Shared instance with public mutable fields; writing to it affects every user.
@@ -9,9 +9,9 @@ public final class SensorSample {
 
   public float weight;
 
-  public Vector3 vector;
+  public Vector3 estimate;
 
-  public int index;
+  public int stillSamplesNeeded;
 
   public int count;
 
