@@ -569,7 +569,6 @@ public final class OrientationFusion {
 
                 if (this.debug) {
                     final JsonObject event = new JsonObject();
-                    final DecimalFormat format = JumpCalculator.angleFormat;
                     event.put("azi", 0.0);
                     event.put("gx", session.gravity.x);
                     event.put("gy", session.gravity.y);
@@ -682,7 +681,6 @@ public final class OrientationFusion {
         biasTracker.estimate = GyroBiasTracker.ZERO;
         previousSample = null;
         this.lastEventTime = 0L;
-        final Long lastFix = LocationState.lastFixTime;
         this.gyroWindowStart = 0L;
         JumpCalculator.jumpCount = 0L;
         JumpCalculator.firstJumpMillis = 0L;
