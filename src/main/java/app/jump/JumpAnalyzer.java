@@ -80,9 +80,9 @@ public final class JumpAnalyzer {
         }
         if (drawVector) {
             OrientationFilter madgwickFilter2 = new OrientationFilter();
-            Vector3 scaleByGravity = Kinematics.gravityOf(qEnd);
-            scaleByGravity.scaleByGravity();
-            SessionUploader.logInfo("GRAV at end of jump " + scaleByGravity.x + " - " + scaleByGravity.y + " - " + scaleByGravity.z + ";");
+            Vector3 endGravity = Kinematics.gravityOf(qEnd);
+            endGravity.scaleByGravity();
+            SessionUploader.logInfo("GRAV at end of jump " + endGravity.x + " - " + endGravity.y + " - " + endGravity.z + ";");
             madgwickFilter2.qw = qEnd.w;
             madgwickFilter2.qx = qEnd.x;
             madgwickFilter2.qy = qEnd.y;
@@ -91,8 +91,8 @@ public final class JumpAnalyzer {
             // The backward pass starts from the forward end orientation and walks from the last
             // frame to the first, with the first three inputs negated and angleBias as the last
             // argument. It overwrites height and gravityVector on every frame except the last.
-            for (int size = arrayList.size() - 1; size >= 0; size--) {
-                FrameState frameState4 = (FrameState) arrayList.get(size);
+            for (int index = arrayList.size() - 1; index >= 0; index--) {
+                FrameState frameState4 = (FrameState) arrayList.get(index);
                 if (frameState3 != null) {
                     Iterator<TimedSample> it3 = frameState4.frameItems.iterator();
                     while (it3.hasNext()) {
@@ -109,7 +109,7 @@ public final class JumpAnalyzer {
                 }
                 frameState3 = frameState4;
             }
-            SessionUploader.logInfo("GRAV at end of jump " + scaleByGravity.x + " - " + scaleByGravity.y + " - " + scaleByGravity.z + ";");
+            SessionUploader.logInfo("GRAV at end of jump " + endGravity.x + " - " + endGravity.y + " - " + endGravity.z + ";");
         }
         return qEnd;
     }
@@ -145,7 +145,7 @@ public final class JumpAnalyzer {
      * priority is 5, then 3, then 2, then 1.
      */
     public final void fullAnalize() {
-        Boolean movement1 = false;
+        boolean tooStable = false;
         ArrayList<Double> accelerationEstimatesUpdatingSum = new ArrayList<>();
         int transitionCount = 0;
         int lastSign = 1;
@@ -171,16 +171,16 @@ public final class JumpAnalyzer {
                 if (accelerationEstimatesUpdatingSum.size() > 900) {
                     // Each window runs from size-300 (or size-400) up to, but not including, the
                     // newest value.
-                    Double d_300avggg = Collections.min(accelerationEstimatesUpdatingSum.subList(accelerationEstimatesUpdatingSum.size() - 300, accelerationEstimatesUpdatingSum.size() - 1));
-                    Double d_300avgg   = Collections.max(accelerationEstimatesUpdatingSum.subList(accelerationEstimatesUpdatingSum.size() - 300, accelerationEstimatesUpdatingSum.size() - 1));
-                    Double d_400avggg = Collections.min(accelerationEstimatesUpdatingSum.subList(accelerationEstimatesUpdatingSum.size() - 400, accelerationEstimatesUpdatingSum.size() - 1));
-                    Double d_400avgg   = Collections.max(accelerationEstimatesUpdatingSum.subList(accelerationEstimatesUpdatingSum.size() - 400, accelerationEstimatesUpdatingSum.size() - 1));
-                    if (d_300avgg - d_300avggg < 2.0d) {
-                        SessionUploader.logException(" Jump height 3 seems to be too stable " + (d_300avgg - d_300avggg) + ", we are probably not jumping anymore. Threshold 1.5", null);
-                        movement1 = true;
-                    } else if (d_400avgg - d_400avggg < 3.0d) {
-                        SessionUploader.logException(" Jump height 4 seems to be too stable " + (d_400avgg - d_400avggg) + ", we are probably not jumping anymore. Threshold 1.5", null);
-                        movement1 = true;
+                    Double min300 = Collections.min(accelerationEstimatesUpdatingSum.subList(accelerationEstimatesUpdatingSum.size() - 300, accelerationEstimatesUpdatingSum.size() - 1));
+                    Double max300 = Collections.max(accelerationEstimatesUpdatingSum.subList(accelerationEstimatesUpdatingSum.size() - 300, accelerationEstimatesUpdatingSum.size() - 1));
+                    Double min400 = Collections.min(accelerationEstimatesUpdatingSum.subList(accelerationEstimatesUpdatingSum.size() - 400, accelerationEstimatesUpdatingSum.size() - 1));
+                    Double max400 = Collections.max(accelerationEstimatesUpdatingSum.subList(accelerationEstimatesUpdatingSum.size() - 400, accelerationEstimatesUpdatingSum.size() - 1));
+                    if (max300 - min300 < 2.0d) {
+                        SessionUploader.logException(" Jump height 3 seems to be too stable " + (max300 - min300) + ", we are probably not jumping anymore. Threshold 1.5", null);
+                        tooStable = true;
+                    } else if (max400 - min400 < 3.0d) {
+                        SessionUploader.logException(" Jump height 4 seems to be too stable " + (max400 - min400) + ", we are probably not jumping anymore. Threshold 1.5", null);
+                        tooStable = true;
                     }
                 }
             }
@@ -212,7 +212,7 @@ public final class JumpAnalyzer {
         // false.
         if (peakFlight / maxHeight > 0.7d && maxHeight > 5.0d) { verdict = 1; verdictType = 2; }
         if (transitionCount > 5) { verdict = 1; verdictType = 3; }
-        if (movement1) { verdict = 1; verdictType = 5; }
+        if (tooStable) { verdict = 1; verdictType = 5; }
     }
 
 
