@@ -47,10 +47,6 @@ public final class JumpDetector {
     public static final double jumpThreshold = 4.0;
     public static final ArrayList<String> sessionIds = new ArrayList<>();
 
-    static {
-        new ArrayList<>();
-    }
-
     public static int timeoutTicks = 0;
     public HeightCalculator session = null;
     /**
@@ -187,7 +183,7 @@ public final class JumpDetector {
      * @param nextFrame    the frame to compare against
      * @return true if a start event was recorded, false otherwise
      */
-    public final boolean checkMatchEnd(FrameState currentFrame, FrameState nextFrame) {
+    public final boolean checkMatchStart(FrameState currentFrame, FrameState nextFrame) {
         float velocityX = currentFrame.velocity.x;
         long frameTime = currentFrame.frameTime;
         if (velocityX < 0.0f && nextFrame.velocity.x >= 0.0f) {
@@ -275,10 +271,10 @@ public final class JumpDetector {
             SessionUploader.log(Level.INFO, "NEW velo WAVE start looking for volume " + currentTime + " " + this.timeInJump, null);
         }
         double velocityZNext = nextFrame.distance;
-        if (velocityZNext > 0.0d && (this.volumeRegistered ^ true)) {
+        if (velocityZNext > 0.0d && !this.volumeRegistered) {
             this.initVelo += velocityZNext;
         }
-        if (this.initVelo != 0.0d && velocityZNext < 0.0d && (this.volumeRegistered ^ true)) {
+        if (this.initVelo != 0.0d && velocityZNext < 0.0d && !this.volumeRegistered) {
             SessionUploader.log(Level.INFO, "Initial velo volume " + this.initVelo + ", " + currentTime, null);
             this.volumeRegistered = true;
         }
@@ -286,13 +282,13 @@ public final class JumpDetector {
             return;
         }
         // Frames before the last crossing never feed the posZ peak.
-        if (nextFrame.energy > 0.0d && (this.peakRegistered ^ true)) {
+        if (nextFrame.energy > 0.0d && !this.peakRegistered) {
             this.initPosZPeak = Math.max(this.initPosZPeak, nextFrame.energy);
         }
         this.peakCounter = nextFrame.energy < currentFrame.energy ? this.peakCounter + 1 : 0;
         // The peak is fixed after more than 5 consecutive energy drops once energy is below
-        // lowThreshold. checkMatchEnd then uses the fixed peak as its crossing threshold.
-        if (this.initPosZPeak != 0.0d && this.peakCounter > 5 && (this.peakRegistered ^ true) && nextFrame.energy < this.lowThreshold) {
+        // lowThreshold. checkMatchStart then uses the fixed peak as its crossing threshold.
+        if (this.initPosZPeak != 0.0d && this.peakCounter > 5 && !this.peakRegistered && nextFrame.energy < this.lowThreshold) {
             SessionUploader.log(Level.INFO, "Initial posZ peak registered " + this.initPosZPeak + ", " + currentTime + " " + this.timeInJump, null);
             this.peakRegistered = true;
         }
@@ -390,15 +386,11 @@ public final class JumpDetector {
         frames.get(0).velocityEstimate = frames.get(0).distance;
         frames.get(0).accelerationEstimate = frames.get(0).energy;
         Quaternion jumpEstimate = JumpAnalyzer.computeJump(frames, false, OrientationFusion.noiseValues.get(0).doubleValue(), 0.0);
-        float twist = jumpEstimate.w;
-        float velocityVolume = jumpEstimate.x;
-        float peakPosZ = jumpEstimate.y;
-        float peakPosZEarly = jumpEstimate.z;
         OrientationFilter orientationFilter = SensorSession.INSTANCE.gravityFilter;
-        orientationFilter.qw = twist;
-        orientationFilter.qx = velocityVolume;
-        orientationFilter.qy = peakPosZ;
-        orientationFilter.qz = peakPosZEarly;
+        orientationFilter.qw = jumpEstimate.w;
+        orientationFilter.qx = jumpEstimate.x;
+        orientationFilter.qy = jumpEstimate.y;
+        orientationFilter.qz = jumpEstimate.z;
         this.maxHeight = 0.0;
         this.maxPosZEarly = 0.0;
         this.initPosZPeak = 0.0;
@@ -423,7 +415,7 @@ public final class JumpDetector {
      * re-detects, Abort moves to 3, and every other event ends the jump in state 4. States 3 and 4
      * never change here. Every event is appended to events and logged with the old and new state.
      */
-    public final void recordEvent(MatchEvent matchEvent, FrameState frameState, String str) {
+    public final void recordEvent(MatchEvent matchEvent, FrameState frameState, String description) {
         int newState = state;
         ArrayList<MatchEvent> arrayList = events;
         long detectedTimestamp = frameState.frameTime;
@@ -451,8 +443,8 @@ public final class JumpDetector {
                     // its peak height starts a 200-sample timeout. For example, a height of 5
                     // against a maximum of 8 gives 0.625.
                     if (initVelo > initVeloThreshold && timeInJump > 4000L && confirmed) {
-                        double velocity = frameState.accelerationEstimate;
-                        if (velocity / maxHeight < 0.75) {
+                        double posZ = frameState.accelerationEstimate;
+                        if (posZ / maxHeight < 0.75) {
                             SessionUploader.log(Level.INFO, "TIMEOUT SET " + detectedTimestamp, null);
                             timeoutTicks = 200;
                         }
@@ -468,7 +460,7 @@ public final class JumpDetector {
                 .append(" FROM ").append(AppUtils.toJumpStateName(state)).append(" TO ").append(AppUtils.toJumpStateName(newState))
                 .append(" max height ").append(maxHeight);
         AppUtils.appendDouble(builder, " posz(uncorrected) ", frameState.accelerationEstimate, " time in jump:  ");
-        SessionUploader.log(Level.INFO, builder.append(timeInJump).append(" desc ").append(str).toString(), null);
+        SessionUploader.log(Level.INFO, builder.append(timeInJump).append(" desc ").append(description).toString(), null);
         arrayList.add(matchEvent);
         state = newState;
     }
@@ -608,7 +600,7 @@ public final class JumpDetector {
         }
         int state = this.state;
         if (state == 1) {
-            checkMatchEnd(newerSample, previousSample);
+            checkMatchStart(newerSample, previousSample);
             this.sampleCount = 0;
         } else if (state == 2) {
             int count = ++this.sampleCount;
@@ -633,7 +625,7 @@ public final class JumpDetector {
                 trackVelocityWave(previousSample, newerSample);
                 // A true result means a new start was recorded and detectStart replayed the jump,
                 // so no end trigger is tried on this frame.
-                if (!checkMatchEnd(newerSample, previousSample)) {
+                if (!checkMatchStart(newerSample, previousSample)) {
                     double triggerWeight = 0.2d;
                     if (OrientationFusion.location == OrientationFusion.Placement.Board) {
                         if (this.linezCooldown > 0) {
@@ -859,13 +851,11 @@ public final class JumpDetector {
                                     // 0.95. Otherwise all 65 features are logged on one line.
                                     if (!((outputSum > 100.0d ? 1.0d : outputSum < -100.0d ? 0.0d : 1.0d / (Math.exp(outputSum * -1.0d) + 1.0d)) > 0.95d)) {
                                         SessionUploader.log(Level.INFO, timestamp + " - " + this.timeInJump + " had a trigger but AI told us its not a match ", null);
-                                        CharSequence[] charSequenceArr = new CharSequence[1];
                                         StringJoiner stringJoiner = new StringJoiner(" ");
                                         for (int index = 0; index < 65; index++) {
                                             stringJoiner.add(String.valueOf(features[index]));
                                         }
-                                        charSequenceArr[0] = stringJoiner.toString();
-                                        SessionUploader.log(Level.INFO, new StringBuilder().append(charSequenceArr[0]).toString(), null);
+                                        SessionUploader.log(Level.INFO, stringJoiner.toString(), null);
                                     } else {
                                         if (detectedPeak != 2) {
                                             endEvent = ccpzEvent;
@@ -905,11 +895,11 @@ public final class JumpDetector {
     /**
      * Appends one line to the session's trainingend file. Any failure is logged and not rethrown.
      */
-    public static void appendLine(String str) {
+    public static void appendLine(String line) {
         try {
             File file = new File(OrientationFusion.sessionId + "/trainingend");
             BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file, true));
-            bufferedWriter.write(str + "\n");
+            bufferedWriter.write(line + "\n");
             bufferedWriter.close();
         } catch (Exception e) {
             SessionUploader.logException("Error while writing unsaved_jump nr " + JumpCalculator.jumpCount, e);
