@@ -329,15 +329,15 @@ public final class OrientationFusion {
                 final Quaternion orientation = new Quaternion(session.orientation.w, session.orientation.x,
                         session.orientation.y, session.orientation.z);
                 if (!useRaw) {
-                    final float[] y = this.lastOutput; // original gyro data (non-filtered)
-                    final AltitudeSample x = this.speedTracker.previousPoint;
-                    final long lts = this.lastGyroTimestamps;
+                    final float[] rawGyro = this.lastOutput; // original gyro data (non-filtered)
+                    final AltitudeSample point = this.speedTracker.previousPoint;
+                    final long lastGyroTime = this.lastGyroTimestamps;
 
                     System.arraycopy(this.accelRaw, 0, output.accelValues, 0, 3);
-                    System.arraycopy(y, 0, output.gravityValues, 0, 3);
-                    output.sample = x;
+                    System.arraycopy(rawGyro, 0, output.gravityValues, 0, 3);
+                    output.sample = point;
                     output.startTime = timestamp;
-                    output.endTime = lts;
+                    output.endTime = lastGyroTime;
                 }
                 output.orientation = orientation;
             }
@@ -526,12 +526,12 @@ public final class OrientationFusion {
             return;
         }
 
-        final TimedSample x = new TimedSample();
-        System.arraycopy(values, 0, x.vector, 0, 3);
-        x.tsStart = this.lastGyroTimestamps;
-        x.tsEnd = timestamp;
+        final TimedSample gyroSample = new TimedSample();
+        System.arraycopy(values, 0, gyroSample.vector, 0, 3);
+        gyroSample.tsStart = this.lastGyroTimestamps;
+        gyroSample.tsEnd = timestamp;
 
-        this.history.add(x);
+        this.history.add(gyroSample);
         // Keeps at most the 500 newest gyro samples. processAccel empties the list each time it
         // consumes it.
         while (this.history.size() > 500) {
