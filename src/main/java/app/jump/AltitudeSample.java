@@ -23,15 +23,14 @@ public final class AltitudeSample {
      * lowSpeed is cleared by accuracy above 10, not by the speed. lowHeight is cleared by airtime
      * above 40. Both flags default to true.
      */
-    public AltitudeSample(double fgh, double gps_speed, double gps_airtime, long timestamp, double accuracy, double groundHeight, double landingForce) {
-        super();
+    public AltitudeSample(double heightGps, double gps_speed, double gps_airtime, long timestamp, double accuracy, double groundHeight, double landingForce) {
         if(accuracy > 10){
             lowSpeed = false;
         }
         if(gps_airtime > 40){
             lowHeight = false;
         }
-        this.heightGps = fgh;
+        this.heightGps = heightGps;
         this.speed     = gps_speed;
         this.airtime   = gps_airtime;
         this.timestamp = timestamp;

@@ -102,7 +102,7 @@ public final class Calibrator {
                     // The rate is samples divided by elapsed seconds, for example 2400 samples
                     // over 20 s gives 120 Hz. Both rates must fall within 90 to 135.
                     double seconds = (System.currentTimeMillis() - result.startTime) / 1000.0;
-                    SessionUploader.logInfo("here " + String.valueOf(result.accelCount));
+                    SessionUploader.logInfo("here " + result.accelCount);
                     result.accelFrequency = (int) (result.accelCount / seconds);
                     result.gyroFrequency = (int) (result.gyroCount / seconds);
                     SessionUploader.logInfo("Aantal Gyro measurements " + gyroX.size());

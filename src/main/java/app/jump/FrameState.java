@@ -65,13 +65,13 @@ public final class FrameState {
         // in state 1. Otherwise height stays 0 and gravityVector keeps its initial value.
         if(stop == false && calculator.tracker != null && calculator.tracker.state != 1){
             OrientationFilter orient = SensorSession.INSTANCE.gravityFilter;
-            Quaternion btg = new Quaternion(orient.qw,orient.qx,orient.qy,orient.qz);
+            Quaternion gravityOrientation = new Quaternion(orient.qw,orient.qx,orient.qy,orient.qz);
             // The components are divided by standard gravity, 9.80665, before rotation.
             // rotationVector must hold at least 4 values, because the arraycopy below reads 4.
-            Vector3 acc = Kinematics.rotate(btg,new Vector3(rotationVector[0]/9.80665f,rotationVector[1]/9.80665f,rotationVector[2]/9.80665f));
+            Vector3 acc = Kinematics.rotate(gravityOrientation,new Vector3(rotationVector[0]/9.80665f,rotationVector[1]/9.80665f,rotationVector[2]/9.80665f));
             acc.scaleByGravity();
             height = acc.z;
-            Vector3 gravity = Kinematics.gravityOf(btg);
+            Vector3 gravity = Kinematics.gravityOf(gravityOrientation);
             gravity.scaleByGravity();
             this.gravityVector = gravity;
         }

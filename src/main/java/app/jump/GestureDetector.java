@@ -90,7 +90,7 @@ public final class GestureDetector {
         double zSquared = z * z;
         double zError = zLow * zLow - (zSquared - zHigh * zHigh - zLow * zHigh - zHigh * zLow);
         double sumXY = xSquared + ySquared;
-        // Two-sum steps recover the rounding error of each addition, and line 110 adds it back.
+        // Two-sum steps recover the rounding error of each addition, and the total adds it back.
         double sumXYPart = sumXY - ySquared;
         double sumXYZ = sumXY + zSquared;
         double sumXYZPart = sumXYZ - zSquared;

@@ -142,7 +142,7 @@ public final class HeightCalculator {
      * ms around lastKey. Both maps are views of frames, not copies. Jumps shorter than 1800 ms are
      * dropped.
      */
-    public final void startJumpCalculation(JumpDetector keyGuy, ArrayList<Long> startEpochs, long lastKey, double initVelo) {
+    public final void startJumpCalculation(JumpDetector detector, ArrayList<Long> startEpochs, long lastKey, double initVelo) {
         SortedMap pendingLatency = frames.subMap(startEpochs.get(0)-7000L,lastKey);
         SortedMap pendingLatencyB = frames.subMap(lastKey-400L,400L+lastKey);
         if((lastKey - startEpochs.get(0)) < 1800L){
@@ -151,7 +151,7 @@ public final class HeightCalculator {
         }
         ArrayList<String> notes = new ArrayList<String>();
         // The notes are copied because the tracker is replaced right after this call returns.
-        for(String note : keyGuy.notes){
+        for(String note : detector.notes){
             notes.add(note);
         }
         final JumpCalculator t = new JumpCalculator(pendingLatency, pendingLatencyB, owner.lastEventTime, this, startEpochs, notes, initVelo);
