@@ -496,7 +496,7 @@ public final class OrientationFusion {
         double nominal_gain = accelNoiseScale;
         final int remaining = session.calibration;
         // While the session calibration counter runs, each gyro sample lowers the gain by
-        // accelNoiseIncrement. After that, accelNoiseScale is used.
+        // rateStep. After that, accelNoiseScale is used.
         if (remaining > 0) {
             session.calibration = remaining - 1;
             nominal_gain = session.maxDelta - session.rateStep;
