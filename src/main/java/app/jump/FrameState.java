@@ -21,7 +21,7 @@ public final class FrameState {
     public double energy = 0;
     public double heightSum = 0.0;
     public double heightCount = 0.0;
-    public AltitudeSample sample;
+    public GpsPoint sample;
     public final long            timestampNanos;
     public final long            rawTimestampNanos;
     public final float rawBaro;

@@ -53,12 +53,12 @@ public final class GestureDetector {
         if (downCount > 200) {
             // The cooldown starts even when no location entry exists and no event is sent.
             lastDownTime = timestamp;
-            Map.Entry<Long, AltitudeSample> entry = locationTracker.pointsByTime.lastEntry();
+            Map.Entry<Long, GpsPoint> entry = locationTracker.pointsByTime.lastEntry();
             if (entry != null) {
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.put("nr", 2);
-                jsonObject.put("latitude", entry.getValue().speed);
-                jsonObject.put("longitude", entry.getValue().heightGps);
+                jsonObject.put("latitude", entry.getValue().latitude);
+                jsonObject.put("longitude", entry.getValue().longitude);
                 SessionUploader.enqueueEvent("gesture", jsonObject);
             }
             downCount = 0;

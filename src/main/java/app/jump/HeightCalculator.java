@@ -81,7 +81,7 @@ public final class HeightCalculator {
                 if (tracker == null) {
                     resetTracker();
                 }
-                if(OrientationFusion.location == OrientationFusion.Placement.Board) {
+                if(OrientationFusion.placement == OrientationFusion.Placement.Board) {
                     GestureDetector.detectGesture(epoch, rotationVector , owner.speedTracker);
                 }
                 // integrate over the elapsed seconds and apply the decay factors
@@ -124,7 +124,7 @@ public final class HeightCalculator {
         final String fName;
         // The part index is part of the name. FileWriter without append truncates any existing
         // file of that name.
-        fName = OrientationFusion.deviceName+"/"+timeFormat.format(new Date())+"_"+sessionId+"_kitelog_part"+this.logPart+".txt";
+        fName = OrientationFusion.dayPath+"/"+timeFormat.format(new Date())+"_"+sessionId+"_kitelog_part"+this.logPart+".txt";
         File f = new File(fName);
         if(!f.exists()){
             f.createNewFile();

@@ -69,14 +69,6 @@ public class JsonObject extends JSONObject {
         return put(name, (Object) value);
     }
 
-    public JsonObject k(String name, Object value) {
-        return put(name, value);
-    }
-
-    public JsonObject l(String name, boolean value) {
-        return put(name, (Object) value);
-    }
-
     @Override
     public Object get(String name) {
         try {

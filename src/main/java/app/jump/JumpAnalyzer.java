@@ -151,7 +151,7 @@ public final class JumpAnalyzer {
         int lastSign = 1;
         for (int i = 0; i < frames.size(); i++) {
             FrameState frame = frames.get(i);
-            if (OrientationFusion.location == OrientationFusion.Placement.Board) {
+            if (OrientationFusion.placement == OrientationFusion.Placement.Board) {
                 if (frame.gravityVector.z < -4.0f && Math.abs(baseline - frame.accelerationEstimate * 100.0d) < 200.0d) {
                     if (!boardSeen) {
                         boardSeen = true;
@@ -186,7 +186,7 @@ public final class JumpAnalyzer {
             }
 
             // prevRotation starts at 0, so the first calibrated chest frame only seeds it.
-            if (frame.calibrated && OrientationFusion.location == OrientationFusion.Placement.Chest && prevRotation != 0.0d) {
+            if (frame.calibrated && OrientationFusion.placement == OrientationFusion.Placement.Chest && prevRotation != 0.0d) {
                 if (frame.verticalOffset > 20.0d && prevRotation > 10.0d) spinCount++;
                 // Two fast frames start a rotation. It is counted only if two calm frames follow
                 // within 20 frames; otherwise all counters reset.
@@ -202,7 +202,7 @@ public final class JumpAnalyzer {
                     }
                 }
             }
-            if (frame.calibrated && OrientationFusion.location == OrientationFusion.Placement.Chest) {
+            if (frame.calibrated && OrientationFusion.placement == OrientationFusion.Placement.Chest) {
                 prevRotation = frame.verticalOffset;
             }
             accelerationEstimatesUpdatingSum.add(frame.accelerationEstimate);

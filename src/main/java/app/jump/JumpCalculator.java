@@ -58,8 +58,8 @@ public final class JumpCalculator implements Runnable {
   public long gapCount = 0L;
   public final ArrayList<FrameState> sampleList = new ArrayList<>();
 
-  public AltitudeSample gpsEnd = null;
-  public AltitudeSample gpsStart = null;
+  public GpsPoint gpsEnd = null;
+  public GpsPoint gpsStart = null;
 
   public Integer gpsStartWarning = null;
   public Integer gpsEndWarning = null;
@@ -180,9 +180,9 @@ public final class JumpCalculator implements Runnable {
   /**
    * Appends each sample's course in ascending key order.
    */
-  public static void collectValues(ConcurrentNavigableMap<Long, AltitudeSample> view, ArrayList<Double> out) {
-    for (Map.Entry<Long, AltitudeSample> entry : view.entrySet()) {
-      out.add(entry.getValue().getAltitude());
+  public static void collectValues(ConcurrentNavigableMap<Long, GpsPoint> view, ArrayList<Double> out) {
+    for (Map.Entry<Long, GpsPoint> entry : view.entrySet()) {
+      out.add(entry.getValue().getBearing());
     }
   }
 
@@ -317,7 +317,7 @@ public final class JumpCalculator implements Runnable {
       // -12 on an 8 m jump is exactly 1.5 and kept; -13 is rejected.
       if (analyzer.positionDrift < -5.0) {
         double driftRatio = Math.abs(analyzer.positionDrift) / heightM;
-        if (jumpHeight > 500 && jumpHeight < 2000 && driftRatio > 1.5 && OrientationFusion.location != OrientationFusion.Placement.Board) {
+        if (jumpHeight > 500 && jumpHeight < 2000 && driftRatio > 1.5 && OrientationFusion.placement != OrientationFusion.Placement.Board) {
           SessionUploader.logException("airtime aheight do drift ratio filter  " + analyzer.frames.get(0).sensorMillis + " last time " + analyzer.frames.get(analyzer.frames.size() - 1).sensorMillis, null);
           return false;
         }
@@ -396,8 +396,8 @@ public final class JumpCalculator implements Runnable {
             long jumpOut = sp.epochMillis;
             Vector3 v3 = sp.velocity;
             float[] orient = sp.rotationVector;
-            Map.Entry<Long, AltitudeSample> entry2 = speedStatsM.findNearestEntry(jumpOut + (int) gpsOffset);
-            AltitudeSample as = null;
+            Map.Entry<Long, GpsPoint> entry2 = speedStatsM.findNearestEntry(jumpOut + (int) gpsOffset);
+            GpsPoint as = null;
             if (entry2 != null) {
               as = entry2.getValue();
             }
@@ -414,9 +414,9 @@ public final class JumpCalculator implements Runnable {
             var ex = preciseFormat.format(sp.temperature);
             var ey = preciseFormat.format(sp.pressure);
             var ez = preciseFormat.format(sp.rawBaro);
-            var bearing = as != null ? as.getAltitude() : "";
+            var bearing = as != null ? as.getBearing() : "";
             // Speed times 3.6, which turns m/s into km/h.
-            var speed = as != null ? as.smoothedHeight * 3.6 : "";
+            var speed = as != null ? as.smoothedSpeed * 3.6 : "";
             var dz = preciseFormat.format(orient[2] - v3.z);
             ArrayList<TimedSample> gyroSamples = sp.frameItems;
 
@@ -504,7 +504,7 @@ public final class JumpCalculator implements Runnable {
    */
   public static void appendUnsaved(String msg, ArrayList<String> tags2, long count) {
     try {
-      File file = new File(OrientationFusion.sessionId + "/unsaved_jumps");
+      File file = new File(OrientationFusion.storagePath + "/unsaved_jumps");
       try (BufferedWriter bw = new BufferedWriter(new FileWriter(file, true))) {
         bw.write(msg + "\n");
       }
@@ -539,12 +539,12 @@ public final class JumpCalculator implements Runnable {
       for (int tryOffset = 0; tryOffset < 6; tryOffset++) {
         int offMs = tryOffset * 1000;
 
-        ConcurrentNavigableMap<Long, AltitudeSample> before =
+        ConcurrentNavigableMap<Long, GpsPoint> before =
             this.session.owner.speedTracker.pointsByTime.subMap(
                 jumpT - 2500 + offMs,
                 jumpT + offMs);
 
-        ConcurrentNavigableMap<Long, AltitudeSample> after = this.session.owner.speedTracker.pointsByTime.subMap(
+        ConcurrentNavigableMap<Long, GpsPoint> after = this.session.owner.speedTracker.pointsByTime.subMap(
             jumpT + offMs,
             jumpT + 4500 + offMs);
 
@@ -609,14 +609,14 @@ public final class JumpCalculator implements Runnable {
     gpsTime = jumpEpoch + (1000l * (long) airtime) + 1000l;
     Object[] res = currentStats().nearestPointWithStatus(jumpEpoch);
 
-    gpsStart = ((AltitudeSample) res[0]);
+    gpsStart = ((GpsPoint) res[0]);
     // The end warning starts as the start warning and is replaced only when a start sample exists.
     gpsEndWarning = gpsStartWarning = ((Integer) res[1]);
 
     if (gpsStart != null) {
       Object[] res2 = currentStats().nearestPointWithStatus(gpsTime);
 
-      gpsEnd = ((AltitudeSample) res2[0]);
+      gpsEnd = ((GpsPoint) res2[0]);
       gpsEndWarning = (Integer) res2[1];
     }
 
@@ -627,8 +627,8 @@ public final class JumpCalculator implements Runnable {
     // The approach window runs from 7 s to 1 s before takeoff.
     long approachEnd = jumpEpoch - 1000;
     String angles = "";
-    for (Map.Entry<Long, AltitudeSample> entry : tracker.pointsByTime.subMap(approachEnd - 6000, approachEnd).entrySet()) {
-      angles = angles + tracker.decimalFormat.format(entry.getValue().getAltitude()) + "|";
+    for (Map.Entry<Long, GpsPoint> entry : tracker.pointsByTime.subMap(approachEnd - 6000, approachEnd).entrySet()) {
+      angles = angles + tracker.decimalFormat.format(entry.getValue().getBearing()) + "|";
     }
     approachAngles = angles;
 
@@ -658,8 +658,8 @@ public final class JumpCalculator implements Runnable {
         }
       }
     } else {
-      int distanceMeters = (int) SpeedTracker.distanceMeters(gpsStart.speed, gpsEnd.speed,
-          gpsStart.heightGps, gpsEnd.heightGps);
+      int distanceMeters = (int) SpeedTracker.distanceMeters(gpsStart.latitude, gpsEnd.latitude,
+          gpsStart.longitude, gpsEnd.longitude);
 
       // the distance is capped at 20 meters per second of airtime
       float ratioFilter = 20.0f;
@@ -763,7 +763,7 @@ public final class JumpCalculator implements Runnable {
 
       var locVel = velocity;
       // The 1.3 factor for Board also goes into the output line.
-      if (OrientationFusion.location == OrientationFusion.Placement.Board) {
+      if (OrientationFusion.placement == OrientationFusion.Placement.Board) {
         locVel *= 1.3;
       }
       if (jumpHeight > 150 && locVel > 130) {
@@ -778,8 +778,8 @@ public final class JumpCalculator implements Runnable {
         // listed placements and 30% otherwise.
         if (analyzer.positionDrift < -7) {
 
-          if (OrientationFusion.location != OrientationFusion.Placement.Board) {
-            if (OrientationFusion.location == OrientationFusion.Placement.WatchLQ || OrientationFusion.location == OrientationFusion.Placement.Garmin) {
+          if (OrientationFusion.placement != OrientationFusion.Placement.Board) {
+            if (OrientationFusion.placement == OrientationFusion.Placement.WatchLQ || OrientationFusion.placement == OrientationFusion.Placement.Garmin) {
               toInsert = toInsert * 1.2;
             } else {
               toInsert = toInsert * 1.3;
@@ -792,7 +792,7 @@ public final class JumpCalculator implements Runnable {
         }
       }
 
-      if (OrientationFusion.location == OrientationFusion.Placement.Board) {
+      if (OrientationFusion.placement == OrientationFusion.Placement.Board) {
         if (jumpHeight > 300) {
           // Example: 1000 cm adds 150, the cap, and 500 adds about 43; upside down then subtracts
           // 150.
@@ -845,7 +845,7 @@ public final class JumpCalculator implements Runnable {
 
         String approachAngles = "0";
         String approachSpeedValue = "0";
-        if (OrientationFusion.location == OrientationFusion.Placement.Board) {
+        if (OrientationFusion.placement == OrientationFusion.Placement.Board) {
           approachAngles = approachAngleSeries(analyzer.frames.get(0).sensorMillis);
         }
         if (approachAngles != "" && approachAngles != "") {
@@ -864,10 +864,10 @@ public final class JumpCalculator implements Runnable {
           jso.put("rotations", analyzer.rotations);
           jso.put("maxspeedreached", maxSpeed);
           jso.put("distance", distance.intValue());
-          jso.put("gpsStartLat", gpsStart != null ? gpsStart.speed : "");
-          jso.put("gpsStartLon", gpsStart != null ? gpsStart.heightGps : "");
-          jso.put("gpsEndLat", gpsEnd != null ? gpsEnd.speed : "");
-          jso.put("gpsEndLon", gpsEnd != null ? gpsEnd.heightGps : "");
+          jso.put("gpsStartLat", gpsStart != null ? gpsStart.latitude : "");
+          jso.put("gpsStartLon", gpsStart != null ? gpsStart.longitude : "");
+          jso.put("gpsEndLat", gpsEnd != null ? gpsEnd.latitude : "");
+          jso.put("gpsEndLon", gpsEnd != null ? gpsEnd.longitude : "");
           jso.put("distance", distance.intValue());
           jso.put("epoch", analyzer.frames.get(0).epochMillis);
           jso.put("nr", (int) jumpCount);
@@ -907,7 +907,7 @@ public final class JumpCalculator implements Runnable {
         var orientationMidB = lastVector[1];
         var orientationMidC = lastVector[2];
 
-        var curPlacement = OrientationFusion.location.toString();
+        var curPlacement = OrientationFusion.placement.toString();
 
         var notes = analyzer.lastJson;
 
@@ -918,12 +918,12 @@ public final class JumpCalculator implements Runnable {
       var upsideDownW = analyzer.boardSeen ? 1 : 0;
 
       var gpsStartSecond = gpsStart != null ? gpsStart.timestamp : "";
-      var gpsStartLon = gpsStart != null ? gpsStart.heightGps : "";
-      var gpsStartLat = gpsStart != null ? gpsStart.speed : "";
+      var gpsStartLon = gpsStart != null ? gpsStart.longitude : "";
+      var gpsStartLat = gpsStart != null ? gpsStart.latitude : "";
 
       var gpsEndSecond = gpsEnd != null ? gpsEnd.timestamp : "";
-      var gpsEndLon = gpsEnd != null ? gpsEnd.heightGps : "";
-      var gpsEndLat = gpsEnd != null ? gpsEnd.speed : "";
+      var gpsEndLon = gpsEnd != null ? gpsEnd.longitude : "";
+      var gpsEndLat = gpsEnd != null ? gpsEnd.latitude : "";
 
       StringBuilder sb = new StringBuilder();
       // The field order is the unsaved_jumps line layout; the literal zero columns keep later
@@ -979,7 +979,7 @@ public final class JumpCalculator implements Runnable {
           record.endMillis = samples.lastKey();
           record.timeString = timeString;
           record.startTimes = startTimes;
-          record.directory = OrientationFusion.sessionId;
+          record.directory = OrientationFusion.storagePath;
           pendingJumps.put(analyzer.frames.get(0).sensorMillis, record);
         }
 
@@ -992,8 +992,8 @@ public final class JumpCalculator implements Runnable {
                 " DEV " + heightFormat.format(0.0) + " h-bestone :" + heightFormat.format(analyzer.maxHeight / 100) + " positionzbestone " + analyzer.positionDrift + " h-initvelo :" +
                 heightFormat.format(analyzer.maxHeight / 100) + " airtime " + airtimeFormat.format(airtime) + " time: " + secondsWaitingBottom + "s first time " + jStartMillis + " last time " + jEndMillis + " distance " +
                 distanceFormat.format(distance) +
-                " left: not impl" + (gpsEnd != null ? " gps end " + gpsEnd.speed + " - " + gpsEnd.heightGps : " gps end not found, warning code " + gpsEndWarning) +
-                (gpsStart != null ? " gps start " + gpsStart.speed + " - " + gpsStart.heightGps : " gps start not found, warning code " + gpsStartWarning) + " gforce landing 0.0"
+                " left: not impl" + (gpsEnd != null ? " gps end " + gpsEnd.latitude + " - " + gpsEnd.longitude : " gps end not found, warning code " + gpsEndWarning) +
+                (gpsStart != null ? " gps start " + gpsStart.latitude + " - " + gpsStart.longitude : " gps start not found, warning code " + gpsStartWarning) + " gforce landing 0.0"
             , null);
 
         SessionUploader.log(Level.INFO, jumpLine, null);

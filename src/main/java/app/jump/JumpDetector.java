@@ -193,7 +193,7 @@ public final class JumpDetector {
         if (velocityX > 4.0f) {
             lastHighGravTime = frameTime;
         }
-        switch (OrientationFusion.location.ordinal()) {
+        switch (OrientationFusion.placement.ordinal()) {
             case 0:
                 this.threshold = 0.2;
                 this.lowThreshold = 0.2;
@@ -222,7 +222,7 @@ public final class JumpDetector {
         if (size < 500) {
             return false;
         }
-        OrientationFusion.Placement placement = OrientationFusion.location;
+        OrientationFusion.Placement placement = OrientationFusion.placement;
         OrientationFusion.Placement board = OrientationFusion.Placement.Board;
         if (placement == board) {
             // Board starts need all of these: a negative velocity wave within 2000, a velocity.x
@@ -310,7 +310,7 @@ public final class JumpDetector {
         HeightCalculator session = this.session;
         Collection<FrameState> filteredSession = session.frames.subMap(Long.valueOf(startTimeAbs - 2400L), Long.valueOf(startTimeAbs)).values();
         ArrayList<FrameState> framesList = new ArrayList<>(filteredSession);
-        boolean isPlacementBoard = OrientationFusion.location == OrientationFusion.Placement.Board;
+        boolean isPlacementBoard = OrientationFusion.placement == OrientationFusion.Placement.Board;
         // Off the board, gravStart starts at 1, so the gravity check counts as passed and is never
         // overwritten. On the board it must be found in the walk.
         long gravStart = isPlacementBoard ? 0L : 1L;
@@ -321,7 +321,7 @@ public final class JumpDetector {
         for (int index = framesList.size() - 1; index >= 0; index--) {
             FrameState currentFrame = framesList.get(index);
             if (previousFrame != null) {
-                if (gravStart == 0L && OrientationFusion.location == OrientationFusion.Placement.Board && currentFrame.velocity.x > 3.0f) {
+                if (gravStart == 0L && OrientationFusion.placement == OrientationFusion.Placement.Board && currentFrame.velocity.x > 3.0f) {
                     SessionUploader.log(Level.INFO, "Passed grav check @ " + currentFrame.frameTime, null);
                     gravStart = currentFrame.timestampNanos;
                 }
@@ -361,7 +361,7 @@ public final class JumpDetector {
         }
         // On the board, the candidates are rebuilt in priority order. Only startEpochs.get(0) is
         // read as the start.
-        if (OrientationFusion.location == OrientationFusion.Placement.Board) {
+        if (OrientationFusion.placement == OrientationFusion.Placement.Board) {
             this.startEpochs.clear();
             if (gravStart > 1L) {
                 this.startEpochs.add(Long.valueOf(gravStart));
@@ -486,7 +486,7 @@ public final class JumpDetector {
             }
             zSamples.remove(0);
         }
-        if (OrientationFusion.location == OrientationFusion.Placement.Board) {
+        if (OrientationFusion.placement == OrientationFusion.Placement.Board) {
             gravSamples.add(Double.valueOf(nextSample.velocity.x));
             while (true) {
                 if (gravSamples.size() <= windowSize) {
@@ -609,13 +609,13 @@ public final class JumpDetector {
             // jumps. More than 2500 samples in state 2 always aborts. Drift with |posZ| above 35
             // aborts only off the board. accelerationEstimate holds the integrated position set by
             // integrateSample.
-            if (OrientationFusion.location != OrientationFusion.Placement.Board && !this.confirmed && newerSample.accelerationEstimate < -15.0d) {
+            if (OrientationFusion.placement != OrientationFusion.Placement.Board && !this.confirmed && newerSample.accelerationEstimate < -15.0d) {
                 recordEvent(MatchEvent.Abort, newerSample, "Drift treshold hit");
                 aborted = true;
             } else if (count > 2500) {
                 recordEvent(MatchEvent.Abort, newerSample, "Timeout");
                 aborted = true;
-            } else if (!(Math.abs(newerSample.accelerationEstimate) > 35.0d) || OrientationFusion.location == OrientationFusion.Placement.Board) {
+            } else if (!(Math.abs(newerSample.accelerationEstimate) > 35.0d) || OrientationFusion.placement == OrientationFusion.Placement.Board) {
                 aborted = false;
             } else {
                 recordEvent(MatchEvent.Abort, newerSample, "PosZ 35 treshold drift reach");
@@ -627,7 +627,7 @@ public final class JumpDetector {
                 // so no end trigger is tried on this frame.
                 if (!checkMatchStart(newerSample, previousSample)) {
                     double triggerWeight = 0.2d;
-                    if (OrientationFusion.location == OrientationFusion.Placement.Board) {
+                    if (OrientationFusion.placement == OrientationFusion.Placement.Board) {
                         if (this.linezCooldown > 0) {
                             this.linezCooldown--;
                         }
@@ -711,8 +711,8 @@ public final class JumpDetector {
                             // LPLINEZ only counts late in the jump, after a posZ hit, or after a small early jump
                             boolean lplinezAllowed = this.timeInJump > 6000L || this.posZHit
                                     || (this.timeInJump > 2000L && this.maxHeight < jumpThreshold && this.volumeRegistered && this.initVelo < 200.0d
-                                    && OrientationFusion.location != OrientationFusion.Placement.WatchLQ
-                                    && OrientationFusion.location != OrientationFusion.Placement.Garmin);
+                                    && OrientationFusion.placement != OrientationFusion.Placement.WatchLQ
+                                    && OrientationFusion.placement != OrientationFusion.Placement.Garmin);
                             if (lplinezAllowed && newerSample.smoothedBaro > 0.0d && previousSample.smoothedBaro <= 0.0d && this.lplinezCooldown == 0) {
                                 this.lplinezCooldown = 50;
                                 SessionUploader.log(Level.INFO, timestamp + " LPLINEZ HIT " + this.timeInJump, null);
@@ -758,7 +758,7 @@ public final class JumpDetector {
                                 // 0.5, ordinals 2 to 4 to 1, and any other ordinal to 0. Case 2 of
                                 // the trigger switch keeps triggerWeight at its 0.2 default.
                                 double placementFeature = 0.5d;
-                                switch (OrientationFusion.location.ordinal()) {
+                                switch (OrientationFusion.placement.ordinal()) {
                                     case 0:
                                         placementFeature = 0.0d;
                                         break;
@@ -799,7 +799,7 @@ public final class JumpDetector {
                                 // ones end the jump without the network. Trigger 2 yields
                                 // EndMatchLPLin; every other trigger yields EndMatchCCPZ.
                                 if (earlyPosZ < jumpThreshold && this.volumeRegistered && this.initVelo < 200.0d
-                                        && (currentPlacement = OrientationFusion.location) != OrientationFusion.Placement.WatchLQ
+                                        && (currentPlacement = OrientationFusion.placement) != OrientationFusion.Placement.WatchLQ
                                         && currentPlacement != OrientationFusion.Placement.Garmin) {
                                     if (detectedPeak != 2) {
                                         endEvent = ccpzEvent;
@@ -897,7 +897,7 @@ public final class JumpDetector {
      */
     public static void appendLine(String line) {
         try {
-            File file = new File(OrientationFusion.sessionId + "/trainingend");
+            File file = new File(OrientationFusion.storagePath + "/trainingend");
             BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file, true));
             bufferedWriter.write(line + "\n");
             bufferedWriter.close();

@@ -58,11 +58,11 @@ public final class JumpFileIo {
     /**
      * Sets field 26 to "3" on the line for jumpNr and on every line containing "skip". The whole
      * file is buffered and then overwritten. The path is always under /prisavan, whatever
-     * verboseLogging is set to. A matched line with fewer than 27 fields, or a first field that is
+     * directStorage is set to. A matched line with fewer than 27 fields, or a first field that is
      * not an integer, throws before anything is written.
      */
     public static void markJumpSkipped(final int jumpNr) throws IOException{
-        File unsavedFile = new File(OrientationFusion.statusMessage + "/prisavan/unsaved_jumps");
+        File unsavedFile = new File(OrientationFusion.rootPath + "/prisavan/unsaved_jumps");
         StringBuffer buf = new StringBuffer("");
         if (unsavedFile.exists()) {
             BufferedReader reader = new BufferedReader(new FileReader(unsavedFile));
@@ -268,7 +268,7 @@ public final class JumpFileIo {
      * null when the file is missing, empty or unreadable.
      */
     public static JsonObject readMetadata(){
-        String fName = OrientationFusion.statusMessage+((OrientationFusion.verboseLogging) ? "/metadata":"/prisavan/metadata");
+        String fName = OrientationFusion.rootPath+((OrientationFusion.directStorage) ? "/metadata":"/prisavan/metadata");
         String content = "";
         try {
             File metaFile = new File(fName);
@@ -281,7 +281,7 @@ public final class JumpFileIo {
                 reader.close();
             }
         }catch (Exception e){
-            SessionUploader.logException("error reading metadtaa file "+OrientationFusion.statusMessage+(OrientationFusion.verboseLogging ? "/metadata" : "/prisavan/metadata"),e);
+            SessionUploader.logException("error reading metadtaa file "+OrientationFusion.rootPath+(OrientationFusion.directStorage ? "/metadata" : "/prisavan/metadata"),e);
         }
         if(content != null && !content.equals("")) {
             JsonObject req = new JsonObject(content);
@@ -292,10 +292,10 @@ public final class JumpFileIo {
     }
 
     /**
-     * The path under statusMessage depends on verboseLogging. A missing file gives an empty array.
+     * The path under rootPath depends on directStorage. A missing file gives an empty array.
      */
     public static JsonArr readUnsavedJumps(boolean firstOnly) throws IOException{
-        String fName = OrientationFusion.statusMessage+((OrientationFusion.verboseLogging) ? "/unsaved_jumps":"/prisavan/unsaved_jumps");
+        String fName = OrientationFusion.rootPath+((OrientationFusion.directStorage) ? "/unsaved_jumps":"/prisavan/unsaved_jumps");
         File jumpFile = new File(fName);
         if (jumpFile.exists()) {
             FileInputStream fIn = new FileInputStream(jumpFile);
@@ -310,7 +310,7 @@ public final class JumpFileIo {
      * Lines containing "skip" are not copied back, so this call also removes them from the file.
      */
     public static void markJumpInvalid(final int jumpNr) throws IOException{
-        File unsavedFile = new File(OrientationFusion.statusMessage + "/prisavan/unsaved_jumps");
+        File unsavedFile = new File(OrientationFusion.rootPath + "/prisavan/unsaved_jumps");
         String line = null;
         StringBuffer buf = new StringBuffer("");
         if (unsavedFile.exists()) {
@@ -343,7 +343,7 @@ public final class JumpFileIo {
      * Rewrites the file without its "skip" and "error" lines, keeping the order of the others.
      */
     public static void purgeUnsavedJumps()throws IOException{
-        File unsavedFile = new File(OrientationFusion.statusMessage+"/prisavan/unsaved_jumps");
+        File unsavedFile = new File(OrientationFusion.rootPath+"/prisavan/unsaved_jumps");
         String line = null;
         StringBuffer buf = new StringBuffer("");
         if(unsavedFile.exists()){
@@ -363,7 +363,7 @@ public final class JumpFileIo {
     }
 
     public static String getUnsavedGpsPath(){
-        return  new StringBuilder().append(OrientationFusion.statusMessage).append((!OrientationFusion.verboseLogging) ? "/prisavan/unsaved_gps" : "/unsaved_gps").toString();
+        return  new StringBuilder().append(OrientationFusion.rootPath).append((!OrientationFusion.directStorage) ? "/prisavan/unsaved_gps" : "/unsaved_gps").toString();
     }
 
     /**
@@ -389,7 +389,7 @@ public final class JumpFileIo {
      * it was deleted.
      */
     public static boolean deletePrisavanFile(final String fileName) {
-        final File f = new File(OrientationFusion.statusMessage + "/prisavan/".concat(fileName));
+        final File f = new File(OrientationFusion.rootPath + "/prisavan/".concat(fileName));
         boolean result = !f.exists();
         if (f.exists()) {
             result = f.delete();

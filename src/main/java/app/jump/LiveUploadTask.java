@@ -47,7 +47,7 @@ public final class LiveUploadTask implements Runnable {
     int responseCode;
     String response = null;
     try {
-      URL url = new URL(OrientationFusion.logPath + path);
+      URL url = new URL(OrientationFusion.endpoint + path);
       HttpURLConnection conn = postGzipJson(url, payLoad);
 
       // Any HTTP status, even an error code, counts as online; only exceptions mark the connection

@@ -6,8 +6,8 @@ public final class MetricExtractor implements ToDoubleFunction<Object> {
 
   @Override
   public final double applyAsDouble(Object sample) {
-    // Throws ClassCastException for any sample that is not an AltitudeSample.
-    return ((AltitudeSample) sample).smoothedHeight;
+    // Throws ClassCastException for any sample that is not a GpsPoint.
+    return ((GpsPoint) sample).smoothedSpeed;
   }
 
 }

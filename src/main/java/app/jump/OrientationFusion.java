@@ -24,15 +24,15 @@ public final class OrientationFusion {
     public static double gyroDecayFactor;
     public static final SensorSession session;
     public static boolean coachingEnabled;
-    public static String sessionId;
-    public static String deviceName;
-    public static String logPath;
+    public static String storagePath;
+    public static String dayPath;
+    public static String endpoint;
     public static FileHandler logFileHandler;
     public static boolean useRaw;
-    public static Placement location;
+    public static Placement placement;
     public static FrameState previousSample;
-    public static boolean verboseLogging;
-    public static String statusMessage;
+    public static boolean directStorage;
+    public static String rootPath;
     public static final int TYPE_ACCEL;
     public static final int TYPE_TEMPERATURE;
     public static final int TYPE_GYRO;
@@ -95,15 +95,15 @@ public final class OrientationFusion {
         gyroDecayFactor = 0.995;
         session = SensorSession.INSTANCE;
         coachingEnabled = false;
-        sessionId = null;
-        deviceName = null;
-        logPath = null;
+        storagePath = null;
+        dayPath = null;
+        endpoint = null;
         logFileHandler = null;
         useRaw = true;
-        location = Placement.Chest;
+        placement = Placement.Chest;
         previousSample = null;
-        verboseLogging = false;
-        statusMessage = null;
+        directStorage = false;
+        rootPath = null;
         // Compared against SensorReading.kind.
         TYPE_ACCEL = 1;
         TYPE_TEMPERATURE = 3;
@@ -330,7 +330,7 @@ public final class OrientationFusion {
                         session.orientation.y, session.orientation.z);
                 if (!useRaw) {
                     final float[] rawGyro = this.lastOutput; // original gyro data (non-filtered)
-                    final AltitudeSample point = this.speedTracker.previousPoint;
+                    final GpsPoint point = this.speedTracker.previousPoint;
                     final long lastGyroTime = this.lastGyroTimestamps;
 
                     System.arraycopy(this.accelRaw, 0, output.accelValues, 0, 3);
@@ -377,19 +377,19 @@ public final class OrientationFusion {
                 final long frameStart = lastSample.startTime;
                 final long frameEnd = lastSample.endTime;
                 final String smoothedBaroText = format.format(lastSample.smoothedBaro);
-                final AltitudeSample point = lastSample.sample;
+                final GpsPoint point = lastSample.sample;
                 final String pointFields;
                 if (point != null) {
-                    final String smoothedHeight = format.format(point.smoothedHeight);
-                    final String airtime = format.format(lastSample.sample.airtime);
+                    final String smoothedSpeed = format.format(point.smoothedSpeed);
+                    final String speed = format.format(lastSample.sample.speed);
                     final String accuracy = format.format(lastSample.sample.accuracy);
-                    final String altitude = format.format(lastSample.sample.getAltitude());
-                    final String landingForce = format.format(lastSample.sample.landingForce);
+                    final String bearing = format.format(lastSample.sample.getBearing());
+                    final String bearingAccuracy = format.format(lastSample.sample.bearingAccuracy);
                     final long pointTime = lastSample.sample.timestamp;
-                    pointFields = point.heightGps + ";" + point.speed + ";" + smoothedHeight + ";" + airtime + ";"
-                            + accuracy + ";" + altitude + ";" + landingForce + ";" + pointTime;
+                    pointFields = point.longitude + ";" + point.latitude + ";" + smoothedSpeed + ";" + speed + ";"
+                            + accuracy + ";" + bearing + ";" + bearingAccuracy + ";" + pointTime;
                 } else {
-                    // Eight zero columns keep the CSV width the same when no altitude point
+                    // Eight zero columns keep the CSV width the same when no GPS point
                     // exists.
                     pointFields = "0;0;0;0;0;0;0;0";
                 }
@@ -545,7 +545,6 @@ public final class OrientationFusion {
             lastGyroTimestamps = timestamp;
         }
 
-        final Placement placement = location;
         if ((placement == Placement.Board || placement == Placement.Chest) && lastGyroTimestamps != 0L) {
             final Quaternion currentOrientation = session.orientation;
             // calc_count only counts while an orientation exists, so the score runs on every 11th
@@ -618,8 +617,8 @@ public final class OrientationFusion {
                             * 180.0 / Math.PI;
 
                     final JsonObject coach = new JsonObject();
-                    coach.put("speed", this.speedTracker.previousPoint.smoothedHeight);
-                    coach.put("heading", this.speedTracker.previousPoint.getAltitude());
+                    coach.put("speed", this.speedTracker.previousPoint.smoothedSpeed);
+                    coach.put("heading", this.speedTracker.previousPoint.getBearing());
                     coach.put("winddir", this.speedTracker.windDir);
                     coach.put("angle", altitudeCoach);
                     SessionUploader.enqueueEvent("coaching", coach);
@@ -639,7 +638,6 @@ public final class OrientationFusion {
      * stays off until both rates have been measured over a window of more than 5 s.
      */
     public final void reset() {
-        final Placement placement = location;
         final ArrayList<Double> accelNoise = accelNoiseList;
         final ArrayList<Double> noise = noiseValues;
         noise.clear();
@@ -655,7 +653,7 @@ public final class OrientationFusion {
         } else {
             accelDecayFactor = 0.99f;
             gyroDecayFactor = 0.99f;
-            if (location != Placement.WatchLQ && location != Placement.Garmin) {
+            if (placement != Placement.WatchLQ && placement != Placement.Garmin) {
                 accelNoiseScale = 0.03f;
             } else {
                 accelNoiseScale = 0.05f;

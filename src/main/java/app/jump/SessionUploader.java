@@ -21,7 +21,7 @@ public final class SessionUploader {
      */
     public static String accessToken = null;
     public static String sessionId = null;
-    public static int retryCount = 1;
+    public static int fakeJumpCount = 1;
     public static long lastUploadTime = 0;
 
     /**

@@ -21,11 +21,11 @@ import java.util.logging.Level;
 
 public final class SpeedTracker {
     public OrientationFusion orientationFusion = null;
-    public final ConcurrentSkipListMap<Long, AltitudeSample> pointsByTime;
+    public final ConcurrentSkipListMap<Long, GpsPoint> pointsByTime;
     public double maxSpeed = 0.0;
 
-    public AltitudeSample lastPoint = null;
-    public AltitudeSample previousPoint = null;
+    public GpsPoint lastPoint = null;
+    public GpsPoint previousPoint = null;
     public long pointCount = 0;
     public double totalDistance = 0;
     public final DecimalFormat decimalFormat;
@@ -34,7 +34,7 @@ public final class SpeedTracker {
     public double peakSpeed = 0;
 
     public final ArrayList<TimeStats> speedEvents = new ArrayList();
-    public final ArrayList<AltitudeSample> kitingPoints = new ArrayList();
+    public final ArrayList<GpsPoint> kitingPoints = new ArrayList();
     public final ThreadPoolExecutor executor;
     public boolean kiting = false;
     public double windDir = -1;
@@ -47,7 +47,7 @@ public final class SpeedTracker {
         this.decimalFormat = new DecimalFormat("0.00");
         this.orientationFusion = orientationFusion;
         try {
-            File file = new File(OrientationFusion.sessionId + "/unsaved_gps");
+            File file = new File(OrientationFusion.storagePath + "/unsaved_gps");
             if (file.exists()) {
                 String lastLine = readLastLine(file);
                 if (lastLine != null) {
@@ -116,8 +116,8 @@ public final class SpeedTracker {
         // uses the default locale, so the decimal separator may be a comma.
         long startTime = timeStamp - 6000;
         String string = "";
-        for (Map.Entry<Long, AltitudeSample> entry : pointsByTime.subMap(startTime, timeStamp).entrySet()) {
-            string += decimalFormat.format(entry.getValue().smoothedHeight) + "|";
+        for (Map.Entry<Long, GpsPoint> entry : pointsByTime.subMap(startTime, timeStamp).entrySet()) {
+            string += decimalFormat.format(entry.getValue().smoothedSpeed) + "|";
         }
 
         return string;
@@ -132,8 +132,8 @@ public final class SpeedTracker {
         double sumAirTime = 0;
         int count = 0;
         long startTime = timeStamp - 6000;
-        for (Map.Entry<Long, AltitudeSample> entry : pointsByTime.subMap(startTime, timeStamp).entrySet()) {
-            double speed = entry.getValue().smoothedHeight;
+        for (Map.Entry<Long, GpsPoint> entry : pointsByTime.subMap(startTime, timeStamp).entrySet()) {
+            double speed = entry.getValue().smoothedSpeed;
             if (!Double.isNaN(speed)) {
                 sumAirTime += speed;
                 count++;
@@ -159,8 +159,8 @@ public final class SpeedTracker {
      */
     public final double maxSpeedBetween(long fromTime, long toTime) {
         double result = 0;
-        for (Map.Entry<Long, AltitudeSample> entry : pointsByTime.subMap(fromTime, toTime).entrySet()) {
-            double speed = entry.getValue().smoothedHeight;
+        for (Map.Entry<Long, GpsPoint> entry : pointsByTime.subMap(fromTime, toTime).entrySet()) {
+            double speed = entry.getValue().smoothedSpeed;
             if (!Double.isInfinite(speed) && !Double.isNaN(speed)) {
                 result = Math.max(result, speed);
             }
@@ -175,22 +175,22 @@ public final class SpeedTracker {
         for (int i = speedEvents.size() - 1; i >= 0; i--) {
             TimeStats timeStats = speedEvents.get(i);
             JsonObject object = new JsonObject();
-            object.k("avgspeedms", timeStats.avgSpeed);
-            object.k("maxspeedms", timeStats.maxSpeed);
-            object.k("distance", timeStats.distance);
-            object.k("starttime", timeStats.startMillis);
-            object.k("endtime", timeStats.endMillis);
+            object.put("avgspeedms", timeStats.avgSpeed);
+            object.put("maxspeedms", timeStats.maxSpeed);
+            object.put("distance", timeStats.distance);
+            object.put("starttime", timeStats.startMillis);
+            object.put("endtime", timeStats.endMillis);
             array.put(object);
         }
 
         JsonObject object = new JsonObject();
-        object.k("body", array);
+        object.put("body", array);
         return object;
     }
 
-    public final void addPoint(AltitudeSample p) {
+    public final void addPoint(GpsPoint p) {
         this.lastUpdateMillis = System.currentTimeMillis();
-        double lat = p.speed;
+        double lat = p.latitude;
         if (lat == 0) {
             return;
         }
@@ -202,31 +202,31 @@ public final class SpeedTracker {
             firstPoint = true;
         }
 
-        double lng = p.heightGps;
+        double lng = p.longitude;
         long timestamp = p.timestamp;
         if (this.previousPoint != null) {
             double elapsedSeconds = (timestamp - this.previousPoint.timestamp) / 1000.0;//time elapsed since last point
             if (elapsedSeconds != 0) {
-                double lat1 = Math.toRadians(previousPoint.speed);
+                double lat1 = Math.toRadians(previousPoint.latitude);
                 double lat2 = Math.toRadians(lat);
-                double deltaLongitude = Math.toRadians(lng) - Math.toRadians(previousPoint.heightGps);
+                double deltaLongitude = Math.toRadians(lng) - Math.toRadians(previousPoint.longitude);
                 double y = Math.sin(deltaLongitude) * Math.cos(lat2);
                 double x = Math.sin(lat2) * Math.cos(lat1) - Math.cos(deltaLongitude) * (Math.cos(lat2) * Math.sin(lat1));
                 // Initial great-circle bearing from the previous point, shifted into the range 0
                 // to 360, so an atan2 result of -90 becomes 270.
-                p.barometricHeight = (Math.toDegrees(Math.atan2(y, x)) + 360) % 360;
+                p.computedBearing = (Math.toDegrees(Math.atan2(y, x)) + 360) % 360;
 
-                double distanceMeters = distanceMeters(p.speed, this.previousPoint.speed, p.heightGps, this.previousPoint.heightGps);
+                double distanceMeters = distanceMeters(p.latitude, this.previousPoint.latitude, p.longitude, this.previousPoint.longitude);
 
-                p.airtime = 0;
+                p.speed = 0;
                 p.valid = false;
-                // Here p.speed is the latitude and heightGps the longitude. Raw speed is kept only
-                // when both points have lowHeight and the implied speed is at most 50 m/s. It
-                // counts as valid when both have lowSpeed or it is below 13.88 m/s, about 50 km/h.
-                if (previousPoint.lowHeight && p.lowHeight && !(distanceMeters / elapsedSeconds > 50)) {
+                // Raw speed is kept only when both points are slow and the implied speed is at most
+                // 50 m/s. It counts as valid when both are accurate or it is below 13.88 m/s, about
+                // 50 km/h.
+                if (previousPoint.slow && p.slow && !(distanceMeters / elapsedSeconds > 50)) {
                     p.accuracy = distanceMeters;
-                    if ((previousPoint.lowSpeed && p.lowSpeed) || (distanceMeters / elapsedSeconds) < 13.88) {
-                        p.airtime = distanceMeters / elapsedSeconds;
+                    if ((previousPoint.accurate && p.accurate) || (distanceMeters / elapsedSeconds) < 13.88) {
+                        p.speed = distanceMeters / elapsedSeconds;
                         p.valid = true;
                     }
                 } else {
@@ -235,41 +235,41 @@ public final class SpeedTracker {
                     p.accuracy = -1;
                 }
 
-                if (p.airtime < 0) {
-                    p.airtime = 0;
+                if (p.speed < 0) {
+                    p.speed = 0;
                 }
 
                 // exponential smoothing of the speed; too many invalid points in a row reset it
                 if (p.valid) {
-                    AltitudeSample.instanceCount = 0;
+                    GpsPoint.invalidCount = 0;
                     // For example, a previous value of 5.0 m/s and a raw speed of 10.0 m/s give
                     // 0.8*5 + 0.2*10 = 6.0.
-                    p.smoothedHeight = (0.8 * previousPoint.smoothedHeight) + (0.2 * p.airtime);
+                    p.smoothedSpeed = (0.8 * previousPoint.smoothedSpeed) + (0.2 * p.speed);
                 } else {
-                    AltitudeSample.instanceCount++;
-                    p.smoothedHeight = previousPoint.smoothedHeight;
+                    GpsPoint.invalidCount++;
+                    p.smoothedSpeed = previousPoint.smoothedSpeed;
                 }
 
-                // instanceCount is static, so the run of invalid points is counted across every
+                // invalidCount is static, so the run of invalid points is counted across every
                 // tracker and is reset by any valid point. After more than 30 invalid points in a
                 // row, the speed drops to 0.
-                if (AltitudeSample.instanceCount > 30) {
-                    p.airtime = 0;
-                    p.smoothedHeight = 0;
+                if (GpsPoint.invalidCount > 30) {
+                    p.speed = 0;
+                    p.smoothedSpeed = 0;
                 }
             }
         }
 
         // Never null here, because the first point is stored as its own predecessor. On that first
         // point both sides of each crossing test use the same value, so kiting cannot change.
-        AltitudeSample previousPoint = this.previousPoint;
+        GpsPoint previousPoint = this.previousPoint;
 
-        double heightVal = p.smoothedHeight;
+        double heightVal = p.smoothedSpeed;
         // Kiting starts when the smoothed speed rises through 3.0 and ends when it falls back
         // below it.
-        if (heightVal >= 3.0d && previousPoint.smoothedHeight < 3.0d) {
+        if (heightVal >= 3.0d && previousPoint.smoothedSpeed < 3.0d) {
             this.kiting = true;
-        } else if (heightVal < 3.0d && previousPoint.smoothedHeight >= 3.0d) {
+        } else if (heightVal < 3.0d && previousPoint.smoothedSpeed >= 3.0d) {
             this.kiting = false;
             // At most three events are kept: the oldest is dropped before a new one is added.
             if (this.speedEvents.size() >= 3 && this.kitingPoints.size() > 10) {
@@ -281,13 +281,13 @@ public final class SpeedTracker {
                 TimeStats speedEvent = new TimeStats();
                 speedEvent.avgSpeed = doubleSummaryStatistics.getAverage();
                 speedEvent.maxSpeed = doubleSummaryStatistics.getMax();
-                AltitudeSample altitudeSample = this.kitingPoints.get(0);
-                AltitudeSample previousSample = (AltitudeSample) AppUtils.getItemFromEnd(this.kitingPoints, 1);
-                speedEvent.startMillis = altitudeSample.timestamp;
-                speedEvent.endMillis = previousSample.timestamp;
+                GpsPoint firstKitingPoint = this.kitingPoints.get(0);
+                GpsPoint lastKitingPoint = (GpsPoint) AppUtils.getItemFromEnd(this.kitingPoints, 1);
+                speedEvent.startMillis = firstKitingPoint.timestamp;
+                speedEvent.endMillis = lastKitingPoint.timestamp;
                 // Straight-line distance from the first to the last kiting point, not the length
                 // of the path.
-                speedEvent.distance = distanceMeters(altitudeSample.speed, previousSample.speed, altitudeSample.heightGps, previousSample.heightGps);
+                speedEvent.distance = distanceMeters(firstKitingPoint.latitude, lastKitingPoint.latitude, firstKitingPoint.longitude, lastKitingPoint.longitude);
                 this.speedEvents.add(speedEvent);
 
                 this.kitingPoints.clear();
@@ -312,7 +312,7 @@ public final class SpeedTracker {
 
         // Invalid points also count as movement, so lastMoveTime stops advancing only on valid
         // points at 4 or below.
-        if (!p.valid || p.smoothedHeight > 4) {
+        if (!p.valid || p.smoothedSpeed > 4) {
             this.lastMoveTime = System.currentTimeMillis();
         }
 
@@ -332,8 +332,8 @@ public final class SpeedTracker {
         }
 
         // The session maximum rises only while not at rest.
-        if (p.smoothedHeight > maxSpeed && notAtRest) {
-            maxSpeed = p.smoothedHeight;
+        if (p.smoothedSpeed > maxSpeed && notAtRest) {
+            maxSpeed = p.smoothedSpeed;
         }
 
         windCheckCount++;
@@ -351,7 +351,7 @@ public final class SpeedTracker {
             double minLon = 1000;
 
             // points of the last five minutes
-            Collection<AltitudeSample> coll = this.pointsByTime.subMap(this.pointsByTime.lastKey() - 5 * 60000, this.pointsByTime.lastKey()).values();
+            Collection<GpsPoint> coll = this.pointsByTime.subMap(this.pointsByTime.lastKey() - 5 * 60000, this.pointsByTime.lastKey()).values();
 
             Series northSeries = new Series(0);
             Series northEastSeries = new Series(45);
@@ -361,20 +361,20 @@ public final class SpeedTracker {
             Series southWestSeries = new Series(225);
             Series westSeries = new Series(270);
             Series northWestSeries = new Series(315);
-            for (AltitudeSample o : coll) {
-                double angle = o.getAltitude();
-                double spd = o.smoothedHeight;
+            for (GpsPoint o : coll) {
+                double angle = o.getBearing();
+                double spd = o.smoothedSpeed;
                 maxSpeed = Math.max(maxSpeed, spd);
-                minLat = Math.min(minLat, o.speed);
-                maxLat = Math.max(maxLat, o.speed);
-                minLon = Math.min(minLon, o.heightGps);
-                maxLon = Math.max(maxLon, o.heightGps);
+                minLat = Math.min(minLat, o.latitude);
+                maxLat = Math.max(maxLat, o.latitude);
+                minLon = Math.min(minLon, o.longitude);
+                maxLon = Math.max(maxLon, o.longitude);
 
                 if (spd > 2.5) {
                     afterDrops++;
                 }
 
-                // Eight sectors of the bearing from getAltitude(). North covers 343 through 22
+                // Eight sectors of the bearing from getBearing(). North covers 343 through 22
                 // inclusive.
                 if (angle >= 343 || angle <= 22) {//N
                     northSeries.add(angle);
@@ -496,20 +496,20 @@ public final class SpeedTracker {
                 int left = 0;
                 int right = 0;
 
-                for (AltitudeSample location : coll) {
-                    if (location.getAltitude() > leftrange1 && location.getAltitude() < leftrange2) {
+                for (GpsPoint location : coll) {
+                    if (location.getBearing() > leftrange1 && location.getBearing() < leftrange2) {
                         left++;
                     }
-                    if (location.getAltitude() > rightrange2 && location.getAltitude() < rightrange1) {
+                    if (location.getBearing() > rightrange2 && location.getBearing() < rightrange1) {
                         right++;
                     }
                     // When a cone wraps past north, its lower bound exceeds its upper one, so
                     // membership becomes above the lower bound or below the upper one. For
                     // example, around 0 the right cone is above 315 or below 45.
-                    if (rightrange1 < rightrange2 && (location.getAltitude() > rightrange2 || location.getAltitude() < rightrange1)) {
+                    if (rightrange1 < rightrange2 && (location.getBearing() > rightrange2 || location.getBearing() < rightrange1)) {
                         right++;
                     }
-                    if (leftrange2 < leftrange1 && (location.getAltitude() > leftrange1 || location.getAltitude() < leftrange2)) {
+                    if (leftrange2 < leftrange1 && (location.getBearing() > leftrange1 || location.getBearing() < leftrange2)) {
                         left++;
                     }
                 }
@@ -549,15 +549,15 @@ public final class SpeedTracker {
 
         try {
             JsonObject locationEvent = new JsonObject();
-            locationEvent.k("speed", p.smoothedHeight);
-            locationEvent.k("longitude", lng);
-            locationEvent.k("latitude", lat);
-            locationEvent.k("bearing", p.getAltitude());
-            locationEvent.k("bearingsurfr", p.barometricHeight);
-            locationEvent.k("bearingaccuracy", p.landingForce);
-            locationEvent.k("totaldistance", totalDistance);
-            locationEvent.k("winddir", windDir);
-            locationEvent.k("maxspeed", maxSpeed);
+            locationEvent.put("speed", p.smoothedSpeed);
+            locationEvent.put("longitude", lng);
+            locationEvent.put("latitude", lat);
+            locationEvent.put("bearing", p.getBearing());
+            locationEvent.put("bearingsurfr", p.computedBearing);
+            locationEvent.put("bearingaccuracy", p.bearingAccuracy);
+            locationEvent.put("totaldistance", totalDistance);
+            locationEvent.put("winddir", windDir);
+            locationEvent.put("maxspeed", maxSpeed);
             SessionUploader.enqueueEvent("speed", locationEvent);
         } catch (UploadException e3) {
             SessionUploader.logException("speed event send error ", e3);
@@ -569,7 +569,7 @@ public final class SpeedTracker {
         long distance = timestamp - lastPoint.timestamp;
         distance = distance / 1000;
 
-        this.peakSpeed = Math.max(this.peakSpeed, p.smoothedHeight);
+        this.peakSpeed = Math.max(this.peakSpeed, p.smoothedSpeed);
         // A full track message is due on the first point, after more than 30 s, or when the gap
         // truncates to 0.
         boolean sendCompleteTrack = firstPoint || distance > 30 || distance == 0;
@@ -588,33 +588,33 @@ public final class SpeedTracker {
                     JsonObject location = new JsonObject();
 
                     JsonObject device = new JsonObject();
-                    device.k("accesstoken", OrientationFusion.sessionKey);
-                    location.k("device", device);
+                    device.put("accesstoken", OrientationFusion.sessionKey);
+                    location.put("device", device);
 
-                    location.k("sessiontime", (long) ((System.currentTimeMillis() - instance.startTime) / 1000.0));
-                    location.k("maxheight", JumpCalculator.maxHeight);
+                    location.put("sessiontime", (long) ((System.currentTimeMillis() - instance.startTime) / 1000.0));
+                    location.put("maxheight", JumpCalculator.maxHeight);
 
-                    location.k("lastknownlat", lat);
-                    location.k("lastknownlong", lng);
+                    location.put("lastknownlat", lat);
+                    location.put("lastknownlong", lng);
 
                     if (instance.logging)
-                        location.l("isinevent", true);
+                        location.putBoolean("isinevent", true);
 
                     SessionUploader.populateSession(location, OrientationFusion.lastJson);
 
                     JsonObject loc = new JsonObject();
-                    loc.k("longitude", lng);
-                    loc.k("latitude", lat);
-                    loc.k("nr", pointCount);
-                    loc.k("epoch", timestamp);
-                    loc.k("speed", peakSpeed);
-                    loc.k("accuracy", locationAccuracy);
-                    loc.k("distance", accuracy);
+                    loc.put("longitude", lng);
+                    loc.put("latitude", lat);
+                    loc.put("nr", pointCount);
+                    loc.put("epoch", timestamp);
+                    loc.put("speed", peakSpeed);
+                    loc.put("accuracy", locationAccuracy);
+                    loc.put("distance", accuracy);
 
                     JsonArr gps = new JsonArr();
                     gps.put(loc);
 
-                    location.k("gps", gps);
+                    location.put("gps", gps);
 
                     if (!instance.mode.equals(OrientationFusion.Mode.Recovery)) {
                         LiveUploadTask task3 = new LiveUploadTask(location.toString(), false);
@@ -634,13 +634,13 @@ public final class SpeedTracker {
             double accuracy = Math.max(p.accuracy, 0);
             totalDistance += accuracy;
             this.pointCount++;
-            double speed = p.smoothedHeight;
+            double speed = p.smoothedSpeed;
 
             // Fields are counter, longitude, latitude, speed, timestamp, locationAccuracy,
             // distance and windDir. The constructor reads the first field back.
             String message = this.pointCount + ";" + lng + ";" + lat + ";" + speed + ";" + timestamp + ";" + locationAccuracy + ";" + accuracy + ";" + this.windDir;
             try {
-                File file2 = new File(OrientationFusion.sessionId + "/unsaved_gps");
+                File file2 = new File(OrientationFusion.storagePath + "/unsaved_gps");
                 BufferedWriter bw = new BufferedWriter(new FileWriter(file2, true));
                 bw.write(message + "\n");
                 bw.close();
@@ -743,7 +743,7 @@ public final class SpeedTracker {
      */
     public final Object[] nearestPointWithStatus(long timestamp) {
         Object[] result = new Object[2];
-        Map.Entry<Long, AltitudeSample> entry = findNearestEntry(timestamp);
+        Map.Entry<Long, GpsPoint> entry = findNearestEntry(timestamp);
         if (entry != null) {
             if (Math.abs(timestamp - entry.getKey()) > 3000) {
                 result[0] = null;
@@ -762,11 +762,11 @@ public final class SpeedTracker {
     /**
      * Nearest sample within 3000 ms, exclusive. A tie goes to the earlier sample.
      */
-    public final Map.Entry<Long, AltitudeSample> findNearestEntry(long timestamp) {
-        Map.Entry<Long, AltitudeSample> fl = this.pointsByTime.floorEntry(Long.valueOf(timestamp));
-        Map.Entry<Long, AltitudeSample> ce = this.pointsByTime.ceilingEntry(Long.valueOf(timestamp));
+    public final Map.Entry<Long, GpsPoint> findNearestEntry(long timestamp) {
+        Map.Entry<Long, GpsPoint> fl = this.pointsByTime.floorEntry(Long.valueOf(timestamp));
+        Map.Entry<Long, GpsPoint> ce = this.pointsByTime.ceilingEntry(Long.valueOf(timestamp));
 
-        Map.Entry<Long, AltitudeSample> entry = fl;
+        Map.Entry<Long, GpsPoint> entry = fl;
         if (!(ce == null || entry == null || Math.abs(entry.getKey() - timestamp) <= Math.abs(ce.getKey() - timestamp))) {
             entry = ce;
         }

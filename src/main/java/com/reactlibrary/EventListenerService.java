@@ -162,8 +162,8 @@ public class EventListenerService extends Service implements SensorEventListener
 	 */
 	@Override
 	public final int onStartCommand(Intent intent, int flags, int startId) {
-		OrientationFusion.statusMessage = this.getExternalFilesDir(null).getAbsolutePath();
-		OrientationFusion.sessionId = AppUtils.concat2(OrientationFusion.statusMessage, "/prisavan");
+		OrientationFusion.rootPath = this.getExternalFilesDir(null).getAbsolutePath();
+		OrientationFusion.storagePath = AppUtils.concat2(OrientationFusion.rootPath, "/prisavan");
 		recorder = new OrientationFusion();
 		recorder.reset();
 
@@ -180,7 +180,7 @@ public class EventListenerService extends Service implements SensorEventListener
 		OrientationFusion.useRaw = !intent.getBooleanExtra("writefiles", false);
 		JumpCalculator.minHeightRatio  = intent.getDoubleExtra("minHeight", 1.5);
 
-		String baseDir = OrientationFusion.statusMessage;
+		String baseDir = OrientationFusion.rootPath;
 		String calibration = intent.getStringExtra("calibration");
 		String accessToken = intent.getStringExtra("accesstoken");
 		boolean isAdmin = intent.getBooleanExtra("isadmin", false);
@@ -245,18 +245,18 @@ public class EventListenerService extends Service implements SensorEventListener
 			recorder.debug = isAdmin;
 			recorder.mode = mode;
 			recorder.logging = compMode;
-			OrientationFusion.location = patternAlgo;
-			OrientationFusion.verboseLogging = false;
+			OrientationFusion.placement = patternAlgo;
+			OrientationFusion.directStorage = false;
 			OrientationFusion.sessionKey = accessToken;
-			OrientationFusion.logPath = HeightAlgoModule.endpoint;
-			OrientationFusion.statusMessage = baseDir;
+			OrientationFusion.endpoint = HeightAlgoModule.endpoint;
+			OrientationFusion.rootPath = baseDir;
 			recorder.reset();
-			String storageDir = OrientationFusion.statusMessage;
+			String storageDir = OrientationFusion.rootPath;
 			if (storageDir != null) {
-				boolean directStorage = OrientationFusion.verboseLogging;
+				boolean directStorage = OrientationFusion.directStorage;
 				// directStorage was set to false just above, so this always appends "/prisavan".
-				OrientationFusion.sessionId = storageDir.concat(directStorage ? "" : "/prisavan");
-				File sessionDir = new File(OrientationFusion.sessionId);
+				OrientationFusion.storagePath = storageDir.concat(directStorage ? "" : "/prisavan");
+				File sessionDir = new File(OrientationFusion.storagePath);
 				if (!sessionDir.exists()) {
 					// mkdir creates only the last path segment, and its result is not checked.
 					sessionDir.mkdir();
@@ -264,13 +264,13 @@ public class EventListenerService extends Service implements SensorEventListener
 				DateFormat dirFormat = new SimpleDateFormat("yyyyMMdd");
 				// Adds a subfolder named after today's date in yyyyMMdd form under the session
 				// directory.
-				OrientationFusion.deviceName = AppUtils.concat2(OrientationFusion.sessionId, !OrientationFusion.verboseLogging ? AppUtils.concat2("/", dirFormat.format(new Date())) : "");
-				File dayDir = new File(OrientationFusion.deviceName);
+				OrientationFusion.dayPath = AppUtils.concat2(OrientationFusion.storagePath, !OrientationFusion.directStorage ? AppUtils.concat2("/", dirFormat.format(new Date())) : "");
+				File dayDir = new File(OrientationFusion.dayPath);
 				if (!dayDir.exists()) {
 					dayDir.mkdir();
 				}
 				try {
-					OrientationFusion.logFileHandler = new FileHandler(OrientationFusion.deviceName + "/error_log");
+					OrientationFusion.logFileHandler = new FileHandler(OrientationFusion.dayPath + "/error_log");
 					// Lines come out as date, time, level, message, then any stack trace. The
 					// property is set before the formatter is built and attached.
 					System.setProperty("java.util.logging.SimpleFormatter.format", "%1$tF %1$tT %4$s %5$s%6$s%n");
@@ -317,10 +317,10 @@ public class EventListenerService extends Service implements SensorEventListener
 				// back.
 				if ((OrientationFusion.lastJson = JumpFileIo.readMetadata()) == null) {
 					try {
-						File metadataFile = new File(OrientationFusion.sessionId + "/metadata");
+						File metadataFile = new File(OrientationFusion.storagePath + "/metadata");
 						if (metadataFile.exists()) {
 							metadataFile.delete();
-							metadataFile = new File(OrientationFusion.sessionId + "/metadata");
+							metadataFile = new File(OrientationFusion.storagePath + "/metadata");
 						}
 						JsonObject metadata = new JsonObject();
 						metadata.put("spotid", kiteSpot);

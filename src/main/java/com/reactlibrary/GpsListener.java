@@ -4,13 +4,13 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 
-import app.jump.AltitudeSample;
+import app.jump.GpsPoint;
 import app.jump.LocationState;
 import app.jump.OrientationFusion;
 import app.jump.SessionUploader;
 
 /**
- * Turns each GPS fix into an AltitudeSample and hands it to the session's SpeedTracker. The
+ * Turns each GPS fix into a GpsPoint and hands it to the session's SpeedTracker. The
  * sample keeps the longitude in heightGps and the latitude in speed; the fix speed in m/s goes in
  * as the raw speed (above 40 it clears lowHeight) and the horizontal accuracy in metres as the
  * accuracy (above 10 it clears lowSpeed).
@@ -27,7 +27,7 @@ public class GpsListener implements LocationListener {
 	public void onLocationChanged(Location location) {
 		// A failure is logged and the fix dropped, so it never reaches the location manager.
 		try {
-			AltitudeSample sample = new AltitudeSample(location.getLongitude(), location.getLatitude(), location.getSpeed(),
+			GpsPoint sample = new GpsPoint(location.getLongitude(), location.getLatitude(), location.getSpeed(),
 					location.getTime(), location.getAccuracy(), location.getBearing(), location.getBearingAccuracyDegrees());
 			LocationState.lastFixTime = location.getTime();
 			recorder.speedTracker.addPoint(sample);

@@ -488,8 +488,8 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
             jsonEvent.put("epoch", timestamp);
             // The post-increment puts the old counter in the JSON and the new one in the file
             // line. For example, a counter of 3 sends nr 3 and writes a line starting with 4.
-            jsonEvent.put("nr", SessionUploader.retryCount++);
-            int nr = SessionUploader.retryCount;
+            jsonEvent.put("nr", SessionUploader.fakeJumpCount++);
+            int nr = SessionUploader.fakeJumpCount;
 
 
             // Semicolon-separated line handed to JumpCalculator.appendUnsaved. Only the counter,
@@ -547,8 +547,8 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
      * if there is no current activity.
      */
     public void setRootPath() {
-        OrientationFusion.statusMessage = getCurrentActivity().getExternalFilesDir(null).getAbsolutePath();
-        OrientationFusion.sessionId = OrientationFusion.statusMessage + "/prisavan";
+        OrientationFusion.rootPath = getCurrentActivity().getExternalFilesDir(null).getAbsolutePath();
+        OrientationFusion.storagePath = OrientationFusion.rootPath + "/prisavan";
 
 
     }
@@ -718,9 +718,9 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
         setRootPath();
 
 
-        String path = OrientationFusion.statusMessage;
-        // The "/prisavan" suffix is added only when verboseLogging is off.
-        if (!OrientationFusion.verboseLogging) {
+        String path = OrientationFusion.rootPath;
+        // The "/prisavan" suffix is added only when directStorage is off.
+        if (!OrientationFusion.directStorage) {
             path += "/prisavan";
         }
 
@@ -832,7 +832,7 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
         myService.putExtra("calibration", "");
         // Spelled like the ReadFile constant, matching what startSub passes from mode.toString().
         myService.putExtra("mode", "ReadFile");
-        myService.putExtra("patternAlgo", OrientationFusion.location.toString());
+        myService.putExtra("patternAlgo", OrientationFusion.placement.toString());
         myService.putExtra("accesstoken", accessToken);
         myService.putExtra("vibrationInterval", -1);
 
@@ -857,7 +857,7 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
         myService.putExtra("boardMounted", boardMounted.equals("1"));
         myService.putExtra("calibration", jsonString);
         myService.putExtra("mode", "ReadFile");
-        myService.putExtra("patternAlgo", OrientationFusion.location.toString());
+        myService.putExtra("patternAlgo", OrientationFusion.placement.toString());
         myService.putExtra("accesstoken", accessToken);
         myService.putExtra("vibrationInterval", -1);
         myService.putExtra("replay", true);
@@ -989,7 +989,7 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
         try {
             // A "keepfiles" marker in the prisavan folder disables the cleanup of old session
             // folders.
-            if (!new File(OrientationFusion.sessionId + "/keepfiles").exists()) {
+            if (!new File(OrientationFusion.storagePath + "/keepfiles").exists()) {
                 DateFormat dateFormatter = new SimpleDateFormat("yyyyMMdd");
                 Calendar c = Calendar.getInstance();
                 c.setTime(new Date());
@@ -1001,14 +1001,14 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
 
                 // If the folder is missing, listFiles returns null. The loop then throws into the
                 // catch below, and the callback still answers.
-                File[] seshDirs = new File(OrientationFusion.sessionId + "/").listFiles();
+                File[] seshDirs = new File(OrientationFusion.storagePath + "/").listFiles();
                 for (File f : seshDirs) {
                     // Only names of exactly eight digits older than 21 days qualify. Other entries
                     // are left alone.
                     if (f.isDirectory() && f.getName().matches("^[0-9]{8}$") && Integer.parseInt(f.getName()) < threeWeeksAgo) {
                         //delete folder of session, stops at the first subfolder.
                         boolean onlyFiles = true;
-                        for (File g : new File(OrientationFusion.sessionId + "/" + Integer.parseInt(f.getName())).listFiles()) {
+                        for (File g : new File(OrientationFusion.storagePath + "/" + Integer.parseInt(f.getName())).listFiles()) {
                             if (g.isDirectory()) {
                                 onlyFiles = false;
                                 break;

@@ -35,7 +35,7 @@ public class PrepareFilesRunnable implements Runnable {
 		boolean success = true;
 		try {
 			JsonObject files = new JsonObject(jsonString);
-			new File(OrientationFusion.sessionId).mkdirs();
+			new File(OrientationFusion.storagePath).mkdirs();
 			for (Iterator<String> names = files.keys(); names.hasNext(); ) {
 				String name = names.next();
 				HttpURLConnection con = (HttpURLConnection) new URL(HeightAlgoModule.endpoint + files.getString(name)).openConnection();
@@ -46,7 +46,7 @@ public class PrepareFilesRunnable implements Runnable {
 					success = false;
 					continue;
 				}
-				try (Writer writer = new FileWriter(new File(OrientationFusion.sessionId, name))) {
+				try (Writer writer = new FileWriter(new File(OrientationFusion.storagePath, name))) {
 					writer.write(HeightAlgoModule.getStringFromHTTP(con));
 				}
 			}

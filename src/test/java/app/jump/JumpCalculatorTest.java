@@ -38,9 +38,9 @@ public class JumpCalculatorTest {
 	@Before
 	public void session() throws Exception {
 		dir = Files.createTempDirectory("jumps").toFile();
-		OrientationFusion.sessionId = dir.getPath();
-		OrientationFusion.logPath = server.url();
-		OrientationFusion.location = OrientationFusion.Placement.Chest;
+		OrientationFusion.storagePath = dir.getPath();
+		OrientationFusion.endpoint = server.url();
+		OrientationFusion.placement = OrientationFusion.Placement.Chest;
 		OrientationFusion recorder = new OrientationFusion();
 		recorder.mode = OrientationFusion.Mode.Recovery;
 		recorder.reset();

@@ -42,12 +42,12 @@ public class JumpDetectorTest {
         JumpDetector.lastCrossTime = JumpDetector.lastNegWaveTime = JumpDetector.lastHighGravTime = 0L;
         JumpDetector.crossThreshold = 0.0;
         JumpDetector.timeoutTicks = 0;
-        OrientationFusion.sessionId = Files.createTempDirectory("jd").toString();
+        OrientationFusion.storagePath = Files.createTempDirectory("jd").toString();
     }
 
     /** A session as EventListenerService sets it up: fusion reset for the placement, its calculator. */
     static HeightCalculator session(OrientationFusion.Placement placement) {
-        OrientationFusion.location = placement;
+        OrientationFusion.placement = placement;
         OrientationFusion fusion = new OrientationFusion();
         fusion.mode = OrientationFusion.Mode.Normal;
         fusion.reset();

@@ -38,7 +38,7 @@ public class LiveTest {
 	public void stop() throws Exception {
 		launcher.run("call stop");
 		launcher.server.stop();
-		OrientationFusion.logPath = null;
+		OrientationFusion.endpoint = null;
 	}
 
 	private String events() {
@@ -61,7 +61,7 @@ public class LiveTest {
 		assertEquals("connection {\"online\":true}\nserverevent {\"type\":202}\n", events());
 
 		// offline (nothing listens on port 1): no retry asked, the failure time pauses later live calls
-		OrientationFusion.logPath = "http://127.0.0.1:1";
+		OrientationFusion.endpoint = "http://127.0.0.1:1";
 		new LiveUploadTask("{}", false).run();
 		assertEquals("connection {\"online\":false}\n", events());
 		assertTrue(SessionUploader.lastUploadTime > 0);

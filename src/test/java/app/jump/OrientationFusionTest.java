@@ -28,7 +28,7 @@ public class OrientationFusionTest {
 	}
 
 	private void start(OrientationFusion.Placement placement) {
-		OrientationFusion.location = placement;
+		OrientationFusion.placement = placement;
 		fusion = new OrientationFusion();
 		fusion.mode = OrientationFusion.Mode.Normal;
 		fusion.reset();

@@ -153,7 +153,7 @@ public final class Launcher {
 				// server: starts the backend stand-in on 127.0.0.1 and points the endpoint at it
 				server = new backend.BackendServer();
 				com.reactlibrary.HeightAlgoModule.endpoint = server.url();
-				OrientationFusion.logPath = server.url();
+				OrientationFusion.endpoint = server.url();
 				out.println("server " + server.url());
 				break;
 			case "wait":

@@ -135,7 +135,7 @@ public class GpsTrackTest {
 
 	/** A Recovery recorder (no live posts) storing in dir, fed straight through its GpsListener. */
 	private static GpsListener listener(File dir) {
-		OrientationFusion.sessionId = dir.getPath();
+		OrientationFusion.storagePath = dir.getPath();
 		OrientationFusion recorder = new OrientationFusion();
 		recorder.mode = OrientationFusion.Mode.Recovery;
 		recorder.speedTracker = new SpeedTracker(recorder);
@@ -167,17 +167,17 @@ public class GpsTrackTest {
 		for (int i = 0; i < 8; i++) {
 			listener.onLocationChanged(location(52 + i * step, 4, 5, 1000 * i));
 		}
-		double speed = tracker.previousPoint.smoothedHeight;
+		double speed = tracker.previousPoint.smoothedSpeed;
 		double distance = tracker.totalDistance;
 		// poor accuracy (over 10 m): 10 m/s still counts, being under 13.88 m/s
 		listener.onLocationChanged(location(52 + 8 * step, 4, 25, 8000));
 		assertTrue(tracker.previousPoint.valid);
-		assertEquals(0.8 * speed + 0.2 * 10, tracker.previousPoint.smoothedHeight, 0.01);
-		speed = tracker.previousPoint.smoothedHeight;
+		assertEquals(0.8 * speed + 0.2 * 10, tracker.previousPoint.smoothedSpeed, 0.01);
+		speed = tracker.previousPoint.smoothedSpeed;
 		// poor accuracy at 20 m/s: the speed is not taken, the smoothed speed stays, the 20 m count
 		listener.onLocationChanged(location(52 + 10 * step, 4, 25, 9000));
 		assertFalse(tracker.previousPoint.valid);
-		assertEquals(speed, tracker.previousPoint.smoothedHeight, 1e-9);
+		assertEquals(speed, tracker.previousPoint.smoothedSpeed, 1e-9);
 		assertEquals(distance + 30, tracker.totalDistance, 0.01);
 		// a jump of 100 m in one second is rejected: no distance
 		listener.onLocationChanged(location(52 + 20 * step, 4, 5, 10000));

@@ -89,7 +89,7 @@ public class JumpSessionTest {
 	}
 
 	private List<String> unsavedJumps() throws Exception {
-		File file = new File(OrientationFusion.sessionId, "unsaved_jumps");
+		File file = new File(OrientationFusion.storagePath, "unsaved_jumps");
 		return file.exists() ? Files.readAllLines(file.toPath()) : List.of();
 	}
 

@@ -102,9 +102,9 @@ public class RecordingSessionTest {
 	@Test
 	public void sessionSettingsReachTheEngineUnderOneName() throws Exception {
 		launcher.play("call bindService", START);
-		assertEquals(OrientationFusion.Placement.Board, OrientationFusion.location);
+		assertEquals(OrientationFusion.Placement.Board, OrientationFusion.placement);
 		assertFalse(OrientationFusion.useRaw);
-		assertEquals(launcher.server.url(), OrientationFusion.logPath);
+		assertEquals(launcher.server.url(), OrientationFusion.endpoint);
 		assertEquals("tok", OrientationFusion.sessionKey);
 		assertTrue(Arrays.asList(HeightCalculator.logger.getHandlers()).contains(OrientationFusion.logFileHandler));
 		assertEquals("Board", OrientationFusion.lastJson.getString("recordingtype"));
