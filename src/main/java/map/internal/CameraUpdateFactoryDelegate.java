@@ -5,18 +5,18 @@ import android.os.IInterface;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import dynamic.Wrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
- * Every method returns its camera update only as a Wrapper, the same type MapDelegate's moveCamera
+ * Every method returns its camera update only as an IObjectWrapper, the same type MapDelegate's moveCamera
  * and animateCamera accept.
  */
 public interface CameraUpdateFactoryDelegate extends IInterface {
-  Wrapper newCameraPosition(CameraPosition cameraPosition);
+  IObjectWrapper newCameraPosition(CameraPosition cameraPosition);
 
-  Wrapper newLatLng(LatLng latLng);
+  IObjectWrapper newLatLng(LatLng latLng);
 
-  Wrapper newLatLngBounds(LatLngBounds latLngBounds, int i);
+  IObjectWrapper newLatLngBounds(LatLngBounds latLngBounds, int i);
 
-  Wrapper newLatLngBoundsWithSize(LatLngBounds latLngBounds, int i, int i2);
+  IObjectWrapper newLatLngBoundsWithSize(LatLngBounds latLngBounds, int i, int i2);
 }

@@ -7,7 +7,8 @@ import delegates.MarkerDelegate;
 import delegates.ParcelHelper;
 import callbacks.InfoWindowAdapter;
 import model.MarkerHandle;
-import dynamic.WrappedObject;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 public abstract class InfoWindowAdapterStub extends BinderStub {
   public InfoWindowAdapterStub() {
@@ -26,7 +27,7 @@ public abstract class InfoWindowAdapterStub extends BinderStub {
         MarkerHandle marker = new MarkerHandle(markerDelegate);
         // The cast assumes every subclass is an InfoWindowAdapter; any other subclass throws
         // ClassCastException here.
-        WrappedObject contentWrapped = new WrappedObject<>(((InfoWindowAdapter) this).delegate.getInfoWindow(marker));
+        IObjectWrapper contentWrapped = ObjectWrapper.wrap(((InfoWindowAdapter) this).delegate.getInfoWindow(marker));
 
         // The no-exception header goes before the reply value because the caller reads it first.
         out.writeNoException();
@@ -38,7 +39,7 @@ public abstract class InfoWindowAdapterStub extends BinderStub {
       case 2: {
         MarkerDelegate markerDelegate = BinderHelper.asInterface(in.readStrongBinder());
         MarkerHandle marker = new MarkerHandle(markerDelegate);
-        WrappedObject contentWrapped = new WrappedObject<>(((InfoWindowAdapter) this).delegate.getInfoContents(marker));
+        IObjectWrapper contentWrapped = ObjectWrapper.wrap(((InfoWindowAdapter) this).delegate.getInfoContents(marker));
 
         out.writeNoException();
         ParcelHelper.writeStrongInterface(out, contentWrapped);

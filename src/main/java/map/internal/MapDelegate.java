@@ -39,8 +39,8 @@ import model.MarkerOptions;
 import model.PolygonOptions;
 import model.PolylineOptions;
 import model.TileOverlayOptions;
-import dynamic.WrappedObject;
-import dynamic.Wrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 /**
  * Map operations over a binder interface. Each add method returns a delegate for the new object
@@ -60,16 +60,16 @@ public interface MapDelegate extends IInterface {
   TileOverlayDelegate addTileOverlay(TileOverlayOptions tileOverlayOptions);
 
   /**
-   * Camera moves take a Wrapper, the type CameraUpdateFactoryDelegate produces, not a
+   * Camera moves take an IObjectWrapper, the type CameraUpdateFactoryDelegate produces, not a
    * CameraPosition.
    */
-  void animateCamera(Wrapper wrapper);
+  void animateCamera(IObjectWrapper wrapper);
 
   /**
    * The animating variant that also takes an int and a CancelableCallback; animateCamera takes
    * only the update.
    */
-  void animateCameraWithDuration(Wrapper wrapper, int i, CancelableCallback cancelableCallback);
+  void animateCameraWithDuration(IObjectWrapper wrapper, int durationMs, CancelableCallback cancelableCallback);
 
   IndoorBuildingDelegate getFocusedBuilding();
 
@@ -79,7 +79,7 @@ public interface MapDelegate extends IInterface {
 
   UiSettingsDelegate getUiSettings();
 
-  void moveCamera(Wrapper wrapper);
+  void moveCamera(IObjectWrapper wrapper);
 
   void setBuildingsEnabled(boolean z);
 
@@ -141,9 +141,9 @@ public interface MapDelegate extends IInterface {
   void setOnMarkerDragListener(OnMarkerDragListener onMarkerDragListener);
 
   /**
-   * The only listener setter that also takes a WrappedObject, so callers must pass both arguments.
+   * The only listener setter that also takes an ObjectWrapper, so callers must pass both arguments.
    */
-  void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener onMyLocationButtonClickListener, WrappedObject wrappedObject);
+  void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener onMyLocationButtonClickListener, ObjectWrapper wrappedObject);
 
   void setOnMyLocationChangeListener(OnMyLocationChangeListener onMyLocationChangeListener);
 

@@ -4,13 +4,13 @@ import android.os.IInterface;
 
 import com.google.android.gms.maps.GoogleMapOptions;
 import delegates.MapFragmentDelegate;
-import dynamic.WrappedObject;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 /**
  * Creates map view delegates and hands out the camera update factory and map fragment delegates.
  */
 public interface MapInitializerDelegate extends IInterface {
-  MapViewDelegate createMapViewDelegate(WrappedObject wrappedObject, GoogleMapOptions googleMapOptions);
+  MapViewDelegate createMapViewDelegate(ObjectWrapper wrappedObject, GoogleMapOptions googleMapOptions);
 
   int getApiVersion();
 
@@ -19,9 +19,9 @@ public interface MapInitializerDelegate extends IInterface {
   MapFragmentDelegate getMapFragmentDelegate();
 
   /**
-   * Takes an int beside the WrappedObject; initializeContext takes only the WrappedObject.
+   * Takes an int beside the ObjectWrapper; initializeContext takes only the ObjectWrapper.
    */
-  void initialize(WrappedObject wrappedObject, int i);
+  void initialize(ObjectWrapper wrappedObject, int i);
 
-  void initializeContext(WrappedObject wrappedObject);
+  void initializeContext(ObjectWrapper wrappedObject);
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.IInterface;
 
 import callbacks.OnMapReadyCallback;
-import dynamic.Wrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * The map is handed over only through the getMapAsync callback, never returned directly.
@@ -12,7 +12,7 @@ import dynamic.Wrapper;
 public interface MapViewDelegate extends IInterface {
   void getMapAsync(OnMapReadyCallback mapCallback);
 
-  Wrapper getView();
+  IObjectWrapper getView();
 
   void onCreate(Bundle savedInstanceState);
 

@@ -4,16 +4,16 @@ import android.os.IInterface;
 
 import com.google.android.gms.maps.model.LatLng;
 import model.VisibleRegion;
-import dynamic.WrappedObject;
-import dynamic.Wrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 /**
- * Screen points travel wrapped both ways: taken as WrappedObject, returned as Wrapper.
+ * Screen points travel wrapped both ways: taken as ObjectWrapper, returned as IObjectWrapper.
  */
 public interface ProjectionDelegate extends IInterface {
-  LatLng fromScreenLocation(WrappedObject pointWrapped);
+  LatLng fromScreenLocation(ObjectWrapper pointWrapped);
 
   VisibleRegion getVisibleRegion();
 
-  Wrapper toScreenLocation(LatLng position);
+  IObjectWrapper toScreenLocation(LatLng position);
 }

@@ -9,7 +9,7 @@ import android.os.Parcel;
 import android.view.View;
 
 import callbacks.InfoWindowAdapter;
-import dynamic.WrappedObject;
+import com.google.android.gms.dynamic.ObjectWrapper;
 import model.MarkerHandle;
 
 import org.junit.Test;
@@ -49,10 +49,10 @@ public class InfoWindowAdapterStubTest {
 
         Parcel reply = transact(1, marker, true);
         reply.readException();
-        assertSame(window, ((WrappedObject<?>) reply.readStrongBinder()).wrapped);
+        assertSame(window, ObjectWrapper.unwrap((ObjectWrapper<?>) reply.readStrongBinder()));
         reply = transact(2, marker, true);
         reply.readException();
-        assertSame(contents, ((WrappedObject<?>) reply.readStrongBinder()).wrapped);
+        assertSame(contents, ObjectWrapper.unwrap((ObjectWrapper<?>) reply.readStrongBinder()));
 
         // The adapter saw the marker the caller sent, once per call.
         assertSame(marker, asked.get(0).delegate.asBinder());
