@@ -3,7 +3,7 @@ package app.fusedlocation;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 import java.util.List;
 
@@ -13,54 +13,54 @@ import java.util.List;
  */
 public final class LocationRequestInternalCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
-        int end = ParcelReader.validateObjectHeader(parcel);
-        int i = 0;
+        int end = SafeParcelReader.validateObjectHeader(parcel);
+        int uid = 0;
         // Defaults for absent fields: zero ints, null strings and parent, and an empty attribution
         // list.
-        List list = RegularImmutableList.EMPTY;
+        List attributions = RegularImmutableList.EMPTY;
         int pid = 0;
         int flags = 0;
-        String str = null;
-        String str2 = null;
-        LocationRequestInternal locationRequestInternal = null;
-        String str3 = null;
+        String packageName = null;
+        String attributionTag = null;
+        LocationRequestInternal parent = null;
+        String tag = null;
         while (parcel.dataPosition() < end) {
             int header = parcel.readInt();
             // Casting to char keeps the low 16 bits of the header, which hold the field id.
             switch ((char) header) {
                 case 1:
-                    i = ParcelReader.readInt(parcel, header);
+                    uid = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 2:
-                    pid = ParcelReader.readInt(parcel, header);
+                    pid = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 3:
-                    str = ParcelReader.createString(parcel, header);
+                    packageName = SafeParcelReader.createString(parcel, header);
                     break;
                 case 4:
-                    str2 = ParcelReader.createString(parcel, header);
+                    attributionTag = SafeParcelReader.createString(parcel, header);
                     break;
                 case 5:
-                    flags = ParcelReader.readInt(parcel, header);
+                    flags = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 6:
-                    str3 = ParcelReader.createString(parcel, header);
+                    tag = SafeParcelReader.createString(parcel, header);
                     break;
                 case 7:
-                    locationRequestInternal = ParcelReader.createParcelable(parcel, header, LocationRequestInternal.CREATOR);
+                    parent = SafeParcelReader.createParcelable(parcel, header, LocationRequestInternal.CREATOR);
                     break;
                 case 8:
-                    list = ParcelReader.createTypedList(parcel, header, com.google.android.gms.common.Feature.CREATOR);
+                    attributions = SafeParcelReader.createTypedList(parcel, header, com.google.android.gms.common.Feature.CREATOR);
                     break;
                 default:
                     // Unknown ids are skipped, so extra fields do not break reading.
-                    ParcelReader.skipUnknownField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        ParcelReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // Constructor order differs from wire order. tag (id 6) is passed before flags (id 5).
-        return new LocationRequestInternal(i, pid, str, str2, str3, flags, list, locationRequestInternal);
+        return new LocationRequestInternal(uid, pid, packageName, attributionTag, tag, flags, attributions, parent);
     }
 
     public final Object[] newArray(int size) {
