@@ -26,11 +26,6 @@ public final class LocationRequestInternal extends ParcelableBase {
   public final String tag;
   public final int uid;
 
-  static {
-    android.os.Process.myUid();
-    android.os.Process.myPid();
-  }
-
   public LocationRequestInternal(
       int uid,
       int pid,

@@ -20,7 +20,6 @@ public final class StatusResult extends ParcelableBase implements HasStatus {
     public final Status status;
 
     static {
-        new StatusResult(Status.RESULT_SUCCESS);
         CREATOR = new StatusResultCreator();
     }
 
