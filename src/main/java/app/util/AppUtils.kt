@@ -8,7 +8,6 @@ import com.mapbox.maps.extension.style.expressions.generated.Expression
 import kotlinx.coroutines.internal.MainDispatcherFactory as DispatcherFactoryProvider
 import enums.EnumIndices
 import kotlinx.coroutines.CoroutineExceptionHandler as ExceptionHandlerProvider
-import functions.UnaryFunction
 import java.util.ArrayList
 import java.util.Arrays
 import java.util.ServiceConfigurationError
@@ -58,7 +57,7 @@ fun newExpressionBuilder(
 
 fun buildExpression(
     builderName: String,
-    block: UnaryFunction,
+    block: Expression.ExpressionBuilder.() -> Unit,
     id: String
 ): Expression {
     Intrinsics.checkNotNullParameter(block, builderName)
