@@ -3,7 +3,6 @@ package app.tasks
 import android.app.Activity
 import android.app.job.JobParameters
 import android.content.Intent
-import android.os.Build
 import android.os.Bundle
 import android.view.View
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
@@ -215,12 +214,8 @@ public class DispatchRunnable public constructor(@JvmField public val kind: Int,
                 val style: String = argument as String
                 val decorView = activity.window.decorView
                 val window = activity.window
-                // API 30 and above passes only the window. API 26–29 and older versions also pass
-                // the decor view. Any style other than "dark" passes false.
-                val sdkInt = Build.VERSION.SDK_INT
-                (if (sdkInt >= 30) WindowInsetsControllerCompat(window, decorView)
-                else if (sdkInt >= 26) WindowInsetsControllerCompat(window, decorView) else WindowInsetsControllerCompat(window, decorView))
-                    .setAppearanceLightStatusBars(style == "dark")
+                // Any style other than "dark" passes false.
+                WindowInsetsControllerCompat(window, decorView).setAppearanceLightStatusBars(style == "dark")
             }
             else -> {
                 // Any kind outside 0–14 lands here. A null argument sets module.e to null before

@@ -74,13 +74,7 @@ class CallbackDispatcher : GoogleLiveTrackingClient.Companion.ResolveSkipInvalid
         return if (sdk >= 30) {
             // 1 selects the status bar insets
             val statusBarInsets = defaultInsets.getInsets(1)
-            val builder: WindowInsetsCompat.Builder = if (sdk >= 30) {
-                WindowInsetsCompat.Builder(defaultInsets)
-            } else if (sdk >= 29) {
-                WindowInsetsCompat.Builder(defaultInsets)
-            } else {
-                WindowInsetsCompat.Builder(defaultInsets)
-            }
+            val builder = WindowInsetsCompat.Builder(defaultInsets)
             // Left, right and bottom of the status bar insets are kept; only the top becomes 0.
             builder.setInsets(1, Insets.of(statusBarInsets.left, 0, statusBarInsets.right, statusBarInsets.bottom))
             builder.build()
