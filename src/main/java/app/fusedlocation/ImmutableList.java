@@ -1,7 +1,8 @@
 package app.fusedlocation;
 
-import app.common.CommonUtils;
 import app.mapbridge.MapBridgeUtils;
+
+import com.google.android.gms.common.internal.Objects;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -38,7 +39,7 @@ public abstract class ImmutableList extends ImmutableCollection implements List,
                 // iterator so that no linear-time get is called on them.
                 if (obj instanceof RandomAccess) {
                     for (int index = 0; index < i; index++) {
-                        if (!CommonUtils.equal(this.get(index), list.get(index))) {
+                        if (!Objects.equal(this.get(index), list.get(index))) {
                             return false;
                         }
                     }
@@ -54,7 +55,7 @@ public abstract class ImmutableList extends ImmutableCollection implements List,
                             }
                             return true;
                         }
-                    } while (it.hasNext() && CommonUtils.equal(iter.nextElement(), it.next()));
+                    } while (it.hasNext() && Objects.equal(iter.nextElement(), it.next()));
                     return false;
                 }
                 return true;

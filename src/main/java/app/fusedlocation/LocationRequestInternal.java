@@ -3,9 +3,11 @@ package app.fusedlocation;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.common.CommonUtils;
 import app.parcel.ParcelableBase;
 import app.util.AppUtils;
+
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import java.util.Arrays;
 import java.util.List;
@@ -75,17 +77,17 @@ public final class LocationRequestInternal extends ParcelableBase {
   }
 
   public void writeToParcel(Parcel parcel, int i) {
-    int headerStart = CommonUtils.beginObjectHeader(parcel, 20293);
-    CommonUtils.writeInt(parcel, 1, uid);
-    CommonUtils.writeInt(parcel, 2, pid);
-    CommonUtils.writeString(parcel, 3, packageName);
-    CommonUtils.writeString(parcel, 4, attributionTag);
-    CommonUtils.writeInt(parcel, 5, flags);
-    CommonUtils.writeString(parcel, 6, tag);
-    CommonUtils.writeParcelable(parcel, 7, parent, i);
+    int headerStart = SafeParcelWriter.beginObjectHeader(parcel);
+    SafeParcelWriter.writeInt(parcel, 1, uid);
+    SafeParcelWriter.writeInt(parcel, 2, pid);
+    SafeParcelWriter.writeString(parcel, 3, packageName, false);
+    SafeParcelWriter.writeString(parcel, 4, attributionTag, false);
+    SafeParcelWriter.writeInt(parcel, 5, flags);
+    SafeParcelWriter.writeString(parcel, 6, tag, false);
+    SafeParcelWriter.writeParcelable(parcel, 7, parent, i, false);
     // Written last. When field 8 is absent, the reader falls back to an empty list.
-    CommonUtils.writeTypedList(parcel, 8, attributions);
-    CommonUtils.finishObjectHeader(parcel, headerStart);
+    SafeParcelWriter.writeTypedList(parcel, 8, attributions, false);
+    SafeParcelWriter.finishObjectHeader(parcel, headerStart);
   }
 
   public boolean equals(Object obj) {
@@ -98,9 +100,9 @@ public final class LocationRequestInternal extends ParcelableBase {
         && pid == that.pid
         && flags == that.flags
         && packageName.equals(that.packageName)
-        && CommonUtils.equal(attributionTag, that.attributionTag)
-        && CommonUtils.equal(tag, that.tag)
-        && CommonUtils.equal(parent, that.parent)
+        && Objects.equal(attributionTag, that.attributionTag)
+        && Objects.equal(tag, that.tag)
+        && Objects.equal(parent, that.parent)
         && attributions.equals(that.attributions);
   }
 

@@ -3,11 +3,11 @@ package app.fusedlocation;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.common.CommonUtils;
 import app.parcel.ParcelableBase;
 import app.results.HasStatus;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Parcelable result that wraps a {@link Status}.
@@ -43,8 +43,8 @@ public final class StatusResult extends ParcelableBase implements HasStatus {
      * end. Id 1 must match StatusResultCreator.
      */
     public void writeToParcel(Parcel parcel, int flags) {
-        int headerStart = CommonUtils.beginObjectHeader(parcel, 20293);
-        CommonUtils.writeParcelable(parcel, 1, status, flags);
-        CommonUtils.finishObjectHeader(parcel, headerStart);
+        int headerStart = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeParcelable(parcel, 1, status, flags, false);
+        SafeParcelWriter.finishObjectHeader(parcel, headerStart);
     }
 }
