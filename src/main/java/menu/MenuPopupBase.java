@@ -92,7 +92,7 @@ public abstract class MenuPopupBase implements Popup, j_2, AdapterView.OnItemCli
         ListAdapter listAdapter = (ListAdapter) adapterView.getAdapter();
         // With header or footer rows the list wraps the menu adapter, so unwrap it to reach the
         // e_2.
-        if (listAdapter instanceof HeaderViewListAdapter) adapter = (e_2) ((ListAdapter) ((HeaderViewListAdapter) listAdapter).getWrappedAdapter());
+        if (listAdapter instanceof HeaderViewListAdapter) adapter = (e_2) ((HeaderViewListAdapter) listAdapter).getWrappedAdapter();
         else adapter = (e_2) listAdapter;
         // The item comes from the outer adapter because position i counts header rows. The last
         // argument is 4 for a b_2 popup and 0 otherwise.
