@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
- * Every method returns its camera update only as an IObjectWrapper, the same type MapDelegate's moveCamera
+ * Every method returns its camera update as an IObjectWrapper, the type MapDelegate's moveCamera
  * and animateCamera accept.
  */
 public interface CameraUpdateFactoryDelegate extends IInterface {
