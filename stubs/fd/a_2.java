@@ -3,7 +3,7 @@ package fd;
 
 import android.view.View;
 import android.view.ViewGroup;
-import com.facebook.react.uimanager.l_2;
+import com.facebook.react.uimanager.NativeViewHierarchyManager;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -14,7 +14,7 @@ public class a_2 {
 		Appearing, Disappearing, Layout, Inactive, ToRemove
 	}
 
-	public l_2 a = new l_2();
+	public NativeViewHierarchyManager a = new NativeViewHierarchyManager();
 	public final Map<Integer, a_3> c = new HashMap<>();
 	public final Map<Integer, View> d = new HashMap<>();
 	public Set<Integer> e;

@@ -2,9 +2,9 @@
 package fd;
 
 import android.view.View;
-import com.facebook.react.uimanager.l_2;
+import com.facebook.react.uimanager.NativeViewHierarchyManager;
 
-public class d extends l_2 {
+public class d extends NativeViewHierarchyManager {
 
 	public void f(View view) {
 		views.remove(view.getId());

@@ -1,19 +1,8 @@
-// Stand-in for a merged play services helper: TaskUtil.setResultOrApiException and shaded Guava's index checks.
+// Stand-in for shaded Guava's index checks inside play services.
 package app.mapbridge;
-
-import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.internal.TaskUtil;
-import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class MapBridgeUtils {
     private MapBridgeUtils() {
-    }
-
-    /**
-     * A successful status sets value, any other fails the task with an ApiException from the status.
-     */
-    public static void notifyResult(Status status, Object value, TaskCompletionSource taskSource) {
-        TaskUtil.setResultOrApiException(status, value, taskSource);
     }
 
     /**

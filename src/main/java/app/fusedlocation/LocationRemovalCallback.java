@@ -1,7 +1,8 @@
 package app.fusedlocation;
 
-import app.mapbridge.MapBridgeUtils;
 import app.tasks.TaskSource;
+
+import com.google.android.gms.common.api.internal.TaskUtil;
 
 /**
  * Status results complete the task with a null value. Removal is forwarded to the wrapped
@@ -17,7 +18,7 @@ public final class LocationRemovalCallback extends FusedLocationProviderCallback
     }
 
     public final void onStatusResult(StatusResult statusResult) {
-        MapBridgeUtils.notifyResult(statusResult.status, null, this.taskSource);
+        TaskUtil.setResultOrApiException(statusResult.status, null, this.taskSource);
     }
 
     public final void onRemoved() {

@@ -4,8 +4,8 @@ import android.location.Location;
 import android.os.Parcel;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.TaskUtil;
 
-import app.mapbridge.MapBridgeUtils;
 import binder.BinderStub;
 import delegates.ParcelHelper;
 
@@ -27,7 +27,7 @@ public abstract class LocationStatusCallbackStub extends BinderStub {
         ParcelHelper.enforceNoDataAvail(parcel);
         // Assumes every subclass is a StatusCallbackHolder. Any other subclass throws
         // ClassCastException here.
-        MapBridgeUtils.notifyResult(((Status) createFromParcel), ((Location) createFromParcel2), ((StatusCallbackHolder) this).taskSource);
+        TaskUtil.setResultOrApiException(((Status) createFromParcel), ((Location) createFromParcel2), ((StatusCallbackHolder) this).taskSource);
         return true;
     }
 }

@@ -1,10 +1,10 @@
 package app.fusedlocation;
 
 import app.api.StatusCallbackBase;
-import app.mapbridge.MapBridgeUtils;
 import app.tasks.TaskSource;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.TaskUtil;
 
 /**
  * Carries an enabled flag and a TaskSource alongside the status callback.
@@ -22,6 +22,6 @@ public final class ModeCallbackRequest extends StatusCallbackBase {
      * Code 1 of the status callback: the task gets the carried value, or fails with the status.
      */
     public final void onResult(Status status) {
-        MapBridgeUtils.notifyResult(status, this.enabled, this.taskSource);
+        TaskUtil.setResultOrApiException(status, this.enabled, this.taskSource);
     }
 }

@@ -1,7 +1,8 @@
 package app.fusedlocation;
 
-import app.mapbridge.MapBridgeUtils;
 import app.tasks.TaskSource;
+
+import com.google.android.gms.common.api.internal.TaskUtil;
 
 /**
  * Callback that completes a {@link TaskSource} from a {@link StatusResult}.
@@ -32,10 +33,10 @@ public final class ResultCallbackStub extends FusedLocationProviderCallbackStub 
         // Every kind other than 0 takes the null-result path.
         switch (kind) {
             case 0:
-                MapBridgeUtils.notifyResult(statusResult.status, payload, this.taskSource);
+                TaskUtil.setResultOrApiException(statusResult.status, payload, this.taskSource);
                 break;
             default:
-                MapBridgeUtils.notifyResult(statusResult.status, null, this.taskSource);
+                TaskUtil.setResultOrApiException(statusResult.status, null, this.taskSource);
         }
     }
 

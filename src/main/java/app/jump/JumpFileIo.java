@@ -19,7 +19,7 @@ import app.util.AppUtils;
 public final class JumpFileIo {
     public static double maxSpeed;
     public static double totalDistance;
-    public static boolean hasValidJumps;
+    public static boolean hasInvalidJumps;
     public static boolean hasErrorLine;
 
     /**
@@ -44,7 +44,7 @@ public final class JumpFileIo {
             // Both limits must be exceeded. With small values the relative test alone would flag
             // ordinary jumps.
             if (val > 1.3 * avg && val > absoluteFallback) {
-                // A status of 2 or 3 set by markJumpInvalid or markJumpSkipped is kept, but the
+                // A status of 2 or 3 set by markJumpValid or markJumpSkipped is kept, but the
                 // error code is still recorded.
                 if (curVal != 2 && curVal != 3) {
                     int valid = val < 1.1 * avg ? -1 : 1;
@@ -251,12 +251,12 @@ public final class JumpFileIo {
            flagOutliers(res, airtime,  5,  "airtime",  7.0);
         }
 
-        // True only if at least one parsed jump has valid equal to 1 after flagging.
-        hasValidJumps = false;
+        // True only if at least one parsed jump is flagged (valid equal to 1) after flagging.
+        hasInvalidJumps = false;
         for(int i = 0; i < res.length();i++){
             JsonObject J = (JsonObject) res.get(i);
             if(J.getInt("valid") == 1){
-                hasValidJumps = true;
+                hasInvalidJumps = true;
                 break;
             }
         }
@@ -309,7 +309,7 @@ public final class JumpFileIo {
      * Sets the status of jumpNr to "2", at field 26 for long lines and field 24 for short ones.
      * Lines containing "skip" are not copied back, so this call also removes them from the file.
      */
-    public static void markJumpInvalid(final int jumpNr) throws IOException{
+    public static void markJumpValid(final int jumpNr) throws IOException{
         File unsavedFile = new File(OrientationFusion.rootPath + "/prisavan/unsaved_jumps");
         String line = null;
         StringBuffer buf = new StringBuffer("");

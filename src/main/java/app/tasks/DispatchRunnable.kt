@@ -5,6 +5,8 @@ import android.app.job.JobParameters
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import com.facebook.react.uimanager.IllegalViewOperationException
+import com.facebook.react.uimanager.NativeViewHierarchyManager
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.firebase.messaging.FirebaseMessaging
 import com.mapbox.bindgen.Expected
@@ -164,7 +166,7 @@ public class DispatchRunnable public constructor(@JvmField public val kind: Int,
                             try {
                                 view = manager.a.resolveView(intValue)
                                 manager.d.put(intValue, view)
-                            } catch (e: com.facebook.react.uimanager.f_2) {
+                            } catch (e: IllegalViewOperationException) {
                                 continue
                             }
                         }
@@ -205,7 +207,7 @@ public class DispatchRunnable public constructor(@JvmField public val kind: Int,
                 }
             }
             13 -> {
-                val listener: com.facebook.react.uimanager.l_2 = target as com.facebook.react.uimanager.l_2
+                val listener: NativeViewHierarchyManager = target as NativeViewHierarchyManager
                 val view: View = argument as View
                 (listener as fd.d).f(view)
             }

@@ -133,7 +133,7 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
             result = new JsonObject();
             result.putBoolean("recording", false);
             JsonArr jumps = JumpFileIo.readUnsavedJumps(false);
-            result.putBoolean("hasInvalidJumps", JumpFileIo.hasValidJumps);
+            result.putBoolean("hasInvalidJumps", JumpFileIo.hasInvalidJumps);
             result.putBoolean("hasSensorError", JumpFileIo.hasErrorLine);
 
             result.put("jumps", jumps);
@@ -606,7 +606,7 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void markAsValid(int jumpNumber, Callback callback) {
         try {
-            JumpFileIo.markJumpInvalid(jumpNumber);
+            JumpFileIo.markJumpValid(jumpNumber);
             callback.invoke("{\"success\":true}");
         } catch (Exception ex) {
             SessionUploader.logException("Could not mark jump valid", ex);

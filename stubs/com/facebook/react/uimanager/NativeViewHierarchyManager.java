@@ -5,14 +5,14 @@ import android.view.View;
 import java.util.HashMap;
 import java.util.Map;
 
-public class l_2 {
+public class NativeViewHierarchyManager {
 
 	public final Map<Integer, View> views = new HashMap<>();
 
 	public View resolveView(int tag) {
 		View view = views.get(tag);
 		if (view == null) {
-			throw new f_2("Trying to resolve view with tag " + tag + " which doesn't exist");
+			throw new IllegalViewOperationException("Trying to resolve view with tag " + tag + " which doesn't exist");
 		}
 		return view;
 	}
