@@ -22,10 +22,9 @@ import androidx.appcompat.view.menu.j_2;
 public abstract class MenuPopupBase implements Popup, j_2, AdapterView.OnItemClickListener {
     // Width of the widest item view, capped at maxAllowedWidth.
     public static int measureItemWidth(e_2 adapter, Context context, int maxAllowedWidth) {
-        // Mode 0 is UNSPECIFIED, so each row reports its natural width, unconstrained by any
-        // parent.
-        int makeMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-        int makeMeasureSpec2 = View.MeasureSpec.makeMeasureSpec(0, 0);
+        // UNSPECIFIED, so each row reports its natural width, unconstrained by any parent.
+        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int count = adapter.getCount();
         int maxWidth = 0;
         View view = null;
@@ -43,7 +42,7 @@ public abstract class MenuPopupBase implements Popup, j_2, AdapterView.OnItemCli
             // inflate with parent layout params.
             if (frameLayout == null) frameLayout = new FrameLayout(context);
             view = adapter.getView(i, view, frameLayout);
-            view.measure(makeMeasureSpec, makeMeasureSpec2);
+            view.measure(widthMeasureSpec, heightMeasureSpec);
             int measuredWidth = view.getMeasuredWidth();
             // Stops at the first row reaching the cap and skips measuring the remaining rows.
             if (measuredWidth >= maxAllowedWidth) return maxAllowedWidth;

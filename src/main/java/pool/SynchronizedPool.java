@@ -9,10 +9,10 @@ public final class SynchronizedPool<T> extends Pools.SimplePool<T> {
     public final Object lock = new Object();
 
     /**
-     * i is the maximum pool size. Release returns false once the pool is full.
+     * maxPoolSize is the maximum pool size. Release returns false once the pool is full.
      */
-    public SynchronizedPool(int i) {
-        super(i);
+    public SynchronizedPool(int maxPoolSize) {
+        super(maxPoolSize);
     }
 
     @Override

@@ -92,7 +92,7 @@ public final class GoogleLocationManagerServiceProxy extends BaseBinderProxy imp
     final Parcel data = obtainData();
     final Parcel reply = transactWithReply(data, 7);
     // The Location must be read before the reply is recycled.
-    Location location = (Location) ParcelHelper.createTypedObject(reply, Location.CREATOR);
+    Location location = ParcelHelper.createTypedObject(reply, Location.CREATOR);
     reply.recycle();
     return location;
   }
@@ -129,7 +129,7 @@ public final class GoogleLocationManagerServiceProxy extends BaseBinderProxy imp
     data.writeString(packageName);
     final Parcel reply = transactWithReply(data, 34);
     // The result is read before recycling, as in getLastLocation.
-    LocationAvailability result = (LocationAvailability) ParcelHelper.createTypedObject(reply, LocationAvailability.CREATOR);
+    LocationAvailability result = ParcelHelper.createTypedObject(reply, LocationAvailability.CREATOR);
     reply.recycle();
     return result;
   }

@@ -33,7 +33,7 @@ public final class SpeedTracker {
     public long windCheckCount = 0;
     public double peakSpeed = 0;
 
-    public final ArrayList<TimeStats> speedEvents = new ArrayList();
+    public final ArrayList<SpeedEvent> speedEvents = new ArrayList();
     public final ArrayList<GpsPoint> kitingPoints = new ArrayList();
     public final ThreadPoolExecutor executor;
     public boolean kiting = false;
@@ -173,13 +173,13 @@ public final class SpeedTracker {
         JsonArr array = new JsonArr();
         // Newest event first.
         for (int i = speedEvents.size() - 1; i >= 0; i--) {
-            TimeStats timeStats = speedEvents.get(i);
+            SpeedEvent speedEvent = speedEvents.get(i);
             JsonObject object = new JsonObject();
-            object.put("avgspeedms", timeStats.avgSpeed);
-            object.put("maxspeedms", timeStats.maxSpeed);
-            object.put("distance", timeStats.distance);
-            object.put("starttime", timeStats.startMillis);
-            object.put("endtime", timeStats.endMillis);
+            object.put("avgspeedms", speedEvent.avgSpeed);
+            object.put("maxspeedms", speedEvent.maxSpeed);
+            object.put("distance", speedEvent.distance);
+            object.put("starttime", speedEvent.startMillis);
+            object.put("endtime", speedEvent.endMillis);
             array.put(object);
         }
 
@@ -278,7 +278,7 @@ public final class SpeedTracker {
             // Runs of ten points or fewer are discarded without producing an event.
             if (this.kitingPoints.size() > 10) {
                 DoubleSummaryStatistics doubleSummaryStatistics = this.kitingPoints.stream().mapToDouble(new MetricExtractor()).filter(new PositiveValuePredicate()).summaryStatistics();
-                TimeStats speedEvent = new TimeStats();
+                SpeedEvent speedEvent = new SpeedEvent();
                 speedEvent.avgSpeed = doubleSummaryStatistics.getAverage();
                 speedEvent.maxSpeed = doubleSummaryStatistics.getMax();
                 GpsPoint firstKitingPoint = this.kitingPoints.get(0);

@@ -1,9 +1,10 @@
 package app.jump;
 
 /**
- * Plain public fields; nothing here keeps startMillis at or before endMillis.
+ * One run of kiting: its times, speeds and distance. Plain public fields; nothing here keeps
+ * startMillis at or before endMillis.
  */
-public final class TimeStats {
+public final class SpeedEvent {
     public long startMillis;
     public long endMillis;
     public double maxSpeed;
