@@ -466,8 +466,8 @@ public class HeightAlgoModule extends ReactContextBaseJavaModule {
             float percent = new Random().nextFloat() * 26 + 4;
             // Rounded to one decimal, for example 12.345 → 123.45 → 123 → 12.3.
             float height = Math.round(percent * 10) / 10f;
-            // Rounded to one decimal like height, then scaled: 12.345 gives 12.3 × 0.6 = 7.38.
-            float airtime = Math.round(percent * 10) / 10f * 0.6f;
+            // The rounded height, scaled: 12.345 gives 12.3 × 0.6 = 7.38.
+            float airtime = height * 0.6f;
 
             long timestamp = new Date().getTime();
             // The cast binds to percent before the multiplication, so 12.345 gives 12 × 7 = 84.
